@@ -1,0 +1,9 @@
+package de.fenrevia.funke_newsapp.presentation.model.ressort
+
+/**
+ * Distinguishes web-rendered ressorts from native ones.
+ */
+enum class RessortType {
+    Web,
+    Native
+}
