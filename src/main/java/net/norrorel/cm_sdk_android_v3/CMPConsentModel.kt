@@ -170,12 +170,12 @@ data class CMPConsentModel(
          */
         fun CMPConsentModel.toUserConsentStatus(): UserConsentStatus =
             UserConsentStatus(
-                userChoiceStatus = if (hasUserChoice()) UserChoiceStatus.CHOICE_EXISTS else UserChoiceStatus.CHOICE_DOESNT_EXIST,
-                enabledVendors = getAllVendorsIDs().associateWith { id -> this.getStatusForVendor(id) },
-                enabledPurposes = getAllPurposesIDs().associateWith { id -> this.getStatusForPurpose(id) },
-                tcString = this.consentString ?: "",
-                addtlConsentString = this.googleAdditionalConsent ?: "",
-                regulationKey = this.regulationKey ?: ""
+                hasUserChoice = if (hasUserChoice()) UserChoiceStatus.CHOICE_EXISTS else UserChoiceStatus.CHOICE_DOESNT_EXIST,
+                vendors = getAllVendorsIDs().associateWith { id -> this.getStatusForVendor(id) },
+                purposes = getAllPurposesIDs().associateWith { id -> this.getStatusForPurpose(id) },
+                tcf = this.consentString ?: "",
+                addtlConsent = this.googleAdditionalConsent ?: "",
+                regulation = this.regulationKey ?: ""
             )
 
         /**

@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * names instead.
  */
 @Serializable
-internal enum class ConsentType {
+enum class ConsentType {
     @SerialName("analytics_storage")
     ANALYTICS_STORAGE,
 

@@ -11,7 +11,6 @@ import kotlinx.serialization.json.double
 import kotlinx.serialization.json.doubleOrNull
 import kotlinx.serialization.json.int
 import kotlinx.serialization.json.intOrNull
-import kotlinx.serialization.json.isString
 
 /**
  * The two subclasses are told apart by the serial names "string" and "int" in the "type" field.

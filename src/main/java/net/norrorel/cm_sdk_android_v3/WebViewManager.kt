@@ -38,7 +38,7 @@ class WebViewManager(
     private var completionHandler: ((Result<Boolean>) -> Unit)? = null
     private var currentUseCase: UseCase? = null
     private var currentUrl: String? = null
-    private var retryManager: RetryManager? = null
+    private var retryManager: RetryManager? = RetryManager(retryable = this)
     var delegate: WebViewManagerDelegate? = null
 
     private val json: Json by lazy {
@@ -147,8 +147,7 @@ class WebViewManager(
             Log.d("CMPWebViewManager", "JavaScript injection result: $result")
             // evaluateJavascript hands back the script's value JSON-encoded; the wrapping function
             // returns nothing, so a good run yields the text "null". Anything else is taken as a
-            // failure and the injection is retried through retryManager, which is null unless set,
-            // so then no retry happens.
+            // failure and the page is reloaded through retryManager, which injects again.
             if (result == "null") {
                 Log.d("CMPWebViewManager", "JavaScript injected successfully.")
                 retryManager?.reset()

@@ -129,7 +129,7 @@ internal object NotificationUtil {
         buttonConfig: NotificationButtonConfig
     ) {
         val currentPlaytime = audioPlayer.currentPlaybackTime
-        if (audioPlayer.isPlaying) {
+        if (audioPlayer.isPlaying()) {
             println("update the current state to STATE_PLAYING")
             var state = getPlayPauseState(
                 currentPlaytime,
@@ -155,7 +155,7 @@ internal object NotificationUtil {
                 playItem?.episodeTitle,
                 playItem?.podcastTitle, 
                 MediaPlayerService.currentArticleGenreInfo,
-                audioPlayer.currentItemTotalDuration,
+                audioPlayer.getCurrentItemTotalDuration(),
                 MediaPlayerService.currentArticleBitmap
             )
         } else {
@@ -182,7 +182,7 @@ internal object NotificationUtil {
                 playItem?.episodeTitle,
                 playItem?.podcastTitle,
                 MediaPlayerService.currentArticleGenreInfo,
-                audioPlayer.currentItemTotalDuration,
+                audioPlayer.getCurrentItemTotalDuration(),
                 MediaPlayerService.currentArticleBitmap
             )
         }
@@ -249,7 +249,7 @@ internal object NotificationUtil {
                     .setContentIntent(getPendingIntent(context, mainTitle!!))
                     .setContentText(subTitle)
 
-            builder.setSmallIcon(audioPlayer.smallNotificationIcon)
+            builder.setSmallIcon(audioPlayer.getSmallNotificationIcon())
 
             // Action order fixes the indices used by the compact view: rewind, previous,
             // play/pause, next, forward. Reordering these changes which buttons the collapsed

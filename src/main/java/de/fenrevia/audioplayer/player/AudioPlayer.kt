@@ -109,7 +109,7 @@ class AudioPlayer private constructor(private val context: Context) : Player.Lis
     /**
      * Single shared instance per process; the context passed the first time is the one kept.
      */
-    companion object : SingletonHolder<AudioPlayer?, Context?>(::AudioPlayer)
+    companion object : SingletonHolder<AudioPlayer, Context>(::AudioPlayer)
 
     private var sessionCompat: MediaSessionCompat? = null
 
@@ -331,10 +331,10 @@ class AudioPlayer private constructor(private val context: Context) : Player.Lis
                     context.startForegroundService(intent)
                 } else {
                     val configSnapshot = NotificationButtonConfig(
-                        prevEnabled = isSkipPrevEnabled,
-                        nextEnabled = isSkipNextEnabled,
-                        forwardEnabled = jump10SecondsForwardEnabled,
-                        rewindEnabled = jump10SecondsRewindEnabled
+                        isSkipPreviousAllowed = isSkipPrevEnabled,
+                        isSkipNextAllowed = isSkipNextEnabled,
+                        isForward10SecondsAllowed = jump10SecondsForwardEnabled,
+                        isRewind10SecondsAllowed = jump10SecondsRewindEnabled
                     )
                     NotificationUtil.updateNotification(this, context, getMediaSessionCompact(), configSnapshot)
                 }

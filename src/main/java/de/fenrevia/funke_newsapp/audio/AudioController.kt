@@ -39,11 +39,11 @@ class AudioController(private val audioPlayerView: AudioPlayerView) : AudioPlaye
      * Until this runs, callbacks are null and the safe calls make every player event a no-op. Any
      * exception is only printed, leaving playerUtil null.
      */
-    fun initPlayer(hidePlayer: () -> Unit, showPlayer: () -> Unit, onPlayerClose: () -> Unit) {
+    fun initPlayer(onPlayerInactive: () -> Unit, onPlayerActive: () -> Unit, onPlayerCloseClicked: () -> Unit) {
         try {
-            this.hidePlayer = hidePlayer
-            this.showPlayer = showPlayer
-            this.onPlayerClose = onPlayerClose
+            this.hidePlayer = onPlayerInactive
+            this.showPlayer = onPlayerActive
+            this.onPlayerClose = onPlayerCloseClicked
 
             // The same util is then stored on the app component so other classes can reach it.
             this.playerUtil = AudioPlayerUtil.getInstance(audioPlayerView = audioPlayerView, audioPlayerViewInterface = this)
@@ -198,7 +198,7 @@ class AudioController(private val audioPlayerView: AudioPlayerView) : AudioPlaye
             if (articleLink.isNotEmpty() ) {
                 // Sharing only works when the view's context resolves to a MainActivity; otherwise
                 // nothing happens.
-                val activity: MainActivity? = audioPlayerView.context?.let { getActivity(it) as? MainActivity }
+                val activity: MainActivity? = audioPlayerView.context?.let { it.getActivity() as? MainActivity }
                 activity?.share(articleLink, podTitle.orEmpty())
             }
 

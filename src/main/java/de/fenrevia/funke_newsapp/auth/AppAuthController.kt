@@ -210,7 +210,7 @@ class AppAuthController(private val context: Context) {
                             // edition is configured. Without one, the call ends with no callback
                             // and the connection is left open.
                             localEdition?.let {
-                                val statusJob = App.component.dataModule.networkModule.authService.fetchUserStatus(
+                                val statusJob = App.getComponent().dataModule.networkModule.authService.fetchUserStatus(
                                     localEdition.loginParameter.accessUrl,
                                     requestDate,
                                     evolverid,
@@ -224,8 +224,8 @@ class AppAuthController(private val context: Context) {
                                     "",
                                     ""
                                 )
-                                App.component.dataModule.userRepository.currentUser = user
-                                App.component.dataModule.userRepository.loadingCurrentUser = false
+                                App.getComponent().dataModule.userRepository.currentUser = user
+                                App.getComponent().dataModule.userRepository.isLoadingCurrentUser = false
                                 AppRate.setUserLoginStatus(true)
 
                                 connection.disconnect()
@@ -293,9 +293,9 @@ class AppAuthController(private val context: Context) {
     private fun displayError(ex: AuthorizationException?) {
         // userRepository is treated as non-null elsewhere, so in practice this branch always runs
         // and the exception itself is not logged here.
-        App.component.dataModule.userRepository?.let {
+        App.getComponent().dataModule.userRepository?.let {
             it.currentUser = null
-            it.loadingCurrentUser = false
+            it.isLoadingCurrentUser = false
         } ?: run {
             Timber.e(ex)
         }
@@ -369,8 +369,8 @@ class AppAuthController(private val context: Context) {
     }
 
     private fun clearUserData() {
-        App.component.dataModule.userRepository.currentUser = null
-        App.component.dataModule.userRepository.loadingCurrentUser = false
+        App.getComponent().dataModule.userRepository.currentUser = null
+        App.getComponent().dataModule.userRepository.isLoadingCurrentUser = false
         AppRate.setUserLoginStatus(false)
     }
 
@@ -398,7 +398,7 @@ class AppAuthController(private val context: Context) {
         
         // A persisted AuthState without a loaded user is treated as stale. It is dropped from
         // memory and from preferences so that a fresh login starts from an empty state.
-        if (result != null && App.component.dataModule.userRepository.currentUser == null) {
+        if (result != null && App.getComponent().dataModule.userRepository.currentUser == null) {
             result = null
             authState = null
             writeAuthState()

@@ -33,7 +33,7 @@ class ConsentProvider() : ConsentManagement, CMPManagerDelegate {
 
     override fun createInstance(
         activity: Activity,
-        callback: CMPResultCallback,
+        callback: CMPResultCallback?,
     ) {
         // Staging and live use different code IDs from the same flavor parameters; the server
         // domain is shared by both.
@@ -43,10 +43,10 @@ class ConsentProvider() : ConsentManagement, CMPManagerDelegate {
         val codeId = if (isStaging) params.codeIdStaging else params.codeIdLive
         val domain = params.serverDomain
         val urlConfig = UrlConfig(
-            codeId = codeId,
+            id = codeId,
             domain = domain,
             language = "DE",
-            app = activity.getString(R.string.app_name),
+            appName = activity.getString(R.string.app_name),
         )
         val consentLayerConfig = ConsentLayerUIConfig(
             position = ConsentLayerUIConfig.Position.FULL_SCREEN,
@@ -55,8 +55,6 @@ class ConsentProvider() : ConsentManagement, CMPManagerDelegate {
                 alpha = 0.5f,
             ),
             cornerRadius = 10f,
-            horizontalPadding = true,
-            verticalPadding = false,
         )
         // State is stored before the SDK is created, because the delegate methods and link
         // callback read currentCallback and may fire during getInstance or checkAndOpen.
@@ -87,7 +85,7 @@ class ConsentProvider() : ConsentManagement, CMPManagerDelegate {
 
     override fun openConsentScreen(
         context: Context,
-        callback: CMPResultCallback,
+        callback: CMPResultCallback?,
     ) {
         // Open consent layer manually and receive callback
         currentCallback = callback
@@ -110,7 +108,7 @@ class ConsentProvider() : ConsentManagement, CMPManagerDelegate {
         return cmpManager?.exportCMPInfo()
     }
 
-    override fun onCmpStringReady(onReady: Runnable) {
+    override fun onCmpStringReady(onReady: Runnable?) {
         // A fresh scope is created per call and never cancelled, so the poll outlives the caller;
         // it runs on the main thread.
         CoroutineScope(SupervisorJob() + Dispatchers.Main).launch {
@@ -125,7 +123,7 @@ class ConsentProvider() : ConsentManagement, CMPManagerDelegate {
                     time += 500
                 }
             }
-            onReady.run()
+            onReady?.run()
         }
     }
 
@@ -157,7 +155,7 @@ class ConsentProvider() : ConsentManagement, CMPManagerDelegate {
         return false
     }
 
-    override fun maybeShareConsent(webView: WebView) {
+    override fun maybeShareConsent(webView: WebView?) {
         // Nothing to share here
     }
 

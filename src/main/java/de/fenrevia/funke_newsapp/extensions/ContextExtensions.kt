@@ -17,6 +17,9 @@ fun Context.getActivity(): Activity? {
     }
 }
 
+val Context.activity: Activity?
+    @JvmName("activityOf") get() = getActivity()
+
 /**
  * 600dp smallest width is the usual tablet threshold and does not change with rotation.
  */

@@ -16,7 +16,7 @@ interface ConsentManagement {
      * Runs the given action once the consent string is available.
      */
     fun onCmpStringReady(onReady: Runnable?)
-    val cMPParameter: String?
+    fun getCMPParameter(): String?
     fun isSnowplowTrackingActivated(): Boolean
     fun isFirebaseAnalyticsTrackingActivated(): Boolean
 }

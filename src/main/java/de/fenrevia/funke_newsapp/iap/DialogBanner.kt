@@ -47,7 +47,7 @@ class DialogBanner : DialogFragment() {
                         }
 
                         (activity as? NABaseActivity)?.openFragmentBottomInBottomOut(fragment)
-                    } else App.application.appAuthController.maybeStartAuthProcess()
+                    } else App.getApplication().appAuthController.maybeStartAuthProcess()
                 } catch (e: Exception) {
                     Timber.e(e)
                 }

@@ -96,7 +96,7 @@ class OnboardingFragment : Fragment(), OnboardingPageListener {
                             viewPager.adapter = adapter
                             viewPager.setPageTransformer(FadePageTransformer())
                             context?.let {
-                                if (isTablet(it)) {
+                                if (it.isTablet()) {
                                     pageIndicator.visibility = View.GONE
                                 }
                             }
@@ -135,7 +135,7 @@ class OnboardingFragment : Fragment(), OnboardingPageListener {
                 context?.let {
                     // Tablets never get indicator tabs, matching the indicator being hidden once
                     // structure data arrives.
-                    if (!isTablet(it)) {
+                    if (!it.isTablet()) {
                         setupIndicator()
                     }
                 }

@@ -19,7 +19,7 @@ import de.fenrevia.audioplayer.config.BottomMenuOption;
 import de.fenrevia.audioplayer.config.BottomMenuOptions;
 import de.fenrevia.audioplayer.config.MiniPlayerCloseStategy;
 import de.fenrevia.audioplayer.styles.BottomMenuStyle;
-import de.fenrevia.audioplayer.styles.FullPlayerStyleV1;
+import de.fenrevia.audioplayer.styles.v1styles.FullPlayerStyleV1;
 import de.fenrevia.audioplayer.styles.MiniPlayerStyleV1;
 import de.fenrevia.audioplayer.styles.SerializableTypeface;
 import de.fenrevia.audioplayer.styles.SliderViewStyle;

@@ -11,7 +11,7 @@ object ConsentUtils {
             // Caches the string only once the consent manager reports it ready. onReady still runs
             // when no string is available.
             App.getComponent().dataModule.consentManagement.onCmpStringReady {
-                val currentCmpConsent = App.getComponent().dataModule.consentManagement.cmpParameter
+                val currentCmpConsent = App.getComponent().dataModule.consentManagement.getCMPParameter()
                 if (currentCmpConsent != null) {
                     cacheConsentString(currentCmpConsent)
                 }

@@ -16,13 +16,13 @@ object SelectionHelper {
     fun getSelectedSubRessortId(parentRessortId: String): String {
         var subRessortId = ""
         try {
-            MainViewModel.topMenu?.forEach{ ressort ->
+            MainViewModel.getTopMenu()?.forEach{ ressort ->
                 if (ressort.id?.contentEquals(parentRessortId) == true) {
                     // The key is built from the lowercased id here, but selectSubRessort builds it
                     // from the id as passed, so callers must store with an already lowercase id to
                     // be found again.
                     val ressortIdKey = Util.getRessortIdKey(parentRessortId.lowercase(Locale.getDefault()))
-                    val storedSubRessortId = App.component.dataModule.sharedPreferencesModule.getStringSynchronously(ressortIdKey, null)
+                    val storedSubRessortId = App.getComponent().dataModule.sharedPreferencesModule.getStringSynchronously(ressortIdKey, null)
                     if (storedSubRessortId != null) {
                         // The elvis-return leaves the function with the still-empty id, so a stale
                         // stored id yields "" rather than falling through.
@@ -48,10 +48,10 @@ object SelectionHelper {
     fun getSelectedSubRessortTitle(parentRessortId: String): String {
         var subRessortTitle = ""
         try {
-            MainViewModel.topMenu?.forEach{ ressort ->
+            MainViewModel.getTopMenu()?.forEach{ ressort ->
                 if (ressort.id?.contentEquals(parentRessortId) == true) {
                     val ressortIdKey = Util.getRessortIdKey(parentRessortId.lowercase(Locale.getDefault()))
-                    val storedSubRessortId = App.component.dataModule.sharedPreferencesModule.getStringSynchronously(ressortIdKey, null)
+                    val storedSubRessortId = App.getComponent().dataModule.sharedPreferencesModule.getStringSynchronously(ressortIdKey, null)
                     if (storedSubRessortId != null) {
                         subRessortTitle = ressort.children?.firstOrNull { it.id == storedSubRessortId }?.title ?: return subRessortTitle
                     } else {
@@ -88,7 +88,7 @@ object SelectionHelper {
     fun selectSubRessort(ressortId: String, subRessortId: String) {
         try {
             val ressortIdKey = Util.getRessortIdKey(ressortId)
-            App.component.dataModule.sharedPreferencesModule.putStringSynchronously(ressortIdKey, subRessortId)
+            App.getComponent().dataModule.sharedPreferencesModule.putStringSynchronously(ressortIdKey, subRessortId)
         } catch (e: Exception) {
             Timber.e(e)
         }

@@ -1,6 +1,15 @@
 package de.fenrevia.audioplayer.ui.playerLayouts
 
 /**
+ * An element of a player view the user interacted with: the view family it belongs to and its
+ * type name.
+ */
+interface ViewType {
+    val category: String
+    val type: String
+}
+
+/**
  * Returns the enum entry whose type matches within the family named by category; an unknown
  * category or an unmatched type gives null, so callers must cast and handle null.
  */

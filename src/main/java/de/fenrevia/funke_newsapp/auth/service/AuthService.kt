@@ -16,5 +16,5 @@ interface AuthService {
      * Sends date, ssoid and edition as query parameters and expects an access flag back.
      */
     @GET
-    suspend fun fetchUserStatus(@Url fullUrl: String, @Query("date") date: String, @Query("ssoid") evolverId: String, @Query("edition") edition: String): UserWebSubscriptionStatus
+    suspend fun fetchUserStatus(@Url fullUrl: String, @Query("date") date: String, @Query("ssoid") evolverId: String?, @Query("edition") edition: String): UserWebSubscriptionStatus
 }

@@ -230,12 +230,12 @@ class BottomSheetFragment : Fragment() {
         view.layoutParams = getReducedHeightParams()
 
         view.initialize(
-            openDetailFragment = {
+            openInAppPurchases = {
                 val activity = view.context?.getActivity()
                 val mainActivity = activity as? MainActivity
                 mainActivity?.openFragmentFullScreen(PurchaseFragment())
             },
-            onBackPressed = {
+            onDismiss = {
                 hideSheet()
             }
         )
@@ -285,7 +285,7 @@ class BottomSheetFragment : Fragment() {
         return SearchView(requireContext()).apply {
             layoutParams = getReducedHeightParams(0.9)
             initialize(
-                onSearchConfirmed = { term: String ->
+                onSearch = { term: String ->
                     hideSheet()
                     lifecycleScope.launch {
                         // Waits for the hide animation before pushing the result screen. Because
@@ -305,7 +305,7 @@ class BottomSheetFragment : Fragment() {
                         }
                     }
                 },
-                onBackPressed = {}
+                onBack = {}
             )
         }
     }

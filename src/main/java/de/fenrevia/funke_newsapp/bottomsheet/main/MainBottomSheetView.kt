@@ -309,11 +309,11 @@ class MainBottomSheetView @JvmOverloads constructor(
 
         menuList.layoutManager = LinearLayoutManager(context)
         menuList.adapter = BottomSheetMenuAdapter(
-            menuItems = BottomSheetHelper.getMenuItems(),
-            onItemClick = { menuItem ->
+            items = BottomSheetHelper.getMenuItems(),
+            onClickListener = { menuItem ->
                 when (menuItem.type) {
                     MenuItemType.NORMAL -> {
-                        val finalUrl = FunkeUtils.getFinalUrl(id = menuItem.id)
+                        val finalUrl = FunkeUtils.getFinalUrl(ressortId = menuItem.id)
                         val webFrag = WebRessortFragment()
                         val bundle = Bundle()
                         bundle.putString("title", menuItem.title)
@@ -375,7 +375,7 @@ class MainBottomSheetView @JvmOverloads constructor(
                     else -> {}
                 }
             },
-            onSearchClick = { MainEventListener.dispatch(MainEvent.OpenSheet(SheetType.SEARCH)) })
+            openSearch = { MainEventListener.dispatch(MainEvent.OpenSheet(SheetType.SEARCH)) })
 
     }
 
@@ -754,7 +754,7 @@ class MainBottomSheetView @JvmOverloads constructor(
 
             if (index < items.size - 1) {
                 val space = Space(context).apply {
-                    layoutParams = LinearLayout.LayoutParams(spacerWidth, LinearLayout.LayoutParams.MATCH_PARENT)
+                    this.layoutParams = LinearLayout.LayoutParams(spacerWidth, LinearLayout.LayoutParams.MATCH_PARENT)
                 }
                 bottomNavigationBar.addView(space)
             }

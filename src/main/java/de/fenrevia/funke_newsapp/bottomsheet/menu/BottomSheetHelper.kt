@@ -51,18 +51,18 @@ object BottomSheetHelper {
         val nameExplicit = getDisplayNameExplicit()
         // The subscription icon is only shown for a logged-in entry whose current user reports
         // isSubscribed as true; null counts as false.
-        items.add(MenuItem(title = nameExplicit ?: "Anmelden", id = if (nameExplicit != null) MENU_ID_PROFILE_LOGGED_IN else MENU_ID_PROFILE_NOT_LOGGED_IN, type = MenuItemType.SETTINGS, iconRes = R.drawable.ic_person, endIconRes = if (nameExplicit != null && App.component.dataModule.userRepository.getCurrentUser()?.isSubscribed == true) R.drawable.ic_abo else null))
-        items.add(MenuItem(title = "Dunkelmodus", id = MENU_ID_DARK_MODE, type = MenuItemType.SETTINGS, iconRes = R.drawable.ic_contrast))
-        items.add(MenuItem(title = "Benachrichtigungen", id = MENU_ID_NOTIFICATIONS, type = MenuItemType.SETTINGS, iconRes = R.drawable.ic_bell))
-        items.add(MenuItem(title = "Datenschutzerklärung", id = MENU_ID_PRIVACY, type = MenuItemType.SETTINGS, iconRes = R.drawable.ic_shield))
-        items.add(MenuItem(title = "Datenschutzcenter", id = MENU_ID_CMP, type = MenuItemType.SETTINGS, iconRes = R.drawable.ic_shield))
-        items.add(MenuItem(title = "Impressum", id = MENU_ID_IMPRINT, type = MenuItemType.SETTINGS, iconRes = R.drawable.ic_notes))
+        items.add(MenuItem(title = nameExplicit ?: "Anmelden", id = if (nameExplicit != null) MENU_ID_PROFILE_LOGGED_IN else MENU_ID_PROFILE_NOT_LOGGED_IN, type = MenuItemType.SETTINGS, iconResId = R.drawable.ic_person, rightIconResId = if (nameExplicit != null && App.getComponent().dataModule.userRepository.currentUser?.isSubscribed == true) R.drawable.ic_abo else null))
+        items.add(MenuItem(title = "Dunkelmodus", id = MENU_ID_DARK_MODE, type = MenuItemType.SETTINGS, iconResId = R.drawable.ic_contrast))
+        items.add(MenuItem(title = "Benachrichtigungen", id = MENU_ID_NOTIFICATIONS, type = MenuItemType.SETTINGS, iconResId = R.drawable.ic_bell))
+        items.add(MenuItem(title = "Datenschutzerklärung", id = MENU_ID_PRIVACY, type = MenuItemType.SETTINGS, iconResId = R.drawable.ic_shield))
+        items.add(MenuItem(title = "Datenschutzcenter", id = MENU_ID_CMP, type = MenuItemType.SETTINGS, iconResId = R.drawable.ic_shield))
+        items.add(MenuItem(title = "Impressum", id = MENU_ID_IMPRINT, type = MenuItemType.SETTINGS, iconResId = R.drawable.ic_notes))
 
         items.add(MenuItem(type = MenuItemType.VERSION_PIN, id = MENU_ID_VERSION_PIN))
 
         // The environment switcher is appended last, after the version pin, and only when the
         // "isStaging" flag is true.
-        if (App.component.dataModule.sharedPreferencesModule.getBooleanSynchronously("isStaging")) {
+        if (App.getComponent().dataModule.sharedPreferencesModule.getBooleanSynchronously("isStaging")) {
             items.add(MenuItem(type = MenuItemType.CHANGE_ENVIRONMENT, id = MENU_ID_CHANGE_ENVIRONMENT))
         }
 
@@ -74,17 +74,17 @@ object BottomSheetHelper {
 
     fun saveSheetEvent(sheetType: SheetType, params: Map<String, String>?) {
         try {
-            App.component.dataModule.sharedPreferencesModule.putStringSynchronously(KEY_LAST_SHEET_TYPE, sheetType.name)
+            App.getComponent().dataModule.sharedPreferencesModule.putStringSynchronously(KEY_LAST_SHEET_TYPE, sheetType.name)
             if (params != null) {
                 val jsonObject = JSONObject()
                 params.forEach { (key, value) ->
                     jsonObject.put(key, value)
                 }
-                App.component.dataModule.sharedPreferencesModule.putStringSynchronously(KEY_LAST_SHEET_PARAMS, jsonObject.toString())
+                App.getComponent().dataModule.sharedPreferencesModule.putStringSynchronously(KEY_LAST_SHEET_PARAMS, jsonObject.toString())
             } else {
                 // A null params map clears any earlier params, so a restored event never pairs a
                 // new type with stale params.
-                App.component.dataModule.sharedPreferencesModule.putStringSynchronously(KEY_LAST_SHEET_PARAMS, null)
+                App.getComponent().dataModule.sharedPreferencesModule.putStringSynchronously(KEY_LAST_SHEET_PARAMS, null)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -95,14 +95,14 @@ object BottomSheetHelper {
         return try {
             // Nothing stored means no pending sheet; an unknown type name also yields null rather
             // than throwing.
-            val typeStr = App.component.dataModule.sharedPreferencesModule.getStringSynchronously(KEY_LAST_SHEET_TYPE, null) ?: return null
+            val typeStr = App.getComponent().dataModule.sharedPreferencesModule.getStringSynchronously(KEY_LAST_SHEET_TYPE, null) ?: return null
             val type = try {
                 SheetType.valueOf(typeStr)
             } catch (e: IllegalArgumentException) {
                 e.printStackTrace()
                 return null
             }
-            val paramsStr =  App.component.dataModule.sharedPreferencesModule.getStringSynchronously(KEY_LAST_SHEET_PARAMS, null)
+            val paramsStr =  App.getComponent().dataModule.sharedPreferencesModule.getStringSynchronously(KEY_LAST_SHEET_PARAMS, null)
             // Malformed JSON or a non-string value falls through to the outer catch, dropping the
             // whole event, not just the params.
             val params = if (paramsStr != null) {
@@ -124,8 +124,8 @@ object BottomSheetHelper {
 
     fun clearLastSheetEvent() {
         try {
-            App.component.dataModule.sharedPreferencesModule.putStringSynchronously(KEY_LAST_SHEET_TYPE, null)
-            App.component.dataModule.sharedPreferencesModule.putStringSynchronously(KEY_LAST_SHEET_PARAMS, null)
+            App.getComponent().dataModule.sharedPreferencesModule.putStringSynchronously(KEY_LAST_SHEET_TYPE, null)
+            App.getComponent().dataModule.sharedPreferencesModule.putStringSynchronously(KEY_LAST_SHEET_PARAMS, null)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -145,7 +145,7 @@ object BottomSheetHelper {
     }
 
     private fun getDisplayNameExplicit(): String? {
-        val user = App.component.dataModule.userRepository.getCurrentUser()
+        val user = App.getComponent().dataModule.userRepository.currentUser
         val surname = user?.userFirstName?.trim()
         val lastname = user?.userLastName?.trim()
         return when {

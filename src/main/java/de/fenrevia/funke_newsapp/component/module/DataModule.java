@@ -9,6 +9,10 @@ import de.fenrevia.funke_newsapp.data.app.repository.ressort.RessortCacheControl
 import de.fenrevia.funke_newsapp.data.app.repository.ressort.RessortCloud;
 import de.fenrevia.funke_newsapp.data.app.repository.ressort.RessortRepository;
 import de.fenrevia.funke_newsapp.data.app.repository.ressort.RessortUseCase;
+import de.fenrevia.funke_newsapp.data.app.repository.structure.StructureCache;
+import de.fenrevia.funke_newsapp.data.app.repository.structure.StructureCloud;
+import de.fenrevia.funke_newsapp.data.app.repository.structure.StructureRepository;
+import de.fenrevia.funke_newsapp.data.app.repository.structure.StructureUseCase;
 import de.fenrevia.funke_newsapp.data.app.repository.tracking.TrackingRepository;
 import de.fenrevia.funke_newsapp.data.app.repository.user.UserCache;
 import de.fenrevia.funke_newsapp.data.app.repository.user.UserCloud;
@@ -32,6 +36,8 @@ public class DataModule {
     private RessortCacheController ressortCacheController;
     private RessortRepository ressortRepository;
     private RessortUseCase     ressortUseCase;
+
+    private StructureUseCase structureUseCase;
 
     private UserRepository userRepository;
     private UserUseCase    userUseCase;
@@ -80,6 +86,22 @@ public class DataModule {
                 getRessortRepository(),
                 firebaseRepository,
                 getSharedPreferencesModule());
+    }
+
+    public StructureUseCase getStructureUseCase() {
+        if (structureUseCase == null) {
+            structureUseCase = provideStructureUseCase();
+        }
+        return structureUseCase;
+    }
+
+    private StructureUseCase provideStructureUseCase() {
+        return new StructureUseCase(
+                new StructureRepository(
+                        new StructureCache(),
+                        new StructureCloud(jsonModule, networkModule.getStructureService())),
+                getFirebaseRepository(),
+                sharedPreferencesModule);
     }
 
     public UserUseCase getUserUseCase() {

@@ -84,7 +84,7 @@ class ConfigurationRessortPresenter(
         load()
     }
 
-    internal fun onLocalEditionSelected(data: UserRessortSelectionData) {
+    internal fun onLocalEditionSelected(data: UserRessortSelectionData?) {
         // A selection posted from this screen would otherwise trigger a reload; the flag skips
         // exactly one such callback and then resets.
         if (shouldReloadPager) {
@@ -158,7 +158,7 @@ class ConfigurationRessortPresenter(
                             modelList.add(model)
                         }
 
-                        view?.draw(ConfigurationRessortViewModel(getSortedModelList(modelList), null, null, multipleChoiceText, isFromQueue = false, title = mainScreenTitle), 0)
+                        view?.draw(ConfigurationRessortViewModel(getSortedModelList(modelList), null, null, multipleChoiceText, isMultipleChoiceEnabled = false, mainScreenTitle = mainScreenTitle), 0)
                     } else {
                         view?.closeAndResume()
                     }

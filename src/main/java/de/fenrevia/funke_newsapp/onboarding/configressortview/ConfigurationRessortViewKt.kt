@@ -159,7 +159,7 @@ class ConfigurationRessortViewKt @JvmOverloads constructor(context: Context, att
         presenter.onClickWithBaseModel(viewModel)
     }
 
-    override fun closeAndMaybeRefreshWebview(parentId: String) {
+    override fun closeAndMaybeRefreshWebview(parentId: String?) {
         // The broadcast is limited to this app's own package, so only its receivers get the new
         // id.
         val intent = Intent("actionChangeCurrentUrl")

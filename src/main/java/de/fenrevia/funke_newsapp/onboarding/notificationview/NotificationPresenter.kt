@@ -282,6 +282,6 @@ class NotificationPresenterKt( internal val isOnboarding: Boolean,
         )
         // postValue is used because this may run off the main thread. The published count is the
         // stored set's size after the change.
-        pushInboxViewModel.getSubscribedChannelsCount().postValue(subscribedChannelIds.size)
+        pushInboxViewModel.subscribedChannelsCount.postValue(subscribedChannelIds.size)
     }
 }

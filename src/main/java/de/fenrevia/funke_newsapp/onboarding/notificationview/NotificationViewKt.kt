@@ -60,7 +60,7 @@ class NotificationViewKt @JvmOverloads constructor(
     // ============================================================================================
     // Presenter & Adapter
     // ============================================================================================
-    lateinit var adapter: NotificationAdapterKt
+    internal lateinit var adapter: NotificationAdapterKt
     lateinit var presenter: NotificationPresenterKt
     private lateinit var pushInboxViewModel: PushInboxViewModel
 
@@ -204,10 +204,10 @@ class NotificationViewKt @JvmOverloads constructor(
 
                 override fun confirm() {
                     // Update SharedPreferences to ensure the user is not redirected again
-                    App.component.dataModule.sharedPreferencesModule.putBooleanSynchronously(
+                    App.getComponent().dataModule.sharedPreferencesModule.putBooleanSynchronously(
                         "ONBOARDING_SEEN", true
                     )
-                    App.component.dataModule.sharedPreferencesModule.putBooleanSynchronously(
+                    App.getComponent().dataModule.sharedPreferencesModule.putBooleanSynchronously(
                         "UPDATE_ONBOARDING_SEEN", true
                     )
 
@@ -355,7 +355,7 @@ class NotificationViewKt @JvmOverloads constructor(
         // Posting to the UI handler defers the work past the current draw call; the adapter is
         // only built inside the subscribeToAllTopics callback, so the list stays empty until that
         // callback runs.
-        App.application.uiHandler.post {
+        App.getApplication().uiHandler.post {
             PushController.subscribeToAllTopics {
                 recyclerView.layoutManager = LinearLayoutManager(context)
                 // A new adapter is created on every draw, replacing the previous one, so

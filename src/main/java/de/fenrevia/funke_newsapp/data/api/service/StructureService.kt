@@ -1,6 +1,8 @@
 package de.fenrevia.funke_newsapp.data.api.service
 
+import de.fenrevia.funke_newsapp.data.api.model.structure.ApiStructure
 import de.fenrevia.funke_newsapp.data.app.model.structure.Structure
+import io.reactivex.Single
 import retrofit2.http.GET
 import retrofit2.http.Url
 
@@ -12,4 +14,10 @@ interface StructureService {
      */
     @GET
     suspend fun getStructure(@Url url: String): Structure
+
+    /**
+     * The same request as an Rx Single of the API model, for the StructureCloud pipeline.
+     */
+    @GET
+    fun fetchStructure(@Url url: String): Single<ApiStructure>
 }

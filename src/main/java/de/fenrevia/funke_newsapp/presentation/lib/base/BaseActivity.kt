@@ -61,7 +61,7 @@ open class BaseActivity : NABaseActivity() {
 
     override fun onBackPressed() {
         try {
-            val topF = topFragment
+            val topF = getTopFragment()
 
             when (topF) {
                 is RessortPagerFragment -> {
@@ -111,7 +111,7 @@ open class BaseActivity : NABaseActivity() {
         val mainActivity = topF.activity as? MainActivity
 
         if (mainActivity != null) {
-            if (mainActivity.mainBottomSheetView.getSelectedIndex() != 0) {
+            if (mainActivity.mainBottomSheetView.selectedIndex != 0) {
                 mainActivity.mainBottomSheetView.navigateToHome()
             } else {
                 mainActivity.finish()
@@ -148,13 +148,13 @@ open class BaseActivity : NABaseActivity() {
                     ConfigurationManager.getInstance().currentLocalEdition ?: return
 
                 if (dataStr != null && dataStr.isNotEmpty() && dataStr.startsWith(schemaName)) {
-                    if (dataStr.contains(localEdition.loginParameter.getLoginRedirectUrl())) {
+                    if (dataStr.contains(localEdition.loginParameter.loginRedirectUrl)) {
 
                         App.getApplication()
                             .appAuthController.parseCodeAndExchangeForToken(intent) {
                             model.refreshUserSettings.postValue(true)
                         }
-                    } else if (dataStr.contains(localEdition.loginParameter.getEndSessionRedirectUrl())) {
+                    } else if (dataStr.contains(localEdition.loginParameter.endSessionRedirectUrl)) {
                         App.getApplication()
                             .appAuthController.endSession(intent) {
                             model.refreshUserSettings.postValue(false)
@@ -192,7 +192,7 @@ open class BaseActivity : NABaseActivity() {
                         val id = intent.getStringExtra("id")
                         if (id != null && id.isNotEmpty()) {
                             try {
-                                model.getOnFirebaseConfigReady().observe(this) {
+                                model.onFirebaseConfigReady.observe(this) {
                                     if (it) {
                                         val fragment =
                                             supportFragmentManager.findFragmentByTag(
@@ -255,7 +255,7 @@ open class BaseActivity : NABaseActivity() {
         if (extras != null) {
             val finalExtras = extras
             Timber.v("Cleverpush has extras %s", extras)
-            model.getOnFirebaseConfigReady().observe(this) {
+            model.onFirebaseConfigReady.observe(this) {
                 if (it && intent != null) {
                     onReadyToHandlePush(finalExtras)
                     intent.extras?.clear()

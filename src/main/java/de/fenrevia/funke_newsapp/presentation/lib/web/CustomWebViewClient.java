@@ -23,7 +23,7 @@ import de.fenrevia.funke_newsapp.data.app.model.firebase.config.FirebaseConfigPa
 import de.fenrevia.funke_newsapp.data.app.model.firebase.config.FirebaseConfigWebViewHtAccess;
 import de.fenrevia.funke_newsapp.data.app.model.firebase.config.FirebaseWebViewLinkRule;
 import de.fenrevia.funke_newsapp.presentation.lib.interfaces.IWebView;
-import de.fenrevia.funke_newsapp.presentation.page.article.article.UrlPresenter;
+import de.fenrevia.funke_newsapp.presentation.mvp.Presenter;
 import de.fenrevia.funke_newsapp.presentation.page.livedata.ConfigurationManager;
 import de.fenrevia.funke_newsapp.util.FlavorConfigurator;
 import de.fenrevia.funke_newsapp.util.OfflineManager;
@@ -39,7 +39,7 @@ import java.util.regex.Pattern;
  */
 public class CustomWebViewClient extends WebViewClient {
 
-    private final UrlPresenter articlePresenter;
+    private final Presenter<?> articlePresenter;
     private static final String WILDCARD = "*";
     private static final String HOME = "home";
     private static final String MODAL = "modal";
@@ -54,7 +54,7 @@ public class CustomWebViewClient extends WebViewClient {
     private String authPass;
 
 
-    public CustomWebViewClient(IWebView iWebView, FragmentActivity fragmentActivity, UrlPresenter articlePresenter) {
+    public CustomWebViewClient(IWebView iWebView, FragmentActivity fragmentActivity, Presenter<?> articlePresenter) {
         super();
         this.iWebView = iWebView;
         this.articlePresenter = articlePresenter;

@@ -10,7 +10,7 @@ import java.util.Date
 
 class ConfigReloadPresenter : Presenter<ConfigReloadView> {
     private val kLastReloadTime: String = "last_firebase_reload_time"
-    private val prefs: SharedPreferencesModule = App.component.dataModule.sharedPreferencesModule
+    private val prefs: SharedPreferencesModule = App.getComponent().dataModule.sharedPreferencesModule
 
     fun markConfigReloaded() {
         prefs.putLongSynchronously(kLastReloadTime, Date().time / 1000)
@@ -24,14 +24,14 @@ class ConfigReloadPresenter : Presenter<ConfigReloadView> {
         try {
             val isOnboardingSeen: Boolean = prefs.getBooleanSynchronously("ONBOARDING_SEEN", false)
 
-            val currentEdition = ConfigurationManager.instance.getCurrentLocalEdition()
+            val currentEdition = ConfigurationManager.getInstance().getCurrentLocalEdition()
             // Skip only while onboarding is unseen and an edition already exists.
             if (!(isOnboardingSeen) && !(currentEdition == null)) {
                 log("wait for onboarding")
                 return
             }
 
-            val isPushHandled = App.application.isAppReadyForRestartIfNeeded
+            val isPushHandled = App.getApplication().isAppReadyForRestartIfNeeded
 
             if (!isPushHandled) {
                 log("wait for push to be handled")
@@ -63,7 +63,7 @@ class ConfigReloadPresenter : Presenter<ConfigReloadView> {
             Timber.e(e)
         }
         // Runs after every path except the early returns, including after an exception.
-        App.application.isAppReadyForRestartIfNeeded = true
+        App.getApplication().isAppReadyForRestartIfNeeded = true
     }
 
     override fun detach() {

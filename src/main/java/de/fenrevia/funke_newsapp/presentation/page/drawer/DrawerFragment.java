@@ -843,7 +843,7 @@ public class DrawerFragment extends BaseFragment implements Observer, DrawerView
 
         if (bookmarkSettings.isPremiumFeature() && !App.getFirebaseDataHolder().config.paywallDisabled) {
             User user = presenter.getCurrentUser();
-            boolean activeSubscription = ConfigurationManager.getInstance().isUserActiveSubscription();
+            boolean activeSubscription = ConfigurationManager.getInstance().getUserHasInAppPurchase();
 
             // The paywall is shown only when there is no active store subscription and either no
             // user or an unsubscribed user whose trial has ended. A user still inside the trial

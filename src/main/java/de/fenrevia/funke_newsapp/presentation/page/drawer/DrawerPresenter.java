@@ -150,7 +150,7 @@ public class DrawerPresenter extends DisposableObserver<DrawerViewModel> impleme
                     // A trial counts as running while getDaysUntilTrialEnd() is above zero, so 0
                     // days left already hides the entry unless isSubscribed is set.
                     boolean isInSubscriptionTrial = currentUser != null && (currentUser.isSubscribed || currentUser.getDaysUntilTrialEnd() > 0);
-                    boolean isServiceConfigActive = ConfigurationManager.getInstance().isUserActiveSubscription();
+                    boolean isServiceConfigActive = ConfigurationManager.getInstance().getUserHasInAppPurchase();
                     if (!isInSubscriptionTrial && !isServiceConfigActive) continue;
 
                     // The entry keeps its type as the MenuLink id; onClick matches that id
@@ -245,7 +245,7 @@ public class DrawerPresenter extends DisposableObserver<DrawerViewModel> impleme
             // The push inbox entry also needs OS-level notifications enabled and at least one
             // subscribed channel, and reads the activity from view, so the view must be attached
             // when settings are built.
-            if (pushInboxViewModel.isPushInboxActive() && PushUtils.areNotificationsEnabledInOS(view.getCurrentActivity()) && pushInboxViewModel.getSubscribedNotificationChannelsCount() > 0 && !drawerConfig.getSettingsPushInboxTitle().isEmpty()) {
+            if (pushInboxViewModel.isPushInboxActive() && PushUtils.INSTANCE.areNotificationsEnabledInOS(view.getCurrentActivity()) && pushInboxViewModel.getSubscribedNotificationChannelsCount() > 0 && !drawerConfig.getSettingsPushInboxTitle().isEmpty()) {
                 settings.add(new NavDrawerItem(new SettingsMenuItem(drawerConfig.getSettingsPushInboxTitle())));
             }
             if (drawerConfig != null && drawerConfig.getSettingsBookmarksTitle() != null && !drawerConfig.getSettingsBookmarksTitle().isEmpty()) {

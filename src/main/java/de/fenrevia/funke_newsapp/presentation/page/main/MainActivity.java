@@ -414,7 +414,7 @@ public class MainActivity extends BaseActivity implements
         decideWhichFragmentShouldStart();
         launchPurchaseQuery();
         prepareLoginStatusContainer();
-        App.getApplication().initCleverPush(this, () -> {
+        App.getApplication().initCleverPush(() -> {
         });
         checkFirebaseDynamicLink();
     }

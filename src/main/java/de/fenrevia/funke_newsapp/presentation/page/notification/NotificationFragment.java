@@ -168,7 +168,7 @@ public class NotificationFragment
         if (getActivity() == null)
             return false;
 
-        return PushUtils.areNotificationsEnabledInOS(getActivity());
+        return PushUtils.INSTANCE.areNotificationsEnabledInOS(getActivity());
     }
 
     @Override

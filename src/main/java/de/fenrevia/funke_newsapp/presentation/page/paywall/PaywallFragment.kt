@@ -121,7 +121,7 @@ class PaywallFragment : BaseFragment(), PaywallView, View.OnClickListener {
         // The ViewModel is scoped to the activity, so this fragment sees refresh events posted by
         // the host activity.
         val viewModel = ViewModelProvider(requireActivity()).get(MainViewModel::class.java)
-        viewModel.getRefreshUserSettings().observe(viewLifecycleOwner, Observer { refreshContent ->
+        viewModel.refreshUserSettings.observe(viewLifecycleOwner, Observer { refreshContent ->
             try {
                 // Coming from bookmarks, a refresh leaves the paywall entirely. Otherwise the
                 // login option is re-evaluated and the parent UrlFragment, if any, reacts to the
@@ -368,7 +368,7 @@ class PaywallFragment : BaseFragment(), PaywallView, View.OnClickListener {
     private fun maybeHideLoginButton() {
         try {
             val userRepository = App.getComponent().getDataModule().getUserRepository()
-            val currentUser = userRepository.getCurrentUser()
+            val currentUser = userRepository.currentUser
 
             // The login block is hidden only for a logged-in user without a subscription. When
             // there is no user, it stays visible.

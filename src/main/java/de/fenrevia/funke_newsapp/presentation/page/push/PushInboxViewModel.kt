@@ -89,7 +89,7 @@ class PushInboxViewModel : ViewModel() {
                             ) {
                                 // A mediaUrl in customData takes priority over the notification's
                                 // own. A null value there falls back to notification.mediaUrl.
-                                mediaUrl = notification.customData["mediaUrl"] ?: notification.mediaUrl
+                                mediaUrl = notification.customData["mediaUrl"] as String? ?: notification.mediaUrl
                             }
                             items.add(
                                 PushModel.PushInboxItem(
@@ -99,7 +99,7 @@ class PushInboxViewModel : ViewModel() {
                                     notification.text,
                                     mediaUrl,
                                     notification.url,
-                                    notification.customData
+                                    notification.customData as Map<Any, Any>?
                                 )
                             )
                         }

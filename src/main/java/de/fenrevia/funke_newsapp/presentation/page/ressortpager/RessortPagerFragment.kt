@@ -66,7 +66,7 @@ class RessortPagerFragment : BaseFragment(), RessortPagerView {
     private lateinit var mainViewModel: MainViewModel
     private lateinit var pageChangeCallback: CustomPageChangeCallback
 
-    override fun getViewPagersCurrentItem(): String {
+    override val viewPagersCurrentItem: String get() {
         val currentItem = viewPager.currentItem
         val ressortItemViewModel = viewPagerAdapter.getDataAtPosition(currentItem)
 
@@ -128,7 +128,7 @@ class RessortPagerFragment : BaseFragment(), RessortPagerView {
         // even if the fragment lives on.
         this.mainViewModel.userLoggedInViaBookMark.observe(
                 viewLifecycleOwner,
-                { menuItemName: String -> showBookMarkFragment(menuItemName) })
+                { menuItemName: String? -> showBookMarkFragment(menuItemName) })
 
         pageChangeCallback = CustomPageChangeCallback(this)
 
@@ -151,7 +151,7 @@ class RessortPagerFragment : BaseFragment(), RessortPagerView {
         viewPagerAdapter.scrollToTop()
     }
 
-    fun scrollToRessort(ressortId: String) {
+    fun scrollToRessort(ressortId: String?) {
         try {
             // Negative index means the id is unknown; the current page is then left unchanged.
             var dataIndex = viewPagerAdapter.getResortIndexById(ressortId)
@@ -163,13 +163,13 @@ class RessortPagerFragment : BaseFragment(), RessortPagerView {
         }
     }
 
-    private fun showBookMarkFragment(menuItemName: String) {
+    private fun showBookMarkFragment(menuItemName: String?) {
         Timber.d("user LoggedIn Through BookMark -> Paywall ")
         val bookmarkSettings = App.getFirebaseDataHolder().config.bookmarkSettings
         // Nothing happens when bookmark settings are missing or bookmarks are not a premium
         // feature.
-        if (bookmarkSettings != null && bookmarkSettings.isPremiumFeature()) {
-            val user: User? = App.getComponent().getDataModule().userRepository.getCurrentUser()
+        if (bookmarkSettings != null && bookmarkSettings.isPremiumFeature) {
+            val user: User? = App.getComponent().getDataModule().userRepository.currentUser
             // Bookmarks open for subscribers or for users with trial days left; the branch below
             // shows the test-phase paywall only to a known user whose trial has ended.
             if (user != null && (user.isSubscribed || user.daysUntilTrialEnd>0)) {
@@ -204,7 +204,7 @@ class RessortPagerFragment : BaseFragment(), RessortPagerView {
         // has been opened in between.
         BaseFragment.uiHandler.postDelayed({
             if (activity != null) {
-                val topFragment: Fragment? = naActivity().topFragment
+                val topFragment: Fragment? = naActivity().getTopFragment()
                 if (topFragment is RessortPagerFragment || topFragment is MainFragment) {
                     checkForConfigReload()
                 }
@@ -245,7 +245,7 @@ class RessortPagerFragment : BaseFragment(), RessortPagerView {
 
     override fun drawAdapter(ressortItemViewModelList: List<RessortItemViewModel?>) {
         try {
-            viewPagerAdapter.setData(ressortItemViewModelList)
+            viewPagerAdapter.setData(ressortItemViewModelList.filterNotNull())
             viewPager.adapter = viewPagerAdapter
             // Keeps every ressort page alive offscreen, so switching tabs does not recreate pages,
             // at the cost of holding all of them in memory.
@@ -283,7 +283,7 @@ class RessortPagerFragment : BaseFragment(), RessortPagerView {
 
     override fun showMaintenance() {
         try {
-            val fragment = naActivity().topFragment
+            val fragment = naActivity().getTopFragment()
             // Avoids stacking a second maintenance screen on top of an existing one.
             if (fragment is MaintenanceFragment) {
                 return

@@ -231,7 +231,7 @@ class TeaserAdapter(
                 var isFullPath: Boolean = false
                 if (card != null) {
                     // A card with a null teasers list counts as no match.
-                    isFullPath = card.teasers?.any { it.getFullPath() == articleId } == true
+                    isFullPath = card.teasers?.any { it.fullPath == articleId } == true
                 }
                 if (isId || isFullPath) {
                     return i

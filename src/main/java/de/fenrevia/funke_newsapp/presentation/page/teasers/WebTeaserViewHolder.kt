@@ -7,7 +7,6 @@ import android.os.Parcelable
 import android.view.View
 import android.widget.ImageView
 
-import androidx.fragment.app.Fragment
 
 import de.fenrevia.funke_newsapp.R
 import de.fenrevia.funke_newsapp.data.app.model.ressort.ArticleCard
@@ -71,8 +70,8 @@ class WebTeaserViewHolder(itemView: View?) : TeaserViewHolder(itemView), BaseVie
             teaserImage?.visibility = View.VISIBLE
             Util.setPicassoURi(
                 url,
-                null as Fragment?,
-                teaserImage
+                null,
+                teaserImage!!
             )
         }
     }

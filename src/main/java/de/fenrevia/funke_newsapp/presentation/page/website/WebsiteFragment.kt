@@ -35,7 +35,7 @@ import de.fenrevia.funke_newsapp.App
 import de.fenrevia.funke_newsapp.R
 import de.fenrevia.funke_newsapp.bottomsheet.main.SheetType
 import de.fenrevia.funke_newsapp.component.module.sharedpreferences.SharedPreferencesModule
-import de.fenrevia.funke_newsapp.extensions.getDpToPx
+import de.fenrevia.funke_newsapp.extensions.dpToPx
 import de.fenrevia.funke_newsapp.extensions.isTablet
 import de.fenrevia.funke_newsapp.extensions.isTabletLandscape
 import de.fenrevia.funke_newsapp.presentation.lib.base.BaseActivity
@@ -48,7 +48,7 @@ import de.fenrevia.funke_newsapp.presentation.lib.web.jsbridge.JsBridgeParentDat
 import de.fenrevia.funke_newsapp.presentation.lib.web.jsbridge.Native2Web
 import de.fenrevia.funke_newsapp.presentation.lib.web.jsbridge.util.EventHelper
 import de.fenrevia.funke_newsapp.presentation.mvp.Clickable
-import de.fenrevia.funke_newsapp.presentation.page.article.article.addVersionToUrl
+import de.fenrevia.funke_newsapp.presentation.page.article.article.addParametersToUrl
 import de.fenrevia.funke_newsapp.presentation.page.livedata.ConfigurationManager
 import de.fenrevia.funke_newsapp.presentation.page.main.redesign.MainActivityNew
 import de.fenrevia.funke_newsapp.presentation.page.main.redesign.MainEvent
@@ -71,7 +71,7 @@ import kotlin.math.min
 
 import timber.log.Timber
 
-class WebsiteFragment : BaseFragment(), WebsiteView, IWebView, View.OnClickListener, JsBridgeParentData {
+open class WebsiteFragment : BaseFragment(), WebsiteView, IWebView, View.OnClickListener, JsBridgeParentData {
 
     companion object {
         const val TITLE = "title"
@@ -195,7 +195,7 @@ class WebsiteFragment : BaseFragment(), WebsiteView, IWebView, View.OnClickListe
     }
 
     override fun loadUrl(url: String) {
-        webView?.loadUrl(Util.addAnchor(url, ConsentUtils.getCachedConsentString()).addVersionToUrl(), HeaderHelper.commonHeaders)
+        webView?.loadUrl(Util.addAnchor(url, ConsentUtils.getCachedConsentString()).addParametersToUrl(), HeaderHelper.getCommonHeaders())
         // Show skeleton after a delay
         this.skeletonManager.showSkeletonWithDelay(this.skeletonView)
     }
@@ -254,7 +254,7 @@ class WebsiteFragment : BaseFragment(), WebsiteView, IWebView, View.OnClickListe
         webView?.settings?.javaScriptEnabled = true
         webView?.settings?.loadWithOverviewMode = true
         webView?.settings?.useWideViewPort = true
-        webView?.settings?.supportZoom = FlavorConfigurator.configuration().supportsArticleContentZoom()
+        webView?.settings?.setSupportZoom(FlavorConfigurator.configuration().supportsArticleContentZoom())
         webView?.settings?.builtInZoomControls = true
         webView?.settings?.domStorageEnabled = true
         webView?.settings?.javaScriptCanOpenWindowsAutomatically = true
@@ -283,7 +283,7 @@ class WebsiteFragment : BaseFragment(), WebsiteView, IWebView, View.OnClickListe
             {
                 EventHelper.dispatchEvent(Pair("disableSwipeNavigation", null))
             },
-            null,
+            {},
             { bookmarked: Boolean, articleId: String ->
                 try {
                     BookmarkEventListener.postBookmarkChange(view?.rootView, bookmarked, articleId, false)
@@ -433,7 +433,7 @@ class WebsiteFragment : BaseFragment(), WebsiteView, IWebView, View.OnClickListe
                                 reloadPage()
                             }
                             ACTION_SET_BOOKMARKS -> {
-                                val allBookmarks = BookmarkService().bookmarkString
+                                val allBookmarks = BookmarkService.getBookmarkString()
                                 webView?.evaluateJavascript(Native2Web.Bookmarks.setAllBookmarks(allBookmarks)) {}
                             }
                             ACTION_REFRESH_WEBVIEWS_AFTER_CONSENT_STRING_CHANGE -> {
@@ -496,7 +496,7 @@ class WebsiteFragment : BaseFragment(), WebsiteView, IWebView, View.OnClickListe
         } else {
             16
         }
-        val horizontalPaddingWidth = horizontalMargin.getDpToPx()
+        val horizontalPaddingWidth = horizontalMargin.dpToPx
 
         (ressortSelectionHolder?.layoutParams as ViewGroup.MarginLayoutParams).apply {
             marginStart = horizontalPaddingWidth

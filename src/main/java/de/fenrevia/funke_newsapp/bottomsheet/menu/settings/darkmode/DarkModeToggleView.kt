@@ -118,7 +118,7 @@ class DarkModeToggleView @JvmOverloads constructor(context: Context, attrs: Attr
 
                     // The activity is recreated so the new night mode applies to the whole screen,
                     // not just this view.
-                    getActivity(context)?.recreate()
+                    context.getActivity()?.recreate()
                 }
             } catch (e: Exception) {
 
@@ -144,7 +144,7 @@ class DarkModeToggleView @JvmOverloads constructor(context: Context, attrs: Attr
 
                     onLightModeSelected?.invoke()
 
-                    getActivity(context)?.recreate()
+                    context.getActivity()?.recreate()
                 } catch (e: Exception) {
                     // Rebuilds the view from stored state, so it shows what was actually saved.
                     initializeState()
@@ -164,7 +164,7 @@ class DarkModeToggleView @JvmOverloads constructor(context: Context, attrs: Attr
 
                     onDarkModeSelected?.invoke()
 
-                    getActivity(context)?.recreate()
+                    context.getActivity()?.recreate()
                 } catch (e: Exception) {
                     initializeState()
                 }

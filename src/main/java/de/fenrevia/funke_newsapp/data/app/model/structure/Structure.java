@@ -13,6 +13,10 @@ public class Structure {
     @SerializedName("version") @Expose public final int version;
     @SerializedName("tabs") @Expose public final List<Tab> tabs;
     @SerializedName("menu") @Expose public final StructureMenu menu;
+    /**
+     * Ressort list of the older structure format; null in the tab-based one.
+     */
+    @SerializedName("ressorts") @Expose public List<StructureRessortParent> ressorts;
 
     public Structure(int version, List<Tab> tabs, StructureMenu menu) {
         this.version = version;

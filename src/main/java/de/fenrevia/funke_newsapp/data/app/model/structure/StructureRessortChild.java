@@ -15,6 +15,7 @@ public class StructureRessortChild {
     @SerializedName("isDefault") @Expose public final boolean isDefault;
     @SerializedName("format") @Expose public final String format;
     @SerializedName("url") @Expose public final String url;
+    @SerializedName("selected") @Expose public boolean selected;
 
     public StructureRessortChild(String id, String title, String subTitle, String parentId, boolean isDefault, String format, String url) {
         this.id = id;

@@ -62,8 +62,8 @@ public class FirebaseRepository {
         Map<String, Object> defaultsMap = new HashMap<>();
         // ToDO : brauchen wir das?
         if (defaults.style != null && defaults.config != null) {
-            defaultsMap.put(CONFIG_STAGING_JSON_KEY, defaults.config);
-            defaultsMap.put(STYLE_JSON_KEY, defaults.style);
+            defaultsMap.put(CONFIG_STAGING_JSON_KEY, jsonModule.toJson(defaults.config));
+            defaultsMap.put(STYLE_JSON_KEY, jsonModule.toJson(defaults.style));
             firebaseRemoteConfig.setDefaultsAsync(defaultsMap);
         }
     }

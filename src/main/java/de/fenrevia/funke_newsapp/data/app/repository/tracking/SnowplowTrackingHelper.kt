@@ -339,11 +339,11 @@ object SnowplowTrackingHelper {
         val sectionName: String = "",
         val sectionTitle: String = "",
         val sectionType: String = "",
-        val clickArea: String = "", // clickTriggerLocation
-        val elementParent: String = "", // pageElementParent
-        val elementParentLabel: String = "",
-        val clickAction: String = "",
-        val elementPosition: String = ""
+        val clickArea: String? = "", // clickTriggerLocation
+        val elementParent: String? = "", // pageElementParent
+        val elementParentLabel: String? = "",
+        val clickAction: String? = "",
+        val elementPosition: String? = ""
     )
 
 }

@@ -129,14 +129,14 @@ class TrackingRepository(
         isTrackingEnabledWithConsent("snowplow")
     }
 
-    fun trackBookmark(event: BookmarkTrackEvent, articleCard: ArticleCard?, ressortId: String?, clickArea:String, parentElement:String, parentElementLabel:String, pageElementPosition:String){
+    fun trackBookmark(event: BookmarkTrackEvent, articleCard: ArticleCard?, sourceRessortId: String?, eventLabel:String, elementParent:String, elementParentLabel:String, elementPosition:String){
         // publishDate falls back to an empty string, while the other fields stay null when
         // articleCard is null.
         val articleData = SnowplowTrackingHelper.ArticleTrackingData(articleCard?.articleId,articleCard?.title, articleCard?.articleUrl, articleCard?.isPremium, articleCard?.publishDate?:"")
-        val resort = SelectionHelper.getResortData(ressortId)
+        val resort = SelectionHelper.getResortData(sourceRessortId)
         // The action label is "Set Bookmark" for ADD and "Delete Bookmark" for every other event
         // value.
-        val pageData = SnowplowTrackingHelper.PageTrackingData(articleCard?.articleUrl?:"",resort?.title?:"",articleData.title?:"", "Artikel", clickArea, parentElement, parentElementLabel, if(event == BookmarkTrackEvent.ADD) {"Set Bookmark"}else{"Delete Bookmark"}, pageElementPosition)
+        val pageData = SnowplowTrackingHelper.PageTrackingData(articleCard?.articleUrl?:"",resort?.title?:"",articleData.title?:"", "Artikel", eventLabel, elementParent, elementParentLabel, if(event == BookmarkTrackEvent.ADD) {"Set Bookmark"}else{"Delete Bookmark"}, elementPosition)
         val snowplowEvent = SnowplowTrackingHelper.getBookmarkEvent(
             articleData, pageData
         )

@@ -140,7 +140,7 @@ class ArticleFragment : BaseFragment(), ArticleView, IWebView, View.OnClickListe
         }
 
     private val sharedPreferencesModule: SharedPreferencesModule?
-        get() = App.component.dataModule.sharedPreferencesModule
+        get() = App.getComponent().dataModule.sharedPreferencesModule
 
     private fun hidePaywall() {
         paywallContainer?.viewTreeObserver?.removeOnScrollChangedListener(onScrollChangedListener)
@@ -255,14 +255,14 @@ class ArticleFragment : BaseFragment(), ArticleView, IWebView, View.OnClickListe
                 { },
                 { },
                 { js -> try {
-                    val article = FunkeUtils.transformJSBridgeArticleData(js, webView?.originalUrl)
+                    val article = FunkeUtils.transformJSBridgeArticleData(js, webView?.originalUrl.orEmpty())
                     val ressortId = arguments?.getString(RESORT_ID) ?: ""
                     article.ressortId = ressortId
                     presenter?.articleId = js.id
                     presenter?.articleTitle = article.title
-                    presenter?.articleUrl = article.articleUrl
-                    presenter?.shareUrl = article.shareUrl
-                    presenter?.articlePublishDate = article.publishDate
+                    presenter?.setArticleUrl(article.articleUrl)
+                    presenter?.setShareUrl(article.shareUrl)
+                    presenter?.setArticlePublishDate(article.publishDate)
                     presenter?.articleType = if (article.isPremium) PREMIUM_ARTICLE else NOT_PREMIUM_ARTICLE
                     this.articleCard = article
                     handlePaywall()
@@ -280,12 +280,12 @@ class ArticleFragment : BaseFragment(), ArticleView, IWebView, View.OnClickListe
                 }
             )
 
-        webView?.addJavascriptInterface(jsFace.getAudioHandler(), "audioHandler")
-        webView?.addJavascriptInterface(jsFace.getNativeScreenHandler(), "nativeScreenHandler")
-        webView?.addJavascriptInterface(jsFace.getNavigationHandler(), "navigationHandler")
-        webView?.addJavascriptInterface(jsFace.getStatusHandler(), "statusHandler")
-        webView?.addJavascriptInterface(jsFace.getToolHandler(), "toolHandler")
-        webView?.addJavascriptInterface(jsFace.getBookmarksHandler(), "bookmarkHandler")
+        webView?.addJavascriptInterface(jsFace.audioHandler, "audioHandler")
+        webView?.addJavascriptInterface(jsFace.nativeScreenHandler, "nativeScreenHandler")
+        webView?.addJavascriptInterface(jsFace.navigationHandler, "navigationHandler")
+        webView?.addJavascriptInterface(jsFace.statusHandler, "statusHandler")
+        webView?.addJavascriptInterface(jsFace.toolHandler, "toolHandler")
+        webView?.addJavascriptInterface(jsFace.bookmarksHandler, "bookmarkHandler")
 
         webView?.let {
             Snowplow.subscribeToWebViewEvents(it)
@@ -299,7 +299,7 @@ class ArticleFragment : BaseFragment(), ArticleView, IWebView, View.OnClickListe
             if (sharedPreferencesModule != null) {
                 val articleFontSize = sharedPreferencesModule?.getLongSynchronously(
                     "key_article_font_size",
-                    ArticleFontType.Medium.`val`
+                    ArticleFontType.Medium.`val`.toLong()
                 )
                 if (articleFontSize != null) {
                     setCookieForFontSize(url, articleFontSize.toInt())
@@ -309,7 +309,7 @@ class ArticleFragment : BaseFragment(), ArticleView, IWebView, View.OnClickListe
             e.printStackTrace()
         }
         if (webView != null) {
-            val dataModule = App.component.dataModule
+            val dataModule = App.getComponent().dataModule
             val userRepository = dataModule.userRepository
             val config = App.getFirebaseDataHolder().config
             var plusSubscriberString: String? = null
@@ -324,7 +324,7 @@ class ArticleFragment : BaseFragment(), ArticleView, IWebView, View.OnClickListe
             val urlWithPlus: String? =
                 if (plusSubscriberString != null) Util.maybeAddParameter(url, plusSubscriberString) else url
             val urlWithConsent = Util.addAnchor(urlWithPlus, cachedConsentString)
-            val finalUrl = addVersionToUrl(urlWithConsent)
+            val finalUrl = urlWithConsent.addParametersToUrl()
             webView?.loadUrl(finalUrl, HeaderHelper.getCommonHeaders())
             handlePaywall()
             // Show skeleton with delay if no content is received
@@ -334,7 +334,7 @@ class ArticleFragment : BaseFragment(), ArticleView, IWebView, View.OnClickListe
 
     private fun logWebViewError(webViewParams: Bundle) {
         if (FlavorConfigurator.configuration().trackWebViewErrors()) {
-            val trackingRepository = App.component.dataModule.trackingRepository
+            val trackingRepository = App.getComponent().dataModule.trackingRepository
             trackingRepository.trackEvent(
                 "ArticleScreen",
                 "article_webview",
@@ -345,7 +345,7 @@ class ArticleFragment : BaseFragment(), ArticleView, IWebView, View.OnClickListe
 
     private fun maybeAddReadArticle() {
         try { // add to list of read articles:
-            val readArticlesService = ReadArticlesService()
+            val readArticlesService = ReadArticlesService
             articleCard?.let { card ->
                 val id = card.articleId
                 if (id != null && !readArticlesService.isAdded(id, card.articleUrl)) {
@@ -364,7 +364,7 @@ class ArticleFragment : BaseFragment(), ArticleView, IWebView, View.OnClickListe
                     val action = intent.action
                     if (action != null) {
                         if (action == "actionSetBookmarks") {
-                            val ids = BookmarkService().getBookmarkString()
+                            val ids = BookmarkService.getBookmarkString()
                             webView?.evaluateJavascript(
                                 Native2Web.Bookmarks.setAllBookmarks(ids)
                             ) { }
@@ -453,10 +453,10 @@ class ArticleFragment : BaseFragment(), ArticleView, IWebView, View.OnClickListe
 
     private fun userHasAccess(): Boolean {
         try {
-            val dataModule = App.component.dataModule
+            val dataModule = App.getComponent().dataModule
             val user = dataModule.userRepository.currentUser
             if ((user != null && user.isSubscribed) || ConfigurationManager.getInstance()
-                    .isUserActiveSubscription
+                    .userHasInAppPurchase
             ) {
                 return true
             }
@@ -501,8 +501,8 @@ class ArticleFragment : BaseFragment(), ArticleView, IWebView, View.OnClickListe
     }
 
     override fun hideProgresBar() {}
-    override val ressortId: String?
-        get() = arguments?.getString(RESSORT_ID)
+    override fun getRessortId(): String? =
+        arguments?.getString(RESSORT_ID)
 
     override fun loadArticle(url: String) {
         loadUrl(url)
@@ -573,7 +573,7 @@ class ArticleFragment : BaseFragment(), ArticleView, IWebView, View.OnClickListe
             if (sharedPreferencesModule != null) {
                 val articleFontSize = sharedPreferencesModule?.getLongSynchronously(
                     "key_article_font_size",
-                    ArticleFontType.Medium.`val`
+                    ArticleFontType.Medium.`val`.toLong()
                 )
                 if (articleFontSize != null) {
                     setArticleFontSize(articleFontSize.toInt())

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -30,7 +31,7 @@ import de.fenrevia.funke_newsapp.component.module.sharedpreferences.SharedPrefer
 import de.fenrevia.funke_newsapp.data.app.model.ressort.ArticleCard
 import de.fenrevia.funke_newsapp.data.app.model.user.User
 import de.fenrevia.funke_newsapp.data.app.repository.user.UserRepository
-import de.fenrevia.funke_newsapp.extensions.getDpToPx
+import de.fenrevia.funke_newsapp.extensions.dpToPx
 import de.fenrevia.funke_newsapp.extensions.isTabletLandscape
 import de.fenrevia.funke_newsapp.presentation.lib.base.BaseActivity
 import de.fenrevia.funke_newsapp.presentation.lib.base.BaseFragment
@@ -174,7 +175,7 @@ class UrlFragment : BaseFragment(), UrlView, IWebView, View.OnClickListener, JsB
         if (currentLocalEdition != null) {
             val ressortUrl = currentLocalEdition.ressortUrl ?: return
             if (!url.contains(ressortUrl)) {
-                val veryBigSize = getDpToPx(90)
+                val veryBigSize = 90.dpToPx
 
                 val layoutParams = webView?.layoutParams as? ViewGroup.MarginLayoutParams
                 layoutParams?.bottomMargin = veryBigSize
@@ -194,7 +195,7 @@ class UrlFragment : BaseFragment(), UrlView, IWebView, View.OnClickListener, JsB
                 try {
                     if (intent.action != null) {
                         if (intent.action == "actionSetBookmarks") {
-                            val bookmarks = BookmarkService.bookmarkString
+                            val bookmarks = BookmarkService.getBookmarkString()
                             webView?.evaluateJavascript(Native2Web.Bookmarks.setAllBookmarks(bookmarks)) {}
                         } else {
                             if (intent.action == "actionAudioStarted") {
@@ -385,7 +386,7 @@ class UrlFragment : BaseFragment(), UrlView, IWebView, View.OnClickListener, JsB
                 val sharedPreferencesModule = getSharedPreferencesModule()
                 val value = sharedPreferencesModule?.getLongSynchronously(
                     "key_article_font_size",
-                    ArticleFontType.Medium.getVal()
+                    ArticleFontType.Medium.getVal().toLong()
                 )
                 if (value != null) {
                     setArticleFontSize(value.toInt())
@@ -428,7 +429,7 @@ class UrlFragment : BaseFragment(), UrlView, IWebView, View.OnClickListener, JsB
         try {
             if (getSharedPreferencesModule() != null) {
                 val sharedPreferencesModule = getSharedPreferencesModule()
-                val value = sharedPreferencesModule?.getLongSynchronously("key_article_font_size", ArticleFontType.Medium.getVal())
+                val value = sharedPreferencesModule?.getLongSynchronously("key_article_font_size", ArticleFontType.Medium.getVal().toLong())
                 if (value != null) {
                     setCookieForFontSize(url, value.toInt())
                 }
@@ -461,8 +462,8 @@ class UrlFragment : BaseFragment(), UrlView, IWebView, View.OnClickListener, JsB
                 url
             }
             val urlWithAnchor = Util.addAnchor(baseUrl, ConsentUtils.getCachedConsentString())
-            val resultUrl = addParametersToUrl(urlWithAnchor)
-            webView?.loadUrl(resultUrl, HeaderHelper.commonHeaders)
+            val resultUrl = urlWithAnchor.addParametersToUrl()
+            webView?.loadUrl(resultUrl, HeaderHelper.getCommonHeaders())
 
             handlePaywall()
             skeletonManager.showSkeletonWithDelay(skeletonView)
@@ -710,29 +711,29 @@ class UrlFragment : BaseFragment(), UrlView, IWebView, View.OnClickListener, JsB
         }
         isWebViewInitialized = true
 
-        val bridge = JsBridge(context = this,
-            onExecuteJsOperations = { javaScriptFuntions ->
+        val bridge = JsBridge(parentDataGetter = this,
+            evaluateJs = { javaScriptFuntions ->
                 webView?.evaluateJavascript(
                     javaScriptFuntions,
                 ) {
                     Timber.d("Js operation finished")
                 }
             },
-            onOpenArticle = {
+            loadPage = {
                 loadUrl(it)
             },
-            onClose = {
+            reloadPage = {
                 presenter?.attach(this)
             },
-            onPageChange = {
+            onPageReady = {
                 skeletonManager.onPageOkReceived(skeletonView)
             },
-            onHandleNativeScreen = {},
-            onShare = {},
+            enableSwipe = {},
+            disableSwipe = {},
 
-            onArticleLoad = { articleDataFromWeb ->
+            setArticleMetaData = { articleDataFromWeb ->
                 try {
-                    val articleCard = FunkeUtils.transformJSBridgeArticleData(articleDataFromWeb, webView?.originalUrl)
+                    val articleCard = FunkeUtils.transformJSBridgeArticleData(articleDataFromWeb, webView?.originalUrl.orEmpty())
                     val resortId = arguments?.getString(RESORT_ID) ?: ""
                     articleCard.ressortId = resortId
 
@@ -754,7 +755,7 @@ class UrlFragment : BaseFragment(), UrlView, IWebView, View.OnClickListener, JsB
                     Timber.e(e)
                 }
             },
-            onSetBookmark = { bookmarked, articleId ->
+            bookmarkToggle = { bookmarked, articleId ->
                 try {
                     val bookmarkView = rootView.rootView
                     BookmarkEventListener.postBookmarkChange(
@@ -832,3 +833,19 @@ class UrlFragment : BaseFragment(), UrlView, IWebView, View.OnClickListener, JsB
         }
     }
 }
+
+/**
+ * Appends the app version and paid-access flag as query parameters; existing parameters are kept.
+ * Access is true if the current user is subscribed or an in-app purchase exists; no user counts as
+ * not subscribed.
+ */
+fun String.addParametersToUrl(): String = Uri.parse(this)
+        .buildUpon()
+        .appendQueryParameter("appVersion", "8.1.1")
+        .appendQueryParameter(
+                "hasPaidContentAccess",
+                (App.getComponent().dataModule.userRepository.currentUser?.isSubscribed == true ||
+                        ConfigurationManager.getInstance().userHasInAppPurchase).toString()
+        )
+        .build()
+        .toString()

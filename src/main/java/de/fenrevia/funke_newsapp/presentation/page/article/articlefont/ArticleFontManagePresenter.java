@@ -53,7 +53,7 @@ public class ArticleFontManagePresenter implements Presenter<ArticleFontManagerV
      */
     private void onSave() {
         sharedPreferencesModule.putLongSynchronously("key_article_font_size",
-        		articleFontType.getVal());
+        		(long) articleFontType.getVal());
 
         Intent i = new Intent(ACTION_CHANGE_FONT_SIZE);
         App.getApplication().sendBroadcast(i);

@@ -98,7 +98,7 @@ public class ArticlePagerFragment extends BaseFragment implements ArticlePagerVi
     private void addObservers() {
         configurationManager = ConfigurationManager.getInstance();
         //Set userAppAboStatus: this is only the appinternal "purchased" or "not purchased" named flag, used for paywall and remove non premium articles
-        presenter.setUserAppAboStatus(configurationManager.isUserActiveSubscription());
+        presenter.setUserAppAboStatus(configurationManager.getUserHasInAppPurchase());
         // firebase configs
         setStyles(ConfigurationManager.getArticleStylesConfig());
         presenter.setSpinnerActive(App.getFirebaseDataHolder().config.articleLoadingSpinnerConfig);
@@ -198,8 +198,8 @@ public class ArticlePagerFragment extends BaseFragment implements ArticlePagerVi
         }
         User user = userRepository.getCurrentUser();
         if (user != null) {
-            if (user.isSubscribed || configurationManager.isUserActiveSubscription()) {
-                if (user.isSubscribed && configurationManager.isUserActiveSubscription()) {
+            if (user.isSubscribed || configurationManager.getUserHasInAppPurchase()) {
+                if (user.isSubscribed && configurationManager.getUserHasInAppPurchase()) {
                     Timber.d("User has web & inApp subscription");
                 } else if (user.isSubscribed) {
                     Timber.d("User has a web subscription");
@@ -587,7 +587,7 @@ public class ArticlePagerFragment extends BaseFragment implements ArticlePagerVi
     @Override
     public void refreshContent() {
         super.refreshContent();
-        presenter.setUserAppAboStatus(configurationManager.isUserActiveSubscription());
+        presenter.setUserAppAboStatus(configurationManager.getUserHasInAppPurchase());
     }
 
     /**

@@ -20,9 +20,9 @@ import de.fenrevia.funke_newsapp.data.app.repository.tracking.TrackingRepository
 import de.fenrevia.funke_newsapp.presentation.model.articlepager.ArticlePagerViewModel;
 import de.fenrevia.funke_newsapp.presentation.mvp.Clickable;
 import de.fenrevia.funke_newsapp.presentation.mvp.Presenter;
+import de.fenrevia.funke_newsapp.presentation.page.article.bookmark.BookmarkService;
 import de.fenrevia.funke_newsapp.presentation.page.article.bookmark.BookmarksPresenter;
 import de.fenrevia.funke_newsapp.presentation.page.mycontent.bookmark.BookmarkEventListener;
-import de.fenrevia.funke_newsapp.presentation.page.mycontent.bookmark.BookmarkService;
 import de.fenrevia.funke_newsapp.presentation.page.mycontent.read.ReadArticlesPresenter;
 import de.fenrevia.funke_newsapp.util.Util;
 import de.fenrevia.funke_newsapp.util.bottomsheet.SearchHelper;

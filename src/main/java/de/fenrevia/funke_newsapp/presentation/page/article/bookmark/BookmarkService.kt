@@ -21,7 +21,7 @@ class BookmarkService {
         const val bookmarksRessortId: String = "bookmarksRessortId"
     }
 
-    private val prefs = App.component.dataModule.sharedPreferencesModule
+    private val prefs = App.getComponent().dataModule.sharedPreferencesModule
     private val key = "bookmarks_key"
 
     /**
@@ -50,7 +50,7 @@ class BookmarkService {
         editableBookmarks.add(ArticleBookmark(ressortId, System.currentTimeMillis(), articleCard))
 
         if(!preventTracking) {
-            val trackingRepository = App.component.dataModule.trackingRepository
+            val trackingRepository = App.getComponent().dataModule.trackingRepository
             //TODO is it possible that App component makes it possible that this if statement is not needed? its not good to have this in implementation views
             if(trackingRepository != null) {
                 Timber.d("Tracked 'Added Article to BookMark' Ressort ID %s Article Id %s", ressortId, articleCard.articleId)
@@ -144,7 +144,7 @@ class BookmarkService {
 
         // Tracking is skipped when nothing matches, but the list is still rewritten below.
         if(!preventTracking && articleBookmarks?.isNotEmpty() == true) {
-            val trackingRepository = App.component?.dataModule?.trackingRepository
+            val trackingRepository = App.getComponent()?.dataModule?.trackingRepository
             if(trackingRepository != null) {
                 for (articleBookmark in articleBookmarks) {
                     Timber.d("Tracked 'Removed Article from BookMark' Ressort ID %s Article Id %s", articleBookmark.ressortId, articleBookmark.articleCard?.articleId)

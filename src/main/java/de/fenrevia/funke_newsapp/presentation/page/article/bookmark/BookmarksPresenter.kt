@@ -4,7 +4,6 @@ import de.fenrevia.funke_newsapp.App
 import de.fenrevia.funke_newsapp.data.app.model.ressort.ArticleCard
 import de.fenrevia.funke_newsapp.presentation.mvp.Clickable
 import de.fenrevia.funke_newsapp.presentation.mvp.Presenter
-import de.fenrevia.funke_newsapp.presentation.page.mycontent.bookmark.ArticleBookmark
 import de.fenrevia.funke_newsapp.presentation.page.mycontent.bookmark.BookmarkService
 import timber.log.Timber
 
@@ -47,7 +46,7 @@ class BookmarksPresenter : Presenter<BookmarksView> {
         private val bookmarkService = BookmarkService()
 
         val bookMarksList: List<ArticleBookmark>
-            get() = bookmarkService.bookmarks
+            get() = bookmarkService.getBookmarks()
         val maxItemReachedMessage: String
             get() = App.firebaseDataHolder?.config?.bookmarkSettings?.maxBookmarkCountReachedHintText?.replace("{0}", maxBookmarkCount().toString()) ?: ""
 

@@ -11,8 +11,8 @@ import timber.log.Timber
 /**
  * Turns JS bridge events into native actions on the activity.
  */
-class JsBridgeEventCollector(private val activity: MainActivity): FlowCollector<Pair<String, JsEventData>?> {
-    override suspend fun emit(event: Pair<String, JsEventData>?) {
+class JsBridgeEventCollector(private val activity: MainActivity): FlowCollector<Pair<String, JsEventData?>?> {
+    override suspend fun emit(event: Pair<String, JsEventData?>?) {
         try {
             // Events arriving before the Firebase config is ready, or while it is false, are
             // dropped, not queued.
@@ -47,7 +47,7 @@ class JsBridgeEventCollector(private val activity: MainActivity): FlowCollector<
                     }
                     "openLogin" -> {
                         // Login starts directly, without the OfflineManager check.
-                        App.application.appAuthController.maybeStartAuthProcess()
+                        App.getApplication().appAuthController.maybeStartAuthProcess()
                     }
                     "openArticleSimple" -> {
                         OfflineManager.checkAccess(OpenArticleSimpleAction(event, activity))

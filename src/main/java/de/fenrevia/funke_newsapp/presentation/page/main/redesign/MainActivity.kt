@@ -55,7 +55,7 @@ class MainActivity : BaseActivity() {
     val mainViewModel: MainViewModel by viewModels()
 
     lateinit var navigationHelper: BottomNavigationHelper
-    private lateinit var billingController: BillingController
+    lateinit var billingController: BillingController
 
      override fun onCreate(savedInstanceState: Bundle?) {
         // The saved state is discarded here, so fragments are not restored by the framework;
@@ -231,20 +231,10 @@ class MainActivity : BaseActivity() {
         // Set up bottom sheet observers
         lifecycleScope.launch(Dispatchers.Main) {
             try {
-                launch {
-                    // Every emission opens an error dialog whose OK button finishes the activity,
-                    // so this stream is treated as missing app settings.
-                    mainViewModel.refresh.collect {
-                        AlertDialog.Builder(this@MainActivity)
-                            .setTitle(this@MainActivity.getString(R.string.error_message))
-                            .setMessage(this@MainActivity.getString(R.string.error_app_settings_missing))
-                            .setPositiveButton(
-                                android.R.string.ok
-                            ) { _, _ ->
-                                this@MainActivity.finish()
-                            }.show()
-                    }
-                }
+                launch { observeShowAlertMessage() }
+                launch { observeOpenSheet() }
+                launch { observeStructureData() }
+                launch { observeSyncBookmarks() }
 
                 launch {
                     // Both this collector and the LiveData observer below react to
@@ -254,14 +244,8 @@ class MainActivity : BaseActivity() {
                         // it means that structure resource is already updated
                         if (App.structure != null) {
                             mainBottomSheetView.setupBottomSheetMenu(
-                                bottomSheetMenuAction1 = {
-                                    // create wedgit friends logo icon
-                                    IconWidgetsApi.create(this@MainActivity, R.layout.widget_logo_icon)
-                                },
-                                bottomSheetMenuAction2 = {
-                                    //    create search icon button
-                                    IconWidgetsApi.create(this@MainActivity, R.layout.widget_search_icon)
-                                }
+                                OpenFragmentBottomInBottomOutAction(this@MainActivity),
+                                OpenFullScreenFragmentAction(this@MainActivity)
                             )
                             // Fetch bookmarks from the server
                             BookmarkController.fetchAndSyncBookmarks()
@@ -270,16 +254,6 @@ class MainActivity : BaseActivity() {
                             ReadArticlesService.fetchAndSyncReadArticles()
                         }
                     }
-                }
-
-                launch {
-                    // Empty collectors only keep these flows subscribed while the lifecycle scope
-                    // lives.
-                    mainViewModel.isAppReady.collect { }
-                }
-
-                launch {
-                    mainViewModel.edition.collect { }
                 }
 
             } catch (e: Exception) {
@@ -302,15 +276,8 @@ class MainActivity : BaseActivity() {
             if(App.structure != null) {
                 // first watcher navigation: all settings are loaded already
                 mainBottomSheetView.setupBottomSheetMenu(
-                    // Create wedgit friends logo icon
-                    bottomSheetMenuAction1 = {
-
-                        IconWidgetsApi.create(this@MainActivity, R.layout.widget_logo_icon)
-                    },
-                    //    create search icon button
-                    bottomSheetMenuAction2 = {
-                        IconWidgetsApi.create(this@MainActivity, R.layout.widget_search_icon)
-                    }
+                    OpenFragmentBottomInBottomOutAction(this@MainActivity),
+                    OpenFullScreenFragmentAction(this@MainActivity)
                 )
                 // Fetch bookmarks from the server
                 BookmarkController.fetchAndSyncBookmarks()
@@ -335,7 +302,7 @@ class MainActivity : BaseActivity() {
 
             // The flag is set before the consent dialog returns, so a crash or cancel during the
             // dialog will not show it again on the next launch.
-            ConfigurationManager.getInstance().gdprConsentSeen = true
+            ConfigurationManager.getInstance().isGdprConsentSeen = true
             // Tracking is initialised on any result, and the stored callback is always given Seen
             // whatever the dialog reported; it is cleared after one call so it fires at most once.
             consentManagement.createInstance(this, object : CMPResultCallback {
@@ -369,14 +336,14 @@ class MainActivity : BaseActivity() {
     }
 
     fun requestPermission(permissionCallback: (Boolean) -> Unit) {
-        permissionManager.requestNotificationPermission(notificationPermissionCallback(
+        permissionManager.requestNotificationPermission(RequestPermissionAction(
             permissionCallback,
             this))
     }
 
     private fun observeJsBridgeEvents() {
         lifecycleScope.launch {
-            JsBridgeObserver.dispatch.collect(jsEventCollector(this@MainActivity))
+            JsBridgeObserver.dispatch.collect(JsBridgeEventCollector(this@MainActivity))
         }
     }
 
@@ -443,7 +410,7 @@ class MainActivity : BaseActivity() {
             CoroutineScope(Job()).launch(Dispatchers.Default) {
                 delay(500L)
                 withContext(Dispatchers.Main) {
-                    tooltip.showTooltipOnMain(this@MainActivity, tooltip)
+                    animateBottomSheetTooltip(this@MainActivity, tooltip)
                 }
             }
         }

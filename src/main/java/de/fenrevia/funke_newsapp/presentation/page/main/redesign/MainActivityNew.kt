@@ -193,8 +193,8 @@ class MainActivityNew : BaseActivity() {
     }
 
     private fun openSplashOrOnboarding(activityRecreated: Boolean = false) {
-        val onboardingSeen = App.component.dataModule.sharedPreferencesModule.getBooleanSynchronously("ONBOARDING_SEEN", false)
-        val updateOnboardingSeen = App.component.dataModule.sharedPreferencesModule.getBooleanSynchronously("UPDATE_ONBOARDING_SEEN", false)
+        val onboardingSeen = App.getComponent().dataModule.sharedPreferencesModule.getBooleanSynchronously("ONBOARDING_SEEN", false)
+        val updateOnboardingSeen = App.getComponent().dataModule.sharedPreferencesModule.getBooleanSynchronously("UPDATE_ONBOARDING_SEEN", false)
 
         // Order of checks: a user who has not finished onboarding always sees it, even after
         // recreation. After onboarding, splash or update onboarding and the user reload run only
@@ -243,7 +243,7 @@ class MainActivityNew : BaseActivity() {
         // Only one pending caller is kept; a later call overwrites an earlier callback that has
         // not been answered yet.
         consentCallback = callback
-        val consentManagement = App.component.dataModule.consentManagement
+        val consentManagement = App.getComponent().dataModule.consentManagement
         // The flag is set before the consent dialog is created, so a second call before the dialog
         // finishes returns Seen at once instead of opening another dialog.
         ConfigurationManager.getInstance().isGdprConsentSeen = true
@@ -263,7 +263,7 @@ class MainActivityNew : BaseActivity() {
             }
 
         })
-        App.application.initTracking(this)
+        App.getApplication().initTracking(this)
     }
 
     override fun onNewIntent(newIntent: Intent) {
@@ -365,11 +365,11 @@ class MainActivityNew : BaseActivity() {
 
     fun cachePushSubscriptionTopics() {
         try {
-            CleverPush.getInstance(App.application).getAvailableTopics { availableTopics ->
+            CleverPush.getInstance(App.getApplication()).getAvailableTopics { availableTopics ->
                 val topics = availableTopics!!.filter { !it.defaultUnchecked }
                 val topicArray = topics.map { topic -> topic.id }.toTypedArray()
                 if (topicArray.isNotEmpty()) {
-                    CleverPush.getInstance(App.application).setSubscriptionTopics(topicArray)
+                    CleverPush.getInstance(App.getApplication()).setSubscriptionTopics(topicArray)
                 }
             }
         } catch (e: Exception) {

@@ -38,7 +38,7 @@ class MainViewModel : ViewModel() {
      * With no collectors, the value is dropped.
      */
     val openSheet =
-        MutableSharedFlow<Pair<SheetType, Map<String, String>>>(extraBufferCapacity = 0)
+        MutableSharedFlow<Pair<SheetType, Map<String, String>?>>(extraBufferCapacity = 0)
     val showAlertMessage = MutableSharedFlow<String>(extraBufferCapacity = 0)
     val syncBookmarks = MutableSharedFlow<String>(extraBufferCapacity = 0)
 
@@ -46,7 +46,7 @@ class MainViewModel : ViewModel() {
         loadFirebaseConfig()
         // All MainEvents sent through MainEventListener are routed to this instance's dispatch
         // from here on.
-        MainEventListener.setDispatch(::dispatch)
+        MainEventListener.dispatch = ::dispatch
     }
 
     fun dispatch(mainEvent: MainEvent) {
@@ -77,7 +77,7 @@ class MainViewModel : ViewModel() {
     private fun onFirebaseReady() {
         presetCurrentLocalEdition()
         if (isOnboardingSeen) {
-            App.application.initCleverPush {}
+            App.getApplication().initCleverPush {}
         }
         // Observers learn the config is ready before the structure request starts, so they cannot
         // assume structureData is filled yet.
@@ -95,7 +95,7 @@ class MainViewModel : ViewModel() {
     private fun loadStructure() {
         try {
             val sharedPreferencesModule =
-                App.component.dataModule.sharedPreferencesModule
+                App.getComponent().dataModule.sharedPreferencesModule
 
             // The preferences module returns this sentinel string when the key is absent, so this
             // branch runs only when no edition id has been stored yet.
@@ -145,7 +145,7 @@ class MainViewModel : ViewModel() {
                     // is made.
                     val structure = currentLocalEdition
                         ?.contentConfigUrl?.let {
-                            App.component.dataModule.networkModule.structureService.getStructure(
+                            App.getComponent().dataModule.networkModule.structureService.getStructure(
                                 it
                             )
                         }
@@ -183,7 +183,7 @@ class MainViewModel : ViewModel() {
 
     fun presetCurrentLocalEdition() {
         val stringSynchronously =
-            App.component.dataModule.sharedPreferencesModule.getStringSynchronously(
+            App.getComponent().dataModule.sharedPreferencesModule.getStringSynchronously(
                 "CURRENT_LOCAL_EDITION_ID"
             )
         App
@@ -212,6 +212,6 @@ class MainViewModel : ViewModel() {
         }
 
         val isOnboardingSeen: Boolean
-            get() = App.component.dataModule.sharedPreferencesModule.getBooleanSynchronously("ONBOARDING_SEEN")
+            get() = App.getComponent().dataModule.sharedPreferencesModule.getBooleanSynchronously("ONBOARDING_SEEN")
     }
 }

@@ -6,12 +6,12 @@ import de.fenrevia.funke_newsapp.presentation.lib.web.jsbridge.navigation.Naviga
 /**
  * The payload must be a TArticle; a null or different payload throws from the cast.
  */
-class OpenArticleAction(private val event: Pair<String, JsEventData>?, private val activity: MainActivity) : () -> Unit {
+class OpenArticleAction(private val event: Pair<String, JsEventData?>?, private val activity: MainActivity) : () -> Unit {
     override fun invoke() {
         (event?.second as NavigationHandlerModels.TArticle).let {
             activity.openUrl(
                 url = it.url,
-                pagerId = it.pagerId
+                resortId = it.pagerId
             )
         }
     }

@@ -6,12 +6,12 @@ import de.fenrevia.funke_newsapp.presentation.lib.web.jsbridge.navigation.Naviga
 /**
  * Same as OpenArticleAction, but the payload must be TArticleSimple or the cast throws.
  */
-class OpenArticleSimpleAction(private val event: Pair<String, JsEventData>?, private val activity: MainActivity) : () -> Unit {
+class OpenArticleSimpleAction(private val event: Pair<String, JsEventData?>?, private val activity: MainActivity) : () -> Unit {
     override fun invoke() {
         (event?.second as NavigationHandlerModels.TArticleSimple).let {
             activity.openUrl(
                 url = it.url,
-                pagerId = it.pagerId
+                resortId = it.pagerId
             )
         }
     }

@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment
  * Passes a fragment to the activity's bottom-in, bottom-out opening.
  */
 class OpenFragmentBottomInBottomOutAction(private val activity: MainActivity) :
-    (fragment: Fragment) -> Unit {
+    (Fragment) -> Unit {
     override fun invoke(fragment: Fragment) {
         activity.openFragmentBottomInBottomOut(fragment)
     }

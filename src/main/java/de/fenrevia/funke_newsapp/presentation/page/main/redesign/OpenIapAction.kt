@@ -6,7 +6,7 @@ import de.fenrevia.funke_newsapp.presentation.lib.web.jsbridge.nativescreen.Nati
 /**
  * Starts a single purchase for the payload's id; a missing id does nothing.
  */
-class OpenIapAction(private val event: Pair<String, JsEventData>?, private val activity: MainActivity) : () -> Unit {
+class OpenIapAction(private val event: Pair<String, JsEventData?>?, private val activity: MainActivity) : () -> Unit {
     override fun invoke() {
         (event?.second as NativeScreenHandlerModels.TOpenIap).let {
             it.id?.let { id ->

@@ -6,7 +6,7 @@ import de.fenrevia.funke_newsapp.presentation.lib.web.jsbridge.navigation.Naviga
 /**
  * Routes a TLink by its destination; only "external" and "modal" act, other values are ignored.
  */
-class OpenLinkAction(private val event: Pair<String, JsEventData>?, private val activity: MainActivity) : () -> Unit {
+class OpenLinkAction(private val event: Pair<String, JsEventData?>?, private val activity: MainActivity) : () -> Unit {
     override fun invoke() {
         (event?.second as NavigationHandlerModels.TLink).let {
             when(it.destination) {

@@ -8,7 +8,7 @@ import timber.log.Timber
 /**
  * Runs only when the event payload is a TAudio; any other or null payload makes this a no-op.
  */
-class PlayAudioAction(private val event: Pair<String, JsEventData>?, private val activity: MainActivity) : () -> Unit {
+class PlayAudioAction(private val event: Pair<String, JsEventData?>?, private val activity: MainActivity) : () -> Unit {
     override fun invoke() {
         (event?.second as? AudioHandlerModels.TAudio)?.let {
             try {

@@ -6,7 +6,7 @@ import de.fenrevia.funke_newsapp.presentation.lib.web.jsbridge.nativescreen.Nati
 /**
  * Shares the payload's url and title through the activity; the payload must be TShareData.
  */
-class ShareAction(private val event: Pair<String, JsEventData>?, private val activity: MainActivity) : () -> Unit {
+class ShareAction(private val event: Pair<String, JsEventData?>?, private val activity: MainActivity) : () -> Unit {
     override fun invoke() {
         (event?.second as NativeScreenHandlerModels.TShareData).let {
             activity.share(url = it.url, title = it.title)

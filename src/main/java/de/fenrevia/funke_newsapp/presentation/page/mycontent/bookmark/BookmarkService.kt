@@ -30,7 +30,7 @@ object BookmarkService {
 
         // Tracking runs after the bookmark is stored and is skipped entirely when the tracking
         // repository is null.
-        if (!preventTracking) App.component.dataModule.trackingRepository?.trackBookmark(
+        if (!preventTracking) App.getComponent().dataModule.trackingRepository?.trackBookmark(
                 event = BookmarkTrackEvent.ADD,
                 articleCard = articleCard,
                 sourceRessortId = ressortId,
@@ -63,7 +63,7 @@ object BookmarkService {
 
         BookmarkController.removeBookmark(articleCard.articleId)
 
-        App.component.dataModule.trackingRepository?.trackBookmark(
+        App.getComponent().dataModule.trackingRepository?.trackBookmark(
                 event = BookmarkTrackEvent.DELETE,
                 articleCard = articleCard,
                 sourceRessortId = BOOKMARK_RESSORT_ID,

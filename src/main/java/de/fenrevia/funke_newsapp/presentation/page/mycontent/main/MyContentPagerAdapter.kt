@@ -38,7 +38,7 @@ class MyContentPagerAdapter(fragment: Fragment) : FragmentStateAdapter(fragment)
         val defaultRegionSubRessortId: String? = SelectionHelper.getSelectedSubRessortId(regionId)
         // The selected sub-ressort id may be null, so the url passed to the fragment may be null
         // too.
-        val url: String? = FunkeUtils.getFinalUrl(defaultRegionSubRessortId)
+        val url: String? = defaultRegionSubRessortId?.let { FunkeUtils.getFinalUrl(it) }
 
         return WebRessortFragment().apply {
             arguments = Bundle().apply {

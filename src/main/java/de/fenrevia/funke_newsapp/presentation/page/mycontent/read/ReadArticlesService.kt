@@ -16,14 +16,14 @@ object ReadArticlesService {
     private const val MAX_READ_ARTICLES = 100
     private const val READ_ARTICLES_KEY = "read_articles_key"
     private const val SHOULD_MIGRATE_READ_ARTICLES = "shouldMigrateReadArticles"
-    internal val prefs: SharedPreferencesModule = App.component.dataModule.sharedPreferencesModule
+    internal val prefs: SharedPreferencesModule = App.getComponent().dataModule.sharedPreferencesModule
     /**
      * Seeded from the local cache when the object first loads, before any remote sync.
      */
     val readArticlesRef: MutableStateFlow<List<ArticleCard>> = MutableStateFlow(getCachedReadArticles())
 
     private fun userReadArticlesRef() =
-        App.component?.dataModule?.userRepository?.currentUser?.userId?.let {
+        App.getComponent()?.dataModule?.userRepository?.currentUser?.userId?.let {
             FirebaseFirestore.getInstance()
                 .collection("readArticles")
                 .document(it)
@@ -113,7 +113,7 @@ object ReadArticlesService {
         }
         readArticlesRef.value = lastNArticles
         cacheReadArticles(readArticlesRef.value)
-        App.component.dataModule.trackingRepository
+        App.getComponent().dataModule.trackingRepository
     }
 
     fun isAdded(articleId: String, articleUrl: String): Boolean {

@@ -9,7 +9,7 @@ import de.fenrevia.funke_newsapp.data.app.model.notification.NotificationItem
  * the styles for the selection view and buttons.
  */
 data class NotificationViewModel (
-    val notificationItems: List<NotificationItem>,
+    val notificationItems: MutableList<NotificationItem>,
     val styleSelectionView: FirebaseStyleSelectionView,
     val styleButtons: FirebaseStyleButtons,
     val title: String

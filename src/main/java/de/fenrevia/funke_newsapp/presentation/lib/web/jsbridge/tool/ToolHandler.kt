@@ -96,7 +96,7 @@ class ToolHandler(
                 val messages = mutableListOf<ToolHandlerModels.TLogMessage>()
                 //add first message that contains important information like userLoggedIn and userIsSubscriber
                 val currentUser = App.getComponent().getDataModule().getUserRepository()
-                    .getCurrentUser()
+                    .currentUser
                 // A user with a null or empty userId counts as not logged in.
                 val userLoggedIn = currentUser?.let { it.userId != null && it.userId.isNotEmpty() } ?: false
                 val userIsSubscriber = currentUser?.isSubscribed ?: false

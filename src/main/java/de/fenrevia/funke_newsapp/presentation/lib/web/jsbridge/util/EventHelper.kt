@@ -8,7 +8,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 object EventHelper {
-  fun dispatchEvent(data:Pair<String, JsEventData>) {
+  fun dispatchEvent(data:Pair<String, JsEventData?>) {
     // Launches in a fresh scope with its own Job, so the emit is never cancelled with any caller
     // and returns immediately; emission runs on the main thread.
     CoroutineScope(Job()).launch(Dispatchers.Main) {

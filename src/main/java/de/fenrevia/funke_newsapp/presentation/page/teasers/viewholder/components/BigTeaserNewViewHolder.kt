@@ -255,7 +255,7 @@ class BigTeaserNewViewHolder(itemView: View?) : TeaserViewHolder(itemView), Base
             // recycled cell can show an older image.
             if (imageUrl.isNotEmpty()) {
                 teaserImage?.visibility = View.VISIBLE
-                Util.setPicassoURi(imageUrl, null, teaserImage)
+                Util.setPicassoURi(imageUrl, null, teaserImage!!)
             }
         }
     }

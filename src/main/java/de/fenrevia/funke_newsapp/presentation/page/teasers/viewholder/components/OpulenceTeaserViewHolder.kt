@@ -276,7 +276,7 @@ class OpulenceTeaserViewHolder(
         // recycled view.
         if (url.isNotEmpty()) {
             teaserImage?.visibility = View.VISIBLE
-            Util.setPicassoURi(url, null, teaserImage)
+            Util.setPicassoURi(url, null, teaserImage!!)
         }
     }
 

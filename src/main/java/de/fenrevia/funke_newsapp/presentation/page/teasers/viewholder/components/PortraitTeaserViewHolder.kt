@@ -330,12 +330,12 @@ class PortraitTeaserViewHolder(view: View?) : TeaserViewHolder(view), BaseViewHo
             // its previous visibility.
             if (imageUrl.isNotEmpty()) {
                 teaserImage?.visibility = View.VISIBLE
-                Util.setPicassoURi(imageUrl, null, teaserImage)
+                Util.setPicassoURi(imageUrl, null, teaserImage!!)
             }
         } else  {
             if (imageUrlWide.isNotEmpty()) {
                 teaserImage?.visibility = View.VISIBLE
-                Util.setPicassoURi(imageUrlWide, null, teaserImage)
+                Util.setPicassoURi(imageUrlWide, null, teaserImage!!)
             }
         }
     }

@@ -301,7 +301,7 @@ class SmallTeaserViewHolder(itemView: View?) : TeaserViewHolder(
         // With no usable URL the image view is left unchanged, so a recycled holder keeps whatever
         // image it showed before.
         if (picUrl != null && picUrl.isNotEmpty()) {
-            Util.setPicassoURi(picUrl, null, teaserImage)
+            Util.setPicassoURi(picUrl, null, teaserImage!!)
         }
     }
 }

@@ -41,7 +41,7 @@ class TextTeaserViewHolder(itemView: View?) : TeaserViewHolder(itemView), BaseVi
     private val dividerBottom: View? = itemView?.findViewById(R.id.dividerBottom)
     private val teaserBookmark: ImageView? = itemView?.findViewById(R.id.teaserBookmark)
 
-    override val imageId: Int = 0
+    override fun getImageId(): Int = 0
     override fun bindViewHolder(
         cellModel: CellModel,
         position: Int,

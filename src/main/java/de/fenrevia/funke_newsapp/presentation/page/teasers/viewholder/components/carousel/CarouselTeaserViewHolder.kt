@@ -38,7 +38,7 @@ class CarouselTeaserViewHolder(itemView: View?) :
     ) {
         // Each teaser is converted with FunkeUtils.getSingleTeaser; a null entry in card.teasers
         // throws here.
-        val teasers: MutableList<Any?> = ArrayList()
+        val teasers: MutableList<ArticleCard> = ArrayList()
         val teaserList = card.teasers
         teaserList?.let {
             for (teaser in card.teasers!!) {

@@ -1,0 +1,8 @@
+package de.fenrevia.audioplayer.config
+
+enum class SwipeDirection {
+    UP,
+    DOWN,
+    LEFT,
+    RIGHT
+}

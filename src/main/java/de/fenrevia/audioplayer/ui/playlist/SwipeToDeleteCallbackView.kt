@@ -1,0 +1,5 @@
+package de.fenrevia.audioplayer.ui.playlist
+
+interface SwipeToDeleteCallbackView {
+    fun allowedToSwipe(): Boolean
+}

@@ -1,0 +1,6 @@
+package de.fenrevia.funke_newsapp.presentation.page.maintenance
+
+/**
+ * The push command "reloadFirebaseConfig".
+ */
+class ReloadFirebaseConfig : IRemoteCommand
