@@ -204,7 +204,7 @@ public final class NewsBackend {
     }
 
     /** The app's FirebaseConfig: the settings of app.json plus every address of this server. */
-    JsonObject config() {
+    private JsonObject config() {
         JsonObject config = app.getAsJsonObject("config").deepCopy();
         JsonObject signInData = app.getAsJsonObject("signIn");
         config.addProperty("clientId", signInData.get("clientId").getAsString());

@@ -50,7 +50,7 @@ import de.fenrevia.funke_newsapp.presentation.lib.web.jsbridge.util.EventHelper
 import de.fenrevia.funke_newsapp.presentation.mvp.Clickable
 import de.fenrevia.funke_newsapp.presentation.page.article.article.addParametersToUrl
 import de.fenrevia.funke_newsapp.presentation.page.livedata.ConfigurationManager
-import de.fenrevia.funke_newsapp.presentation.page.main.redesign.MainActivityNew
+import de.fenrevia.funke_newsapp.presentation.page.main.redesign.MainActivity
 import de.fenrevia.funke_newsapp.presentation.page.main.redesign.MainEvent
 import de.fenrevia.funke_newsapp.presentation.page.main.redesign.MainEventListener
 import de.fenrevia.funke_newsapp.presentation.page.mycontent.bookmark.BookmarkEventListener
@@ -119,7 +119,7 @@ open class WebsiteFragment : BaseFragment(), WebsiteView, IWebView, View.OnClick
             this.arguments?.getString(TITLE),
             this.arguments?.getString(URL)
         )
-        (activity as? MainActivityNew)?.mainBottomSheetView?.syncBookmarksButton()
+        (activity as? MainActivity)?.mainBottomSheetView?.syncBookmarksButton()
 
     }
 
@@ -205,7 +205,7 @@ open class WebsiteFragment : BaseFragment(), WebsiteView, IWebView, View.OnClick
     }
 
     override fun share(url: String) {
-        (activity as? MainActivityNew)?.share(url, getString(R.string.share_article_title))
+        (activity as? MainActivity)?.share(url, getString(R.string.share_article_title))
     }
 
     override fun setWebViewConfigsAndInit(userAgent: String, cookieConfig: ConfigurationManager.CookieConfig): Boolean {

@@ -159,6 +159,35 @@ class TrackingRepository(
     fun trackFailedLogin(email: String?) {
     }
 
+    fun trackUserPaymentStatus(status: String) {
+        firebaseAnalytics?.setUserProperty("zahlstatus", status)
+    }
+
+    fun trackUserTrialStatus(daysUntilTrialEnd: Int) {
+        firebaseAnalytics?.setUserProperty("testphase_tage", daysUntilTrialEnd.toString())
+    }
+
+    fun trackShare(url: String?, contentType: String) {
+        trackEvent("ArticleScreen", FirebaseAnalytics.Event.SHARE, Bundle().apply {
+            putString(FirebaseAnalytics.Param.ITEM_ID, url)
+            putString(FirebaseAnalytics.Param.CONTENT_TYPE, contentType)
+        })
+    }
+
+    fun trackBookMarkOpened(title: String?, fromArticle: Boolean) {
+        trackEvent(if (fromArticle) "ArticleScreen" else "DrawerScreen", "merkliste_oeffnen", Bundle().apply {
+            putString("inhalts_id", title)
+        })
+    }
+
+    /**
+     * Stores the user's choice for one tracking system and sets tracking up again with it.
+     */
+    fun setTrackingEnabled(context: Context, platform: String, enabled: Boolean) {
+        sharedPreferencesModule.putBooleanSynchronously(platform, enabled)
+        initializeTracking(context)
+    }
+
     fun trackLogin(userId: String?, params: Bundle) {
         // This runs without a consent check, and it does nothing if Firebase was never
         // initialized.

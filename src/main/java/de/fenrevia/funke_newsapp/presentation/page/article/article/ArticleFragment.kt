@@ -42,7 +42,7 @@ import de.fenrevia.funke_newsapp.presentation.mvp.Clickable
 import de.fenrevia.funke_newsapp.presentation.page.article.articlefont.ArticleFontManageFragment
 import de.fenrevia.funke_newsapp.presentation.page.article.articlefont.ArticleFontType
 import de.fenrevia.funke_newsapp.presentation.page.livedata.ConfigurationManager
-import de.fenrevia.funke_newsapp.presentation.page.main.redesign.MainActivityNew
+import de.fenrevia.funke_newsapp.presentation.page.main.redesign.MainActivity
 import de.fenrevia.funke_newsapp.presentation.page.main.ui.main.MainFragment
 import de.fenrevia.funke_newsapp.presentation.page.mycontent.bookmark.BookmarkEventListener
 import de.fenrevia.funke_newsapp.presentation.page.mycontent.bookmark.BookmarkService
@@ -153,9 +153,9 @@ class ArticleFragment : BaseFragment(), ArticleView, IWebView, View.OnClickListe
         webView?.webChromeClient = object : WebChromeClient() {
             override fun onHideCustomView() {
                 super.onHideCustomView()
-                if (activity != null && activity is MainActivityNew) {
+                if (activity != null && activity is MainActivity) {
                     customWebChromeClientCallback?.onCustomViewHidden()
-                    (activity as MainActivityNew).hideFullScreenVideoView()
+                    (activity as MainActivity).hideFullScreenVideoView()
                     webView?.let {
                         it.postDelayed({
                             it.scrollTo(0, webviewScrollPositionWhenVideoSetToFullscreen)
@@ -215,10 +215,10 @@ class ArticleFragment : BaseFragment(), ArticleView, IWebView, View.OnClickListe
             }
             override fun onShowCustomView(view: View?, callback: CustomViewCallback?) {
                 super.onShowCustomView(view, callback)
-                if (activity != null && activity is MainActivityNew) {
+                if (activity != null && activity is MainActivity) {
                     customWebChromeClientCallback = callback
                     if (view != null) {
-                        (activity as MainActivityNew).showFullScreenVideoView(view)
+                        (activity as MainActivity).showFullScreenVideoView(view)
                     }
                     webviewScrollPositionWhenVideoSetToFullscreen = webView?.scrollY ?: 0;
                 }
@@ -267,7 +267,7 @@ class ArticleFragment : BaseFragment(), ArticleView, IWebView, View.OnClickListe
                     this.articleCard = article
                     handlePaywall()
                     maybeAddReadArticle()
-                    (activity as? MainActivityNew)?.syncNavigationData(article)
+                    (activity as? MainActivity)?.syncNavigationData(article)
                 } catch (e: Exception) {
                     Timber.e(e)
                 } },
@@ -641,7 +641,7 @@ class ArticleFragment : BaseFragment(), ArticleView, IWebView, View.OnClickListe
             }
         }
 
-        (activity as? MainActivityNew)?.syncNavigationData(articleCard)
+        (activity as? MainActivity)?.syncNavigationData(articleCard)
         adjustPaywallHeight()
     }
 
@@ -686,7 +686,7 @@ class ArticleFragment : BaseFragment(), ArticleView, IWebView, View.OnClickListe
     }
 
     override fun shareUrl(url: String) {
-        val activity = activity as? MainActivityNew
+        val activity = activity as? MainActivity
         activity?.share(
             url,
             getString(R.string.share_article_title),

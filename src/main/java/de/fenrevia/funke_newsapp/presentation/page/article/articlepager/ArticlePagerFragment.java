@@ -44,7 +44,7 @@ import de.fenrevia.funke_newsapp.presentation.page.article.articlefont.ArticleFo
 import de.fenrevia.funke_newsapp.presentation.page.article.bookmark.BookmarksPresenter;
 import de.fenrevia.funke_newsapp.presentation.page.livedata.ConfigurationManager;
 import de.fenrevia.funke_newsapp.presentation.page.livedata.ConnectionLiveData;
-import de.fenrevia.funke_newsapp.presentation.page.main.redesign.MainActivityNew;
+import de.fenrevia.funke_newsapp.presentation.page.main.redesign.MainActivity;
 import de.fenrevia.funke_newsapp.presentation.page.main.redesign.MainViewModel;
 import de.fenrevia.funke_newsapp.presentation.page.paywall.PaywallFragment;
 import de.fenrevia.funke_newsapp.util.AppRate;
@@ -568,9 +568,9 @@ public class ArticlePagerFragment extends BaseFragment implements ArticlePagerVi
                     // on.
                     this.articleViewGroup.setSwipeEnabled(this.swipeEnabled);
                 } else {
-                    // This cast assumes the host is MainActivityNew whenever it is offline. A
+                    // This cast assumes the host is MainActivity whenever it is offline. A
                     // different host would throw ClassCastException.
-                    MainActivityNew mainActivity = (MainActivityNew) getActivity();
+                    MainActivity mainActivity = (MainActivity) getActivity();
                     this.articleViewGroup.setSwipeEnabled(false);
                     if (mainActivity != null) {
                         mainActivity.openNoConnectionFragment("main_fragment");

@@ -190,7 +190,7 @@ object BookmarkController {
         // counts as nothing to migrate.
         val deprecatedBookmarkedArticleCards: List<ArticleBookmark> = if (!localBookmarksJson.isNullOrEmpty() && localBookmarksJson != "shared.preferences.keyNotFound") {
             runCatching {
-                Gson().fromJson(localBookmarksJson, object : TypeToken<List<ArticleBookmark>>() {}.type)
+                Gson().fromJson<List<ArticleBookmark>>(localBookmarksJson, object : TypeToken<List<ArticleBookmark>>() {}.type)
             }.onFailure {
                 it.printStackTrace()
             }.getOrDefault(emptyList())

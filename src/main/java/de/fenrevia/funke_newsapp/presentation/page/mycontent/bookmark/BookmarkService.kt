@@ -107,7 +107,7 @@ object BookmarkService {
             return false
         }
 
-        return BookmarkController.cachedBookmarks.find {
+        return BookmarkController.getBookmarksRef().value.find {
             // A match on either field counts, so an article is found by url even when its id
             // differs.
             articleId == it.articleId || articleUrl == it.articleUrl
@@ -121,7 +121,7 @@ object BookmarkService {
 
         // Bookmarks without an id are dropped from the string. Example: ids a and b give
         // [{"article_id":"a"}, {"article_id":"b"}]; an empty list gives [].
-        val bookmarkIds = BookmarkController.cachedBookmarks.mapNotNull {
+        val bookmarkIds = BookmarkController.getBookmarksRef().value.mapNotNull {
             it.articleId
         }
 
@@ -134,6 +134,6 @@ object BookmarkService {
     }
 
     fun getBookmarkListSize() : Int {
-       return BookmarkController.cachedBookmarks.size
+       return BookmarkController.getBookmarksRef().value.size
     }
 }

@@ -63,7 +63,7 @@ class BookmarksFragment : BaseFragment(), BookmarksView {
         lifecycleScope.launch {
             // collectLatest drops a rebuild still running when a newer bookmark list arrives, so
             // only the latest list is shown.
-            BookmarkController.bookmarksRef.collectLatest {
+            BookmarkController.getBookmarksRef().collectLatest {
                 onBookmarksAvailable(it)
             }
         }
@@ -95,7 +95,7 @@ class BookmarksFragment : BaseFragment(), BookmarksView {
         val bookmarksHelper = BookmarksFragmentHelper()
         adapter = bookmarksHelper.onBookmarksAvailable(bookmarkList, context) { v ->
             val idx = (v.tag as Int)
-            val bookmarks = BookmarkController.bookmarksRef.value
+            val bookmarks = BookmarkController.getBookmarksRef().value
             val article = bookmarks[idx]
             (activity as BaseActivity?)?.openUrl(article.articleUrl, BOOKMARK_RESSORT_ID)
         }

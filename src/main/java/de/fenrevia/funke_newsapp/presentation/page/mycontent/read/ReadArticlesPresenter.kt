@@ -11,10 +11,10 @@ class ReadArticlesPresenter : Presenter<ReadArticlesView> {
          * Shared by every presenter instance through the companion object, so all of them read the
          * same stored list.
          */
-        private val readArticlesService = ReadArticlesService()
+        private val readArticlesService = ReadArticlesService
 
         fun getReadArticlesList(): List<ArticleCard> {
-            return readArticlesService.getReadArticles()
+            return readArticlesService.readArticlesRef.value
         }
 
         fun isReadArticleAdded(articleId: String, articleUrl: String): Boolean {
