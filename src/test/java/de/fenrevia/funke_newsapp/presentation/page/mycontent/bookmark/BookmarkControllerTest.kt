@@ -1,0 +1,30 @@
+package de.fenrevia.funke_newsapp.presentation.page.mycontent.bookmark
+
+import de.fenrevia.funke_newsapp.App
+import de.fenrevia.funke_newsapp.data.app.model.ressort.ArticleCard
+import de.fenrevia.funke_newsapp.data.app.model.user.User
+import de.fenrevia.funke_newsapp.idleMainLooper
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class BookmarkControllerTest {
+
+    @Test
+    fun aSignedInReadersBookmarkIsStoredRemotelyAndReadBackOnAnotherDevice() {
+        val dataModule = App.getComponent().dataModule
+        dataModule.userRepository.currentUser = User("reader-bookmarks", "Ada", "Lind", false, null, null)
+        val card = ArticleCard(null, "Hafenfest lockt Tausende", "https://news.example/lokales/hafenfest-101", false, null, null)
+
+        BookmarkController.addBookmark(card)
+        // another device of the same reader: nothing cached locally
+        dataModule.sharedPreferencesModule.putStringSynchronously("bookmarks_key", null)
+        BookmarkController.fetchAndSyncBookmarks()
+        idleMainLooper()
+
+        assertEquals(listOf(card.articleId), BookmarkController.getBookmarksRef().value.map { it.articleId })
+        assertEquals("https://news.example/lokales/hafenfest-101", BookmarkController.getBookmarksRef().value[0].articleUrl)
+    }
+}
