@@ -30,7 +30,7 @@ class ScreenHostActivity : NABaseActivity() {
  */
 fun useEdition(baseUrl: String) {
     val holder = Gson().fromJson(
-        """{"config":{"userAgent":"NewsApp-Test","localEditions":[{"id":"nord","isDefault":true,
+        """{"config":{"userAgent":"NewsApp-Test","bookmarksSettings":{},"localEditions":[{"id":"nord","isDefault":true,
             "ressortUrl":"$baseUrl","articleRootUrl":"$baseUrl","imageRootUrl":"$baseUrl",
             "searchUrl":"$baseUrl/search?q="}]},"style":{}}""",
         FirebaseDataHolder::class.java

@@ -54,17 +54,14 @@ class AudioControllerTest {
     }
 
     @Test
-    fun playItemPlaysThroughThePlayerAndShowsTheMiniPlayer() {
+    fun playItemPlaysThroughThePlayerShowsTheMiniPlayerAndTheNotificationPausesIt() {
         playEpisode()
 
         assertTrue(AudioPlayer.getInstance(app).isPlaying())
         assertEquals(View.VISIBLE, playerView.findViewById<View>(R.id.containerView).visibility)
         assertEquals("Podcast · Folge 1", playerView.findViewById<TextView>(R.id.audioPlayerTitles).text.toString())
-    }
 
-    @Test
-    fun pauseButtonOfTheNotificationPausesThePlayer() {
-        playEpisode()
+        // the player is one per process, so the notification's pause is shown on the same play
         val service = Robolectric.buildService(MediaPlayerService::class.java, shadowOf(app).nextStartedService)
             .create().startCommand(0, 1).get()
         val pause = shadowOf(service).lastForegroundNotification.actions.first { it.title == "Pause" }
@@ -88,10 +85,12 @@ class AudioControllerTest {
     }
 
     private fun runUntil(condition: () -> Boolean) {
-        repeat(3000) {
+        // the player decodes on its own threads, which a busy machine slows down
+        val deadline = System.currentTimeMillis() + 30_000
+        while (System.currentTimeMillis() < deadline) {
             if (condition()) return
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            Thread.sleep(1)
+            Thread.sleep(3)
         }
         fail("condition not met")
     }

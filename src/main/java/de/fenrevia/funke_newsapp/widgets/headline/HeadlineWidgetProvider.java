@@ -44,7 +44,6 @@ public class HeadlineWidgetProvider extends AppWidgetProvider {
     private static final String ARTICLE_CLICK_ACTION = "clickedArticle";
     private static final String WIDGET_PREFERENCES = "widget_preferences";
     private static final String HEADLINES_WIDGET_CONFIG = "headlinesWidgetConfig";
-    private final TrackingRepository trackingRepository;
     private FirebaseConfigHeadlineWidget headlinesWidgetConfig;
     /**
      * Minimum widget height in dp above which the "show all" button fits.
@@ -57,7 +56,11 @@ public class HeadlineWidgetProvider extends AppWidgetProvider {
      * cache of the config does not survive between calls.
      */
     public HeadlineWidgetProvider() {
-        this.trackingRepository = App.getComponent().getDataModule().getTrackingRepository();
+    }
+
+    // Read on use: a host may create the provider before App.onCreate has built the component.
+    private TrackingRepository trackingRepository() {
+        return App.getComponent().getDataModule().getTrackingRepository();
     }
 
     // called at start up, config or resize
@@ -102,7 +105,7 @@ public class HeadlineWidgetProvider extends AppWidgetProvider {
             }
             String resortId = intent.getStringExtra("ressortId");
             if (articleCard != null) {
-                this.trackingRepository.trackHeadlineWidgetAction(
+                trackingRepository().trackHeadlineWidgetAction(
                         HeadlineWidgetTrackEvent.ARTICLE_CLICK,
                         articleCard.articleId,
                         articleCard.articleUrl,
@@ -138,13 +141,13 @@ public class HeadlineWidgetProvider extends AppWidgetProvider {
 
     @Override
     public void onEnabled(Context context) {
-        trackingRepository.trackHeadlineWidgetAction(HeadlineWidgetTrackEvent.ADD, null, null, null);
+        trackingRepository().trackHeadlineWidgetAction(HeadlineWidgetTrackEvent.ADD, null, null, null);
         super.onEnabled(context);
     }
 
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
-        trackingRepository.trackHeadlineWidgetAction(HeadlineWidgetTrackEvent.DELETE, null, null, null);
+        trackingRepository().trackHeadlineWidgetAction(HeadlineWidgetTrackEvent.DELETE, null, null, null);
         super.onDeleted(context, appWidgetIds);
     }
 

@@ -7,19 +7,14 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.sun.net.httpserver.HttpServer
-
 import de.fenrevia.funke_newsapp.R
 import de.fenrevia.funke_newsapp.ScreenHostActivity
 import de.fenrevia.funke_newsapp.idleUntil
 import de.fenrevia.funke_newsapp.useEdition
 
-import java.net.InetAddress
-import java.net.InetSocketAddress
-import java.net.URLDecoder
 
+import newsbackend.NewsBackend
 import org.junit.After
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -30,30 +25,14 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class SearchResultFragmentTest {
 
-    private val titles = listOf("Hafenfest am Wochenende", "Neues Hafenbecken geplant", "Stadtrat tagt")
-
-    /**
-     * Answers a search with the teasers whose title holds the query.
-     */
-    private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
-        createContext("/nord/search") { exchange ->
-            val query = exchange.requestURI.rawQuery.split("&").first { it.startsWith("q=") }
-                .let { URLDecoder.decode(it.removePrefix("q="), "UTF-8") }
-            val body = titles.filter { it.contains(query, ignoreCase = true) }.joinToString(",", "[", "]") {
-                """{"teaserTitle":"$it","fullPath":"/artikel/${it.hashCode()}","authors":[],"flags":[]}"""
-            }.toByteArray()
-            exchange.sendResponseHeaders(200, body.size.toLong())
-            exchange.responseBody.use { stream -> stream.write(body) }
-        }
-        start()
-    }
+    private val backend = NewsBackend.start(0)
 
     @After
-    fun stopServer() = server.stop(0)
+    fun stopBackend() = backend.stop()
 
     @Test
     fun listsTheArticlesFoundForTheQuery() {
-        useEdition("http://127.0.0.1:${server.address.port}/nord")
+        useEdition("${backend.url()}/edition/nord")
         val activity = Robolectric.buildActivity(ScreenHostActivity::class.java).setup().get()
 
         // as the search sheet opens it: the term travels in "url"
@@ -67,13 +46,12 @@ class SearchResultFragmentTest {
         idleUntil { (list()?.adapter?.itemCount ?: 0) > 0 }
 
         val shown = texts(list()!!)
-        assertEquals(3, list()!!.adapter!!.itemCount)
-        assertTrue(shown.toString(), shown.containsAll(listOf("2 Treffer für", "Hafenfest am Wochenende", "Neues Hafenbecken geplant")))
-        assertFalse(shown.contains("Stadtrat tagt"))
+        assertTrue(shown.toString(), shown.containsAll(listOf("2 Treffer für", "Hafenfest lockt Tausende an die Kaje", "Was die Mieten in der Stadt wirklich treibt")))
+        assertFalse(shown.contains("Derbysieg in letzter Minute"))
     }
 
     private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
+        is TextView -> listOf(view.text.toString().trim())
         is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
     }

@@ -234,13 +234,13 @@ public class ArticlePagerPresenter implements Presenter<ArticlePagerView>, Artic
         if (ressortId != null && ressortId.equals("bookmarksRessortId")) {
             BookmarksPresenter presenter = new BookmarksPresenter();
             presenter.attach(articleCards -> {
-                handleBookmarksRessort(new Ressort("bookmarksRessortId", "", "", "", articleCards, isPaywallDisabled));
+                handleBookmarksRessort(new Ressort("bookmarksRessortId", "", "", "", new ArrayList<>(articleCards), isPaywallDisabled));
             });
             presenter.fetchBookmarks();
         } else if (ressortId != null && ressortId.equals("readArticlesRessortId")) {
             ReadArticlesPresenter presenter = new ReadArticlesPresenter();
             presenter.attach(articleCards -> {
-                handleBookmarksRessort(new Ressort("readArticlesRessortId", "", "", "", articleCards, isPaywallDisabled));
+                handleBookmarksRessort(new Ressort("readArticlesRessortId", "", "", "", new ArrayList<>(articleCards), isPaywallDisabled));
             });
             presenter.fetchReadArticles();
         } else if (isSearch) {

@@ -34,7 +34,7 @@ class TrackingRepositoryTest {
         val config = dataModule.firebaseRepository.fetchUpdates().test()
         idleUntil { config.valueCount() == 1 }
         App.setFirebaseDataHolder(config.values()[0])
-        consentToSnowplow(config.values()[0].config.initParams.snowplow.vendorId)
+        consentToSnowplow(config.values()[0].config.initParams.snowplow!!.vendorId)
         val tracking = dataModule.trackingRepository
         tracking.initializeTracking(App.getApplication())
 

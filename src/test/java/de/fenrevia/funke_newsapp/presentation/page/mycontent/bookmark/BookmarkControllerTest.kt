@@ -1,6 +1,7 @@
 package de.fenrevia.funke_newsapp.presentation.page.mycontent.bookmark
 
 import de.fenrevia.funke_newsapp.App
+import de.fenrevia.funke_newsapp.useEdition
 import de.fenrevia.funke_newsapp.data.app.model.ressort.ArticleCard
 import de.fenrevia.funke_newsapp.data.app.model.user.User
 import de.fenrevia.funke_newsapp.idleMainLooper
@@ -14,6 +15,7 @@ class BookmarkControllerTest {
 
     @Test
     fun aSignedInReadersBookmarkIsStoredRemotelyAndReadBackOnAnotherDevice() {
+        useEdition("https://news.example/nord") // the config that the app holds once started
         val dataModule = App.getComponent().dataModule
         dataModule.userRepository.currentUser = User("reader-bookmarks", "Ada", "Lind", false, null, null)
         val card = ArticleCard(null, "Hafenfest lockt Tausende", "https://news.example/lokales/hafenfest-101", false, null, null)

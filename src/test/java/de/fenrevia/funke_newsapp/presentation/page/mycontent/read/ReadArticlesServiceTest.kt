@@ -1,6 +1,7 @@
 package de.fenrevia.funke_newsapp.presentation.page.mycontent.read
 
 import de.fenrevia.funke_newsapp.App
+import de.fenrevia.funke_newsapp.useEdition
 import de.fenrevia.funke_newsapp.data.app.model.ressort.ArticleCard
 import de.fenrevia.funke_newsapp.data.app.model.user.User
 import de.fenrevia.funke_newsapp.idleMainLooper
@@ -14,6 +15,7 @@ class ReadArticlesServiceTest {
 
     @Test
     fun theHundredAndFirstReadArticleDropsTheOldestAlsoFromTheReadersRemoteList() {
+        useEdition("https://news.example/nord") // the config that the app holds once started
         val dataModule = App.getComponent().dataModule
         dataModule.userRepository.currentUser = User("reader-history", "Ada", "Lind", false, null, null)
         val cards = (1..101).map { ArticleCard(null, "Artikel $it", "https://news.example/artikel-$it", false, null, null) }

@@ -7,6 +7,7 @@ import de.fenrevia.funke_newsapp.presentation.page.main.redesign.MainActivity
 import de.fenrevia.funke_newsapp.presentation.page.paywall.PaywallFragment
 import de.fenrevia.funke_newsapp.useEdition
 
+import newsbackend.NewsBackend
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,7 +19,8 @@ class PaywallModalTest {
 
     @Test
     fun pageOpeningThePaymentModalShowsThePaywallFullScreen() {
-        useEdition("http://127.0.0.1:9/nord")
+        val backend = NewsBackend.start(0)
+        useEdition("${backend.url()}/edition/nord")
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         activity.mainViewModel.onFirebaseConfigReady.value = true
 
@@ -28,5 +30,6 @@ class PaywallModalTest {
         val modal = activity.supportFragmentManager.findFragmentByTag(PaywallModal::class.java.name)
         assertTrue(modal is PaywallModal)
         assertTrue(modal!!.childFragmentManager.findFragmentById(R.id.paywall_modal_container) is PaywallFragment)
+        backend.stop()
     }
 }

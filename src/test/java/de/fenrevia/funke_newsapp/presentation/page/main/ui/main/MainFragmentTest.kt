@@ -5,6 +5,7 @@ import de.fenrevia.funke_newsapp.idleMainLooper
 import de.fenrevia.funke_newsapp.presentation.page.ressortpager.RessortPagerFragment
 import de.fenrevia.funke_newsapp.useEdition
 
+import newsbackend.NewsBackend
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,7 +17,8 @@ class MainFragmentTest {
 
     @Test
     fun mainScreenHoldsTheSectionPagerUnderItsTag() {
-        useEdition("http://127.0.0.1:9/nord")
+        val backend = NewsBackend.start(0)
+        useEdition("${backend.url()}/edition/nord")
         val activity = Robolectric.buildActivity(ScreenHostActivity::class.java).setup().get()
 
         activity.openMainFragment("News")
@@ -25,5 +27,6 @@ class MainFragmentTest {
         val mainFragment = activity.supportFragmentManager.findFragmentByTag("News")
         assertTrue(mainFragment is MainFragment)
         assertTrue(mainFragment!!.childFragmentManager.findFragmentByTag(RessortPagerFragment.TAG) is RessortPagerFragment)
+        backend.stop()
     }
 }
