@@ -43,7 +43,7 @@ class RessortPagerTabsTest {
         assertEquals(listOf("Startseite", "Politik", "Sport", "Kultur", "Lokales", "Plus"), tabs.map { it.ressortTitle })
         assertTrue(tabs[1].url, tabs[1].url.endsWith("/politik/?format=html"))
         assertTrue(tabs[2].url, tabs[2].url.endsWith("/fussball/?format=html"))
-        assertEquals(listOf(false, false, true, false, false, false), tabs.map { it.shouldShowRegionSelectionItem })
+        assertEquals(listOf(false, false, true, false, true, false), tabs.map { it.shouldShowRegionSelectionItem })
         assertEquals("fussball", prefs.getStringSynchronously(sportKey))
 
         // the reader picks another region of Sport; the pager built next opens that one
