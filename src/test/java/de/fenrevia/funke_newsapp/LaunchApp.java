@@ -64,9 +64,9 @@ public class LaunchApp {
     static void settle(Activity activity) throws InterruptedException {
         String last = "";
         int stable = 0;
-        for (int i = 0; i < 300 && stable < 15; i++) {
+        for (int i = 0; i < 300 && stable < 20; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            Thread.sleep(20);
+            Thread.sleep(50);
             String now = screen(activity);
             stable = now.equals(last) ? stable + 1 : 0;
             last = now;

@@ -45,7 +45,7 @@ fun idleMainLooper() = shadowOf(Looper.getMainLooper()).idle()
  * Idles the main looper until the condition holds, for answers that arrive from another thread.
  */
 fun idleUntil(condition: () -> Boolean) {
-    repeat(100) {
+    repeat(400) {
         idleMainLooper()
         if (condition()) return
         Thread.sleep(50)

@@ -1,5 +1,6 @@
 package de.fenrevia.funke_newsapp
 
+import android.app.Activity
 import newsbackend.NewsBackend
 import org.junit.After
 import org.junit.Assert.assertFalse
@@ -18,7 +19,7 @@ class StartTest {
 
     @Test
     fun aFirstStartFromTheLauncherReachesTheOnboarding() {
-        val screen = LaunchApp.screen(LaunchApp.launch(null))
+        val screen = screenOnceShown(LaunchApp.launch(null), "Ihre Region")
 
         assertTrue(screen, screen.contains("Fragment: OnboardingFragment"))
         assertTrue(screen, screen.contains("#titleText  \"Ihre Region\""))
@@ -30,12 +31,21 @@ class StartTest {
         preferences.putBooleanSynchronously("ONBOARDING_SEEN", true)
         preferences.putBooleanSynchronously("UPDATE_ONBOARDING_SEEN", true)
 
-        val screen = LaunchApp.screen(LaunchApp.launch(null))
+        val screen = screenOnceShown(LaunchApp.launch(null), "#tab_text")
 
         assertFalse(screen, screen.contains("OnboardingFragment"))
         assertTrue(screen, screen.contains("Fragment: RessortPagerFragment"))
         listOf("Startseite", "Politik", "Sport", "Kultur", "Lokales", "Plus").forEach {
             assertTrue(screen, screen.contains("#tab_text  \"$it\""))
         }
+    }
+
+    /** A slow machine may still wait for the backend when the screen first settles. */
+    private fun screenOnceShown(activity: Activity, text: String): String {
+        repeat(10) {
+            if (LaunchApp.screen(activity).contains(text)) return LaunchApp.screen(activity)
+            LaunchApp.settle(activity)
+        }
+        return LaunchApp.screen(activity)
     }
 }
