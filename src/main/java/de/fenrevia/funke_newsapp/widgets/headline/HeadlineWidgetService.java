@@ -143,7 +143,7 @@ public class HeadlineWidgetService extends RemoteViewsService {
                             }
                         }
                         // cache is not available
-                        return ressortRepository.fetchResort(DataSourceStrategy.CLOUD_ONLY, endpointUrl);
+                        return ressortRepository.fetchResort(DataSourceStrategy.CLOUD_ONLY, firstResortId);
                     });
         }
 
