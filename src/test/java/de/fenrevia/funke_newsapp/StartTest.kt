@@ -43,7 +43,8 @@ class StartTest {
     /** A slow machine may still wait for the backend when the screen first settles. */
     private fun screenOnceShown(activity: Activity, text: String): String {
         repeat(10) {
-            if (LaunchApp.screen(activity).contains(text)) return LaunchApp.screen(activity)
+            val screen = LaunchApp.screen(activity)
+            if (screen.contains(text)) return screen
             LaunchApp.settle(activity)
         }
         return LaunchApp.screen(activity)
