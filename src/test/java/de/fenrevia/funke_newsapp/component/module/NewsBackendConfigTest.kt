@@ -1,9 +1,9 @@
 package de.fenrevia.funke_newsapp.component.module
 
-import android.os.Looper
 import com.google.firebase.FirebaseException
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import de.fenrevia.funke_newsapp.App
+import de.fenrevia.funke_newsapp.idleUntil
 import de.fenrevia.funke_newsapp.data.app.repository.firebase.FirebaseRepository
 import de.fenrevia.funke_newsapp.presentation.page.livedata.ConfigurationManager
 import de.fenrevia.funke_newsapp.util.FunkeUtils
@@ -16,7 +16,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class NewsBackendConfigTest {
@@ -72,11 +71,7 @@ class NewsBackendConfigTest {
     /** Remote Config answers through main-thread listeners, so the main looper runs until the result is in. */
     private fun <T> awaitOnMainLooper(single: Single<T>): TestObserver<T> {
         val observer = single.test()
-        val deadline = System.currentTimeMillis() + 10_000
-        while (observer.valueCount() == 0 && observer.errorCount() == 0 && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
+        idleUntil { observer.valueCount() > 0 || observer.errorCount() > 0 }
         return observer
     }
 }
