@@ -1,6 +1,5 @@
 package de.fenrevia.funke_newsapp.presentation.page.ressortpager
 
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 
 import de.fenrevia.funke_newsapp.App
 import de.fenrevia.funke_newsapp.ScreenHostActivity
@@ -13,7 +12,6 @@ import newsbackend.NewsBackend
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,12 +21,6 @@ import org.robolectric.RobolectricTestRunner
 class RessortPagerTabsTest {
 
     private val backend = NewsBackend.start(0)
-
-    @Before
-    fun freshRemoteConfig() {
-        // The Remote Config instance is process-wide; every test starts as a fresh install would.
-        FirebaseRemoteConfig::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-    }
 
     @After
     fun stopBackend() = backend.stop()
