@@ -408,8 +408,10 @@ final class Newsroom {
         return Comparator.comparing((JsonObject a) -> Instant.parse(text(a, "published"))).reversed();
     }
 
+    /** The app's article path shape: a segment "article" with the number of the article's id, e.g. /politik/article103/haushalt-103.html. */
     private static String fullPath(JsonObject article) {
-        return "/" + text(article, "section") + "/" + id(article) + ".html";
+        String id = id(article);
+        return "/" + text(article, "section") + "/article" + id.substring(id.lastIndexOf('-') + 1) + "/" + id + ".html";
     }
 
     private static String imgBase(JsonObject article) {
