@@ -273,6 +273,18 @@ final class Newsroom {
                     .append(escape(play.toString())).append("))\">Anhören</button>")
                     .append("<audio controls src=\"").append(escape(play.get("url").getAsString())).append("\"></audio>");
         }
+        JsonObject meta = new JsonObject();
+        meta.addProperty("action", "setPageMeta");
+        meta.addProperty("id", id(article));
+        meta.addProperty("title", title(article));
+        meta.addProperty("topic", text(article, "topic"));
+        meta.addProperty("pictureUrl", imageUrl(article));
+        meta.addProperty("teaserText", text(article, "intro"));
+        meta.addProperty("publishDate", Instant.parse(text(article, "published")).toEpochMilli());
+        meta.addProperty("url", articleUrl);
+        meta.addProperty("shareUrl", articleUrl);
+        meta.addProperty("paywall", flag(article, "premium"));
+        html.append("<script>statusHandler.postMessage(JSON.stringify(").append(meta).append("))</script>");
         if (flag(article, "premium") && !access) {
             html.append("<div class=\"paywall\">Dieser Artikel ist Plus-Abonnenten vorbehalten.</div>");
         } else {

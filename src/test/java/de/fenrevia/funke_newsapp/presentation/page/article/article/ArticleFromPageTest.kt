@@ -1,0 +1,100 @@
+package de.fenrevia.funke_newsapp.presentation.page.article.article
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import de.fenrevia.funke_newsapp.LaunchApp
+import de.fenrevia.funke_newsapp.R
+import de.fenrevia.funke_newsapp.clickText
+import de.fenrevia.funke_newsapp.fragments
+import de.fenrevia.funke_newsapp.idleMainLooper
+import de.fenrevia.funke_newsapp.idleUntil
+import de.fenrevia.funke_newsapp.launchWithOnboardingSeen
+import de.fenrevia.funke_newsapp.presentation.lib.web.jsbridge.status.StatusHandler
+import de.fenrevia.funke_newsapp.presentation.page.website.WebRessortFragment
+import de.fenrevia.funke_newsapp.texts
+import newsbackend.NewsBackend
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.net.URL
+
+@RunWith(RobolectricTestRunner::class)
+class ArticleFromPageTest {
+
+    private val backend = NewsBackend.start(0)
+
+    @After
+    fun stopBackend() = backend.stop()
+
+    @Test
+    fun aLinkInTheSectionPageOpensTheArticleWhoseBarSharesIt() {
+        val activity = launchWithOnboardingSeen()
+        val articleUrl = openFirstArticleOfTheStartPage(activity)
+
+        activity.findViewById<View>(R.id.share_button).apply { assertTrue(isClickable) }.performClick()
+
+        val chooser = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val share = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals(articleUrl, share.getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    @Test
+    fun theBarsBookmarkAndTheReadArticleAreListedInMyContent() {
+        val activity = launchWithOnboardingSeen()
+        openFirstArticleOfTheStartPage(activity)
+        activity.findViewById<View>(R.id.article_navigation_bookmark_button_container).apply { assertTrue(isClickable) }.performClick()
+        activity.findViewById<View>(R.id.article_navigation_back_button).performClick()
+
+        clickText(activity, "Für mich")
+        clickText(activity, "Merkliste")
+        val bookmarks = { activity.findViewById<RecyclerView>(R.id.recyclerView) }
+        idleUntil { (bookmarks()?.adapter?.itemCount ?: 0) > 0 }
+        assertTrue(texts(bookmarks()).toString(), texts(bookmarks()).contains("Hafenfest lockt Tausende an die Kaje"))
+
+        clickText(activity, "Gelesen")
+        val read = { activity.findViewById<RecyclerView>(R.id.readArticlesRecyclerView) }
+        idleUntil { (read()?.adapter?.itemCount ?: 0) > 0 }
+        assertTrue(texts(read()).toString(), texts(read()).contains("Hafenfest lockt Tausende an die Kaje"))
+    }
+
+    /**
+     * Taps the first article link of the start page as the reader would, then lets the article page report its
+     * metadata through the status bridge as its script does. Returns the article's URL.
+     */
+    private fun openFirstArticleOfTheStartPage(activity: Activity): String {
+        val page = (activity as FragmentActivity).fragments<WebRessortFragment>()
+            .map { it.requireView().findViewById<WebView>(R.id.website_webview) }
+            .first { shadowOf(it).lastLoadedUrl != null }
+        val link = Regex("<article><a href=\"([^\"]+)\"").find(URL(shadowOf(page).lastLoadedUrl).readText())!!.groupValues[1]
+        assertTrue(shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, tap(link)))
+        idleUntil { activity.fragments<UrlFragment>().isNotEmpty() }
+
+        val article = activity.fragments<UrlFragment>().single().requireView().findViewById<WebView>(R.id.article_web_view)
+        assertTrue(shadowOf(article).lastLoadedUrl, shadowOf(article).lastLoadedUrl.startsWith(link))
+        val meta = Regex("statusHandler\\.postMessage\\(JSON\\.stringify\\((.+?)\\)\\)</script>").find(URL(link).readText())!!.groupValues[1]
+        (shadowOf(article).getJavascriptInterface(StatusHandler.NAME) as StatusHandler).postMessage(meta)
+        idleMainLooper()
+        return link
+    }
+
+    private fun tap(url: String) = object : WebResourceRequest {
+        override fun getUrl(): Uri = Uri.parse(url)
+        override fun isForMainFrame() = true
+        override fun isRedirect() = false
+        override fun hasGesture() = true
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = emptyMap<String, String>()
+    }
+}
