@@ -48,7 +48,7 @@ public class LaunchApp {
     }
 
     /** Resolves the launcher activity from the manifest and starts it as the launcher (or a link) would. */
-    static Activity launch(String deepLink) throws Exception {
+    public static Activity launch(String deepLink) throws Exception {
         online();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -73,7 +73,7 @@ public class LaunchApp {
     }
 
     /** Runs the main looper until the screen stops changing (network answers arrive on other threads). */
-    static void settle(Activity activity) throws InterruptedException {
+    public static void settle(Activity activity) throws InterruptedException {
         String last = "";
         int stable = 0;
         for (int i = 0; i < 300 && stable < 20; i++) {
@@ -86,7 +86,7 @@ public class LaunchApp {
     }
 
     /** The activity's visible fragments, then every shown view with an id or a text. */
-    static String screen(Activity activity) {
+    public static String screen(Activity activity) {
         StringBuilder out = new StringBuilder("Activity: " + activity.getClass().getSimpleName() + "\n");
         if (activity instanceof FragmentActivity) {
             fragments(((FragmentActivity) activity).getSupportFragmentManager(), "  ", out);

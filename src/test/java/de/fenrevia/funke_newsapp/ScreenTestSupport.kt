@@ -51,3 +51,12 @@ fun idleUntil(condition: () -> Boolean) {
         Thread.sleep(50)
     }
 }
+
+/**
+ * What an earlier start left: the onboarding and the update onboarding seen.
+ */
+fun onboardingSeen() {
+    val preferences = App.getComponent().dataModule.sharedPreferencesModule
+    preferences.putBooleanSynchronously("ONBOARDING_SEEN", true)
+    preferences.putBooleanSynchronously("UPDATE_ONBOARDING_SEEN", true)
+}

@@ -190,12 +190,11 @@ public class HeadlineWidgetProvider extends AppWidgetProvider {
         }
         views.setImageViewResource(R.id.headlineWidgetLogo, R.drawable.widget_logo);
         String resortId = headlinesWidgetConfig.resortId;
-        // A stored start resort id takes precedence over the config's resortId. Whatever
-        // getStringSynchronously returns, including null, replaces the config value.
+        // A stored start resort id takes precedence over the config's resortId.
         try {
             resortId = App.getComponent()
                     .getDataModule()
-                    .getSharedPreferencesModule().getStringSynchronously(HeadlineWidgetService.START_RESORT_ID);
+                    .getSharedPreferencesModule().getStringSynchronously(HeadlineWidgetService.START_RESORT_ID, resortId);
         } catch (Exception ex) {
             Timber.e(ex);
         }
@@ -220,10 +219,9 @@ public class HeadlineWidgetProvider extends AppWidgetProvider {
         //PendingIntent template for the list items
         Intent clickIntentTemplate = new Intent(context, HeadlineWidgetProvider.class);
         clickIntentTemplate.setAction(ARTICLE_CLICK_ACTION);
-        // Item clicks fill in their extras on this template. FLAG_IMMUTABLE is used, so the
-        // template cannot receive those fill-in extras.
+        // Item clicks fill in their extras on this template, so it must be mutable.
         PendingIntent clickPendingIntentTemplate = PendingIntent.getBroadcast(context, 0, clickIntentTemplate,
-                PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.FLAG_MUTABLE);
         views.setPendingIntentTemplate(R.id.headlineWidgetListView, clickPendingIntentTemplate);
 
         return views;

@@ -93,7 +93,7 @@ public class HeadlineWidgetService extends RemoteViewsService {
                 FirebaseConfigHeadlineWidget headlinesWidgetConfig = firebaseDataHolder.config.widgets.headlineWidget;
 
                 final List<Ressort> ressorts;
-                String ressortId = sharedPreferencesModule.getStringSynchronously(START_RESORT_ID);
+                String ressortId = sharedPreferencesModule.getStringSynchronously(START_RESORT_ID, null);
 
                 if (ressortId != null && !ressortId.isEmpty()) {
                     ressorts = doGetResorts(ressortId, firebaseDataHolder).blockingGet();

@@ -1,15 +1,28 @@
 package de.fenrevia.funke_newsapp.widgets.headline
 
 import android.appwidget.AppWidgetManager
-import android.content.Intent
-import android.widget.FrameLayout
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.BaseAdapter
+import android.widget.ListView
+import android.widget.RemoteViews
+import android.widget.RemoteViewsAdapter
+import android.widget.RemoteViewsService
 import android.widget.TextView
+import androidx.test.platform.app.InstrumentationRegistry
 import de.fenrevia.funke_newsapp.App
+import de.fenrevia.funke_newsapp.LaunchApp
 import de.fenrevia.funke_newsapp.R
-import de.fenrevia.funke_newsapp.data.app.repository.DataSourceStrategy
+import de.fenrevia.funke_newsapp.idleMainLooper
 import de.fenrevia.funke_newsapp.idleUntil
-import de.fenrevia.funke_newsapp.presentation.page.livedata.ConfigurationManager
+import de.fenrevia.funke_newsapp.onboardingSeen
+import de.fenrevia.funke_newsapp.presentation.page.article.article.UrlFragment
+import de.fenrevia.funke_newsapp.presentation.page.main.redesign.MainActivity
+import java.net.URL
+import kotlin.concurrent.thread
 import newsbackend.NewsBackend
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -17,43 +30,70 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class HeadlineWidgetTest {
 
+    private val backend = NewsBackend.start(0)
+
+    @After
+    fun stopBackend() = backend.stop()
+
     @Test
-    fun theWidgetShowsItsTitleAndListsTheHeadlinesOfItsSection() {
-        val backend = NewsBackend.start(0)
+    fun afterAStartTheWidgetListsItsSectionsHeadlinesAndATapOpensThatArticle() {
+        onboardingSeen()
+        val activity = LaunchApp.launch(null) as MainActivity
         val app = App.getApplication()
-        val dataModule = App.getComponent().dataModule
-        // what the app holds once started: the fetched config, the chosen edition and its structure
-        val config = dataModule.firebaseRepository.getFirebaseDataHolder().test()
-        idleUntil { config.valueCount() == 1 }
-        App.setFirebaseDataHolder(config.values()[0])
-        val edition = config.values()[0].config.localEditions.first { it.isDefault }
-        dataModule.sharedPreferencesModule.putStringSynchronously("CURRENT_LOCAL_EDITION_ID", edition.id)
-        ConfigurationManager.getInstance().currentLocalEdition = edition
-        val structure = dataModule.structureUseCase.fetchStructure(DataSourceStrategy.CLOUD_ONLY).test()
-        idleUntil { structure.valueCount() == 1 }
 
+        // the host adds the widget (onUpdate applies its views in a host view), binds the service of the list's
+        // adapter intent and asks its factory for the rows off the main thread
         val widgets = shadowOf(AppWidgetManager.getInstance(app))
+        widgets.setAlwaysRecreateViewsDuringUpdate(true)
         val widget = widgets.getViewFor(widgets.createWidget(HeadlineWidgetProvider::class.java, R.layout.headline_widget_layout))
-        assertEquals("Schlagzeilen", widget.findViewById<TextView>(R.id.headlineWidgetText).text.toString())
-
-        // the launcher asks the list's factory off the main thread, while the main thread runs on
-        val factory = Robolectric.buildService(HeadlineWidgetService::class.java).create().get().onGetViewFactory(Intent())
-        val titles = mutableListOf<String>()
-        val launcher = thread {
+        val list = widget.findViewById<ListView>(R.id.headlineWidgetListView)
+        val adapterIntent = (list.adapter as RemoteViewsAdapter).remoteViewsServiceIntent
+        @Suppress("UNCHECKED_CAST")
+        val service = Class.forName(adapterIntent.component!!.className) as Class<RemoteViewsService>
+        val factory = Robolectric.buildService(service, adapterIntent).create().get().onGetViewFactory(adapterIntent)
+        val rows = mutableListOf<View>()
+        val host = thread {
             factory.onDataSetChanged()
             for (i in 0 until factory.count) {
-                val item = factory.getViewAt(i).apply(app, FrameLayout(app))
-                titles += item.findViewById<TextView>(R.id.widgetHeadlineTitleTextView).text.toString()
+                rows += factory.getViewAt(i).also { it.addFlags(RemoteViews.FLAG_WIDGET_IS_COLLECTION_CHILD) }.apply(app, list)
             }
         }
-        idleUntil { !launcher.isAlive }
-        backend.stop()
+        idleUntil { !host.isAlive }
 
-        assertTrue(titles.toString(), titles.containsAll(listOf("Hafenfest lockt Tausende an die Kaje", "Derbysieg in letzter Minute")))
+        val section = URL("${backend.url()}/edition/nord/ressort/start?format=json").readText()
+        val served = Regex("\"teaserTitle\":\"([^\"]*)\"").findAll(section).map { it.groupValues[1] }.toList()
+        val titles = rows.map { it.findViewById<TextView>(R.id.widgetHeadlineTitleTextView).text.toString() }
+        val headlines = titles.filter { it in served }
+        assertTrue(titles.toString(), headlines.size > 1)
+        assertEquals(titles.toString(), served.take(headlines.size), headlines)
+
+        // "all headlines" opens the app on the configured section
+        widget.findViewById<View>(R.id.widgetButton).performClick()
+        assertEquals("start", shadowOf(app).nextStartedActivity.getStringExtra("id"))
+
+        // the reader taps the first row: the host sends the list's template with the row's fill-in intent
+        list.adapter = object : BaseAdapter() {
+            override fun getCount() = rows.size
+            override fun getItem(position: Int) = rows[position]
+            override fun getItemId(position: Int) = position.toLong()
+            override fun getView(position: Int, convertView: View?, parent: ViewGroup) = rows[position]
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 480, 800)
+        list.performItemClick(list.getChildAt(0), 0, 0)
+        idleMainLooper()
+        val opened = shadowOf(app).nextStartedActivity
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity, opened)
+        idleUntil { activity.supportFragmentManager.findFragmentByTag(UrlFragment::class.java.name) != null }
+        LaunchApp.settle(activity)
+
+        val article = activity.supportFragmentManager.findFragmentByTag(UrlFragment::class.java.name)!!
+        val loaded = shadowOf(article.requireView().findViewById<WebView>(R.id.article_web_view)).lastLoadedUrl
+        val servedUrl = Regex("\"shareUrl\":\"([^\"]*)\"").find(section)!!.groupValues[1]
+        assertTrue("$loaded / $servedUrl", loaded.startsWith(servedUrl))
     }
 }
