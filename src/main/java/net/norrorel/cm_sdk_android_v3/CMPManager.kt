@@ -40,11 +40,13 @@ class CMPManager private constructor(
     }
 
     /**
-     * Opens the layer unless a valid consent is stored; a service change opens it in any case. The
-     * completion tells whether the layer could be shown, the consent itself goes to the delegate.
+     * Opens the layer unless a valid consent is stored, which then goes to the delegate as a received
+     * one does; a service change opens it in any case. The completion tells whether the layer could
+     * be shown, the consent itself goes to the delegate.
      */
     fun checkAndOpen(isServiceChange: Boolean, completion: (Result<Unit>) -> Unit) {
         if (!isServiceChange && hasValidConsent()) {
+            webViewManager.handleConsentMessage(userPreferences.getConsentData().first!!)
             completion(Result.success(Unit))
             return
         }

@@ -1,14 +1,21 @@
 package de.fenrevia.funke_newsapp
 
+import android.app.Activity
 import android.os.Bundle
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.FrameLayout
 
 import com.google.gson.Gson
+import com.snowplowanalytics.snowplow.TrackerWebViewInterface
 
 import de.fenrevia.funke_newsapp.data.app.model.firebase.FirebaseDataHolder
 import de.fenrevia.funke_newsapp.presentation.lib.base.NABaseActivity
 import de.fenrevia.funke_newsapp.presentation.page.livedata.ConfigurationManager
+
+import net.norrorel.cm_sdk_android_v3.CMPUserPreferencesServiceImpl
 
 import org.robolectric.Shadows.shadowOf
 
@@ -60,3 +67,25 @@ fun onboardingSeen() {
     preferences.putBooleanSynchronously("ONBOARDING_SEEN", true)
     preferences.putBooleanSynchronously("UPDATE_ONBOARDING_SEEN", true)
 }
+
+/**
+ * A consent that the consent layer's page handed in on an earlier start, stored as the consent SDK stores it.
+ */
+fun storeConsent(vendorConsents: String) = CMPUserPreferencesServiceImpl(App.getApplication())
+    .saveConsentData("""{"cmpString":"CMP-1","consentstring":"TC-1","vendorConsents":$vendorConsents}""", "\"CMP-1\"")
+
+/**
+ * The page shown in the screen's web view sends a structured event through the Snowplow interface the app gave it.
+ */
+fun trackPageEvent(activity: Activity, action: String) {
+    val page = activity.window.decorView.shownViews().filterIsInstance<WebView>()
+        .first { shadowOf(it).getJavascriptInterface("SnowplowWebInterface") != null }
+    (shadowOf(page).getJavascriptInterface("SnowplowWebInterface") as TrackerWebViewInterface)
+        .trackStructEvent("Page", action, null, null, null, null, null)
+}
+
+/**
+ * This view and its descendants, each as far as it is shown, parents before their children.
+ */
+fun View.shownViews(): List<View> = if (!isShown) emptyList()
+    else listOf(this) + ((this as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { group.getChildAt(it).shownViews() } } ?: emptyList())

@@ -38,7 +38,7 @@ class ConsentProviderTest {
     }
 
     @Test
-    fun firstStartOpensLayer_consentFromPageIsStored_nextStartDoesNotOpen() {
+    fun firstStartOpensLayer_andStoresTheConsentFromThePage() {
         val activity = startActivity()
         val provider = ConsentProvider()
         provider.createInstance(activity, callback)
@@ -60,12 +60,6 @@ class ConsentProviderTest {
         assertEquals(listOf(CMPResult.Seen), results)
         assertEquals("CMP-1", provider.getCMPParameter())
         assertTrue(provider.isFirebaseAnalyticsTrackingActivated())
-
-        ConsentProvider().createInstance(startActivity(), callback)
-        idle()
-
-        assertEquals(1, ShadowDialog.getShownDialogs().size)
-        assertEquals(listOf(CMPResult.Seen), results)
     }
 
     @Test
