@@ -98,6 +98,11 @@ public final class NewsBackend {
         executor.shutdownNow();
     }
 
+    /** Changes a value of app.json's config for the answers from now on, as an editor of the Remote Config does. */
+    public void setConfigValue(String name, String value) {
+        app.getAsJsonObject("config").addProperty(name, value);
+    }
+
     /** Events the collector has received, one JSON object per event, in arrival order. */
     public List<JsonObject> collectedEvents() {
         synchronized (events) {

@@ -25,6 +25,7 @@ import de.fenrevia.funke_newsapp.data.app.model.firebase.config.FirebaseConfigCl
 import de.fenrevia.funke_newsapp.data.app.model.ressort.ArticleCard;
 import de.fenrevia.funke_newsapp.data.app.model.structure.Structure;
 import de.fenrevia.funke_newsapp.monitoring.SimpleAppMonitor;
+import de.fenrevia.funke_newsapp.presentation.page.appconfigreload.ConfigReloadPresenter;
 import de.fenrevia.funke_newsapp.presentation.page.livedata.ConfigurationManager;
 import de.fenrevia.funke_newsapp.presentation.page.maintenance.IRemoteCommand;
 import de.fenrevia.funke_newsapp.presentation.page.maintenance.MaintenancePresenter;
@@ -151,6 +152,7 @@ public class App extends MultiDexApplication {
                             MaintenancePresenter.Companion.saveConfig((PlannedMaintenanceConfig) command.component1());
                             return;
                         } else if (command.component1() instanceof ReloadFirebaseConfig) {
+                            new ConfigReloadPresenter().markConfigReloadDue();
                         }
                         if (command.component2()) {
                             return;

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.List;
@@ -49,6 +50,11 @@ public class LaunchApp {
 
     /** Resolves the launcher activity from the manifest and starts it as the launcher (or a link) would. */
     public static Activity launch(String deepLink) throws Exception {
+        return start(deepLink).get();
+    }
+
+    /** As launch, handing back the controller through which the system moves the activity to the background and back. */
+    public static ActivityController<? extends Activity> start(String deepLink) throws Exception {
         online();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -59,9 +65,9 @@ public class LaunchApp {
         }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        settle(activity);
-        return activity;
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        settle(controller.get());
+        return controller;
     }
 
     /** The host's part: the device's active network offers internet access, as an online device's does. */

@@ -16,6 +16,13 @@ class ConfigReloadPresenter : Presenter<ConfigReloadView> {
         prefs.putLongSynchronously(kLastReloadTime, Date().time / 1000)
     }
 
+    /**
+     * Makes the next check reload, as when the reload interval has passed.
+     */
+    fun markConfigReloadDue() {
+        prefs.putLongSynchronously(kLastReloadTime, 0L)
+    }
+
     private fun log(str: String) {
         println("[ConfigReloadPresenter] $str")
     }

@@ -26,6 +26,7 @@ import de.fenrevia.funke_newsapp.flavor.CMPResultCallback
 import de.fenrevia.funke_newsapp.presentation.mvp.Clickable
 import de.fenrevia.funke_newsapp.presentation.page.main.redesign.MainActivity
 import de.fenrevia.funke_newsapp.presentation.page.main.redesign.MainViewModel
+import de.fenrevia.funke_newsapp.presentation.page.updateapp.UpdateAppFragment
 import de.fenrevia.funke_newsapp.util.ConsentUtils
 import de.fenrevia.funke_newsapp.util.LayoutUtils
 import de.fenrevia.funke_newsapp.util.TrackingUtils
@@ -150,12 +151,16 @@ class SplashViewKt @JvmOverloads constructor(context: Context, attrs: AttributeS
     }
 
     /**
-     * Both flags are ignored; the same path runs for onboarding and update cases.
+     * A required update opens the update screen in place of the splash; otherwise the same path
+     * runs for the onboarding and the later start.
      */
     override fun openNextFragment(showOnboarding: Boolean, shouldShowUpdateApp: Boolean) {
-
-        openResortPagerOrOnboarding()
-
+        if (shouldShowUpdateApp) {
+            (context as? MainActivity)?.openFragmentBottomInBottomOut(UpdateAppFragment())
+            (context as? MainActivity)?.hideSplashScreen()
+        } else {
+            openResortPagerOrOnboarding()
+        }
     }
 
     override fun showError(e: Throwable) {
