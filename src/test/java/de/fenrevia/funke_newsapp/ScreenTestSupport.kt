@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.FrameLayout
 import android.widget.TextView
 
@@ -13,10 +14,13 @@ import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 
 import com.google.gson.Gson
+import com.snowplowanalytics.snowplow.TrackerWebViewInterface
 
 import de.fenrevia.funke_newsapp.data.app.model.firebase.FirebaseDataHolder
 import de.fenrevia.funke_newsapp.presentation.lib.base.NABaseActivity
 import de.fenrevia.funke_newsapp.presentation.page.livedata.ConfigurationManager
+
+import net.norrorel.cm_sdk_android_v3.CMPUserPreferencesServiceImpl
 
 import org.robolectric.Shadows.shadowOf
 
@@ -61,12 +65,41 @@ fun idleUntil(condition: () -> Boolean) {
 }
 
 /**
- * Starts the app from the launcher with the onboarding done, as the app's own preferences keep it.
+ * What an earlier start left: the onboarding and the update onboarding seen.
  */
-fun launchWithOnboardingSeen(deepLink: String? = null): Activity {
+fun onboardingSeen() {
     val preferences = App.getComponent().dataModule.sharedPreferencesModule
     preferences.putBooleanSynchronously("ONBOARDING_SEEN", true)
     preferences.putBooleanSynchronously("UPDATE_ONBOARDING_SEEN", true)
+}
+
+/**
+ * A consent that the consent layer's page handed in on an earlier start, stored as the consent SDK stores it.
+ */
+fun storeConsent(vendorConsents: String) = CMPUserPreferencesServiceImpl(App.getApplication())
+    .saveConsentData("""{"cmpString":"CMP-1","consentstring":"TC-1","vendorConsents":$vendorConsents}""", "\"CMP-1\"")
+
+/**
+ * The page shown in the screen's web view sends a structured event through the Snowplow interface the app gave it.
+ */
+fun trackPageEvent(activity: Activity, action: String) {
+    val page = activity.window.decorView.shownViews().filterIsInstance<WebView>()
+        .first { shadowOf(it).getJavascriptInterface("SnowplowWebInterface") != null }
+    (shadowOf(page).getJavascriptInterface("SnowplowWebInterface") as TrackerWebViewInterface)
+        .trackStructEvent("Page", action, null, null, null, null, null)
+}
+
+/**
+ * This view and its descendants, each as far as it is shown, parents before their children.
+ */
+fun View.shownViews(): List<View> = if (!isShown) emptyList()
+    else listOf(this) + ((this as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { group.getChildAt(it).shownViews() } } ?: emptyList())
+
+/**
+ * Starts the app from the launcher with the onboarding done, as the app's own preferences keep it.
+ */
+fun launchWithOnboardingSeen(deepLink: String? = null): Activity {
+    onboardingSeen()
     return LaunchApp.launch(deepLink)
 }
 
@@ -74,7 +107,7 @@ fun launchWithOnboardingSeen(deepLink: String? = null): Activity {
  * Taps the view with this text (or its clickable parent) as the user would, once it is shown.
  */
 fun clickText(activity: Activity, text: String) {
-    val withText = { shown(activity.window.decorView).firstOrNull { it is TextView && it.text.toString() == text } }
+    val withText = { activity.window.decorView.shownViews().firstOrNull { it is TextView && it.text.toString() == text } }
     idleUntil { withText() != null }
     var view = withText()
     while (view != null && !view.isClickable) view = view.parent as? View
@@ -82,12 +115,8 @@ fun clickText(activity: Activity, text: String) {
     idleMainLooper()
 }
 
-private fun shown(view: View): List<View> =
-    if (!view.isShown) emptyList()
-    else listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { shown(group.getChildAt(it)) } } ?: emptyList())
-
 /** The shown texts under the view. */
-fun texts(view: View): List<String> = shown(view).filterIsInstance<TextView>().map { it.text.toString().trim() }
+fun texts(view: View): List<String> = view.shownViews().filterIsInstance<TextView>().map { it.text.toString().trim() }
 
 /** The fragments of this type anywhere in the activity's fragment tree. */
 inline fun <reified T : Fragment> FragmentActivity.fragments(): List<T> = allFragments(supportFragmentManager).filterIsInstance<T>()
