@@ -9,6 +9,7 @@ import com.google.gson.Gson
 import de.fenrevia.funke_newsapp.data.app.model.firebase.FirebaseDataHolder
 import de.fenrevia.funke_newsapp.presentation.lib.base.NABaseActivity
 import de.fenrevia.funke_newsapp.presentation.page.livedata.ConfigurationManager
+import de.fenrevia.funke_newsapp.presentation.page.main.redesign.MainActivity
 
 import org.robolectric.Shadows.shadowOf
 
@@ -37,6 +38,16 @@ fun useEdition(baseUrl: String) {
     )
     App.setFirebaseDataHolder(holder)
     ConfigurationManager.getInstance().setCurrentLocalEdition(holder.config.localEditions[0])
+}
+
+/**
+ * Starts the app from the launcher (or from a link) after the onboarding, which the app's own preferences keep as seen.
+ */
+fun launchOnboarded(deepLink: String? = null): MainActivity {
+    val preferences = App.getComponent().dataModule.sharedPreferencesModule
+    preferences.putBooleanSynchronously("ONBOARDING_SEEN", true)
+    preferences.putBooleanSynchronously("UPDATE_ONBOARDING_SEEN", true)
+    return LaunchApp.launch(deepLink) as MainActivity
 }
 
 fun idleMainLooper() = shadowOf(Looper.getMainLooper()).idle()

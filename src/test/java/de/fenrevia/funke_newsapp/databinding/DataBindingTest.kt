@@ -7,23 +7,28 @@ import android.widget.FrameLayout
 import androidx.databinding.DataBindingUtil
 
 import de.fenrevia.funke_newsapp.R
-import de.fenrevia.funke_newsapp.ScreenHostActivity
+import de.fenrevia.funke_newsapp.launchOnboarded
 import de.fenrevia.funke_newsapp.presentation.page.teasers.viewholder.ResortBlockHeaderViewHolder
-import de.fenrevia.funke_newsapp.useEdition
 
+import newsbackend.NewsBackend
+
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class DataBindingTest {
 
+    private val backend = NewsBackend.start(0)
+
+    @After
+    fun stopBackend() = backend.stop()
+
     @Test
     fun dataBindingUtilBindsTheAppLayoutsThroughTheAppMapper() {
-        useEdition("http://127.0.0.1:9/nord")
-        val activity = Robolectric.buildActivity(ScreenHostActivity::class.java).setup().get()
+        val activity = launchOnboarded()
         val inflater = LayoutInflater.from(activity)
 
         val myCard = DataBindingUtil.inflate<FragmentMycardBinding>(inflater, R.layout.fragment_mycard, FrameLayout(activity), false)
@@ -32,7 +37,7 @@ class DataBindingTest {
         assertEquals(R.id.progressbar, myCard.progressLayout.getChildAt(0).id)
 
         val header = DataBindingUtil.inflate<ViewResortBlockHeaderBinding>(inflater, R.layout.view_resort_block_header, FrameLayout(activity), false)
-        // the holder hands the binding the config's switch, which this config leaves off
+        // the holder hands the binding the config's switch, which the backend's config leaves off
         ResortBlockHeaderViewHolder(header.root, header)
         header.executePendingBindings()
         assertEquals(View.GONE, header.root.visibility)

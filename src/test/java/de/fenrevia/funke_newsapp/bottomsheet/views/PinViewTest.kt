@@ -1,38 +1,49 @@
 package de.fenrevia.funke_newsapp.bottomsheet.views
 
+import android.webkit.WebView
 import android.widget.Button
 import android.widget.EditText
 
 import androidx.recyclerview.widget.RecyclerView
 
 import de.fenrevia.funke_newsapp.R
-import de.fenrevia.funke_newsapp.ScreenHostActivity
-import de.fenrevia.funke_newsapp.bottomsheet.menu.BottomSheetMenuAdapter
-import de.fenrevia.funke_newsapp.bottomsheet.menu.MenuItem
-import de.fenrevia.funke_newsapp.bottomsheet.menu.MenuItemType
 import de.fenrevia.funke_newsapp.idleMainLooper
+import de.fenrevia.funke_newsapp.idleUntil
+import de.fenrevia.funke_newsapp.launchOnboarded
 import de.fenrevia.funke_newsapp.presentation.lib.web.jsbridge.lib.logoverview.LogOverviewFragment
 import de.fenrevia.funke_newsapp.presentation.lib.web.jsbridge.tool.ToolHandler
 
+import newsbackend.NewsBackend
+
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
 @RunWith(RobolectricTestRunner::class)
 class PinViewTest {
 
+    private val backend = NewsBackend.start(0)
+
+    @After
+    fun stopBackend() = backend.stop()
+
     @Test
-    fun tenTapsAndTheLogsPinOpenTheBridgeLogOfThePages() {
-        val activity = Robolectric.buildActivity(ScreenHostActivity::class.java).setup().get()
-        ToolHandler {}.postMessage("""{"action":"log","level":"warn","msg":"Teaser ohne Bild"}""")
+    fun tenTapsOnTheMenusVersionAndTheLogsPinOpenTheBridgeLogOfThePages() {
+        val activity = launchOnboarded()
+        val startPage = { activity.findViewById<WebView>(R.id.website_webview) }
+        idleUntil { startPage()?.let { shadowOf(it).lastLoadedUrl } != null }
+        (shadowOf(startPage()).getJavascriptInterface("toolHandler") as ToolHandler)
+            .postMessage("""{"action":"log","level":"warn","msg":"Teaser ohne Bild"}""")
+        val menu = activity.findViewById<RecyclerView>(R.id.menu_list)
+        menu.scrollToPosition(menu.adapter!!.itemCount - 1)
         idleMainLooper()
-        val menu = BottomSheetMenuAdapter(listOf(MenuItem(id = "version_pin", type = MenuItemType.VERSION_PIN)), {}, {})
-        val pinView = menu.onCreateViewHolder(RecyclerView(activity), menu.getItemViewType(0)).itemView as PinView
+        val pinView = (0 until menu.childCount).map { menu.getChildAt(it) }.filterIsInstance<PinView>().single()
 
         repeat(10) { pinView.performClick() }
         val pinAlert = ShadowAlertDialog.getLatestAlertDialog()

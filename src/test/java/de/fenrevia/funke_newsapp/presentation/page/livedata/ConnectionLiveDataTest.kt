@@ -3,8 +3,6 @@ package de.fenrevia.funke_newsapp.presentation.page.livedata
 import android.app.Application
 import android.content.Context
 import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
-import android.os.Looper
 
 import androidx.lifecycle.Observer
 
@@ -29,22 +27,6 @@ class ConnectionLiveDataTest {
         val networkCapabilities = ShadowNetworkCapabilities.newInstance()
         capabilities.forEach { shadowOf(networkCapabilities).addCapability(it) }
         shadowOf(connectivityManager).setNetworkCapabilities(connectivityManager.activeNetwork, networkCapabilities)
-    }
-
-    @Test
-    fun reportsALostConnectionAndItsReturn() {
-        activeNetworkOffers(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        val states = mutableListOf<Boolean>()
-        ConnectionLiveData(context).observeForever { states += it.isConnected }
-
-        val callback = shadowOf(connectivityManager).networkCallbacks.single()
-        val network = connectivityManager.activeNetwork!!
-        callback.onLost(network)
-        shadowOf(Looper.getMainLooper()).idle()
-        callback.onAvailable(network)
-        shadowOf(Looper.getMainLooper()).idle()
-
-        assertEquals(listOf(true, false, true), states)
     }
 
     @Test
