@@ -56,9 +56,7 @@ fun useEdition(baseUrl: String) {
  * Starts the app from the launcher (or from a link) after the onboarding, which the app's own preferences keep as seen.
  */
 fun launchOnboarded(deepLink: String? = null): MainActivity {
-    val preferences = App.getComponent().dataModule.sharedPreferencesModule
-    preferences.putBooleanSynchronously("ONBOARDING_SEEN", true)
-    preferences.putBooleanSynchronously("UPDATE_ONBOARDING_SEEN", true)
+    onboardingSeen()
     return LaunchApp.launch(deepLink) as MainActivity
 }
 
@@ -105,14 +103,6 @@ fun trackPageEvent(activity: Activity, action: String) {
  */
 fun View.shownViews(): List<View> = if (!isShown) emptyList()
     else listOf(this) + ((this as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { group.getChildAt(it).shownViews() } } ?: emptyList())
-
-/**
- * Starts the app from the launcher with the onboarding done, as the app's own preferences keep it.
- */
-fun launchWithOnboardingSeen(deepLink: String? = null): Activity {
-    onboardingSeen()
-    return LaunchApp.launch(deepLink)
-}
 
 /**
  * Taps the view with this text (or its clickable parent) as the user would, once it is shown.

@@ -14,7 +14,7 @@ import de.fenrevia.funke_newsapp.clickText
 import de.fenrevia.funke_newsapp.fragments
 import de.fenrevia.funke_newsapp.idleMainLooper
 import de.fenrevia.funke_newsapp.idleUntil
-import de.fenrevia.funke_newsapp.launchWithOnboardingSeen
+import de.fenrevia.funke_newsapp.launchOnboarded
 import de.fenrevia.funke_newsapp.presentation.lib.web.jsbridge.status.StatusHandler
 import de.fenrevia.funke_newsapp.presentation.page.website.WebRessortFragment
 import de.fenrevia.funke_newsapp.texts
@@ -39,7 +39,7 @@ class ArticleFromPageTest {
 
     @Test
     fun aLinkInTheSectionPageOpensTheArticleWhoseBarSharesIt() {
-        val activity = launchWithOnboardingSeen()
+        val activity = launchOnboarded()
         val articleUrl = openFirstArticleOfTheStartPage(activity)
 
         activity.findViewById<View>(R.id.share_button).apply { assertTrue(isClickable) }.performClick()
@@ -52,7 +52,7 @@ class ArticleFromPageTest {
 
     @Test
     fun theBarsBookmarkAndTheReadArticleAreListedInMyContent() {
-        val activity = launchWithOnboardingSeen()
+        val activity = launchOnboarded()
         openFirstArticleOfTheStartPage(activity)
         activity.findViewById<View>(R.id.article_navigation_bookmark_button_container).apply { assertTrue(isClickable) }.performClick()
         activity.findViewById<View>(R.id.article_navigation_back_button).performClick()
