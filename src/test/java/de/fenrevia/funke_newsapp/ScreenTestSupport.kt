@@ -1,12 +1,10 @@
 package de.fenrevia.funke_newsapp
 
 import android.app.Activity
-import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
-import android.widget.FrameLayout
 import android.widget.TextView
 
 import androidx.fragment.app.Fragment
@@ -17,26 +15,12 @@ import com.google.gson.Gson
 import com.snowplowanalytics.snowplow.TrackerWebViewInterface
 
 import de.fenrevia.funke_newsapp.data.app.model.firebase.FirebaseDataHolder
-import de.fenrevia.funke_newsapp.presentation.lib.base.NABaseActivity
 import de.fenrevia.funke_newsapp.presentation.page.livedata.ConfigurationManager
 import de.fenrevia.funke_newsapp.presentation.page.main.redesign.MainActivity
 
 import net.norrorel.cm_sdk_android_v3.CMPUserPreferencesServiceImpl
 
 import org.robolectric.Shadows.shadowOf
-
-/**
- * Activity holding the containers that NABaseActivity opens screens in.
- */
-class ScreenHostActivity : NABaseActivity() {
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        setContentView(FrameLayout(this).apply {
-            addView(FrameLayout(context).apply { id = R.id.main_fragment_container })
-            addView(FrameLayout(context).apply { id = R.id.full_screen_container })
-        })
-    }
-}
 
 /**
  * Loads a Remote Config with one local edition whose URLs point at baseUrl, as the app keeps it.
