@@ -1,6 +1,7 @@
 // Stand-in for the app's backend services (Remote Config values, structure, section pages, articles, images,
 // search, user status, OpenID sign-in, Snowplow collector, CleverPush topics and inbox): a loopback HTTP server
-// that computes every answer from the data files in newsbackend/data and the request.
+// that computes every answer from the data files in newsbackend/data and the request, with the sign-in and the
+// user status on a second loopback server over TLS (key and certificate for IP 127.0.0.1 in signin.p12).
 package newsbackend;
 
 import com.google.gson.Gson;
@@ -10,6 +11,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -22,10 +25,14 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URISyntaxException;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -33,8 +40,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Function;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public final class NewsBackend {
 
@@ -42,9 +54,19 @@ public final class NewsBackend {
     public static final String PORT_PROPERTY = "newsbackend.port";
     static final int DEFAULT_PORT = 8089;
 
+    /**
+     * The sign-in server's key and certificate (self-signed, for IP 127.0.0.1); the JVM trusts the certificate as a
+     * device trusts an installed CA: as its trust store and in its default TLS context.
+     */
+    private static final String KEY_STORE = "/newsbackend/signin.p12";
+    private static final String KEY_STORE_PASSWORD = "newsbackend";
+    private static final SSLContext TLS = tls();
+
     private final HttpServer server;
+    private final HttpsServer signInServer;
     private final ExecutorService executor;
     private final String url;
+    private final String signInUrl;
     private final JsonObject app;
     private final JsonArray editions;
     private final JsonArray topics;
@@ -56,31 +78,62 @@ public final class NewsBackend {
 
     private NewsBackend(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        signInServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        signInServer.setHttpsConfigurator(new HttpsConfigurator(TLS));
         url = "http://127.0.0.1:" + server.getAddress().getPort();
+        signInUrl = "https://127.0.0.1:" + signInServer.getAddress().getPort();
         app = read("app.json").getAsJsonObject();
         editions = read("editions.json").getAsJsonArray();
         topics = read("topics.json").getAsJsonArray();
         notifications = read("notifications.json").getAsJsonArray();
         style = read("style.json").toString();
         newsroom = new Newsroom(url, read("sections.json").getAsJsonArray(), read("articles.json").getAsJsonArray());
-        signIn = new SignIn(url, app.getAsJsonObject("signIn"), read("user.json").getAsJsonObject());
+        signIn = new SignIn(signInUrl, app.getAsJsonObject("signIn"), read("user.json").getAsJsonObject());
         executor = Executors.newCachedThreadPool(r -> {
             Thread thread = new Thread(r, "newsbackend");
             thread.setDaemon(true);
             return thread;
         });
         server.setExecutor(executor);
-        server.createContext("/", this::handle);
+        signInServer.setExecutor(executor);
+        server.createContext("/", exchange -> handle(exchange, this::route));
+        signInServer.createContext("/", exchange -> handle(exchange, signIn::handle));
+    }
+
+    private static SSLContext tls() {
+        char[] password = KEY_STORE_PASSWORD.toCharArray();
+        try (InputStream in = NewsBackend.class.getResourceAsStream(KEY_STORE)) {
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            store.load(in, password);
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(store, password);
+            TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trust.init(store);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+            return context;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static NewsBackend start(int port) {
         try {
             NewsBackend backend = new NewsBackend(port);
             backend.server.start();
+            backend.signInServer.start();
+            System.setProperty("javax.net.ssl.trustStore", Path.of(NewsBackend.class.getResource(KEY_STORE).toURI()).toString());
+            System.setProperty("javax.net.ssl.trustStorePassword", KEY_STORE_PASSWORD);
+            SSLContext.setDefault(TLS);
+            HttpsURLConnection.setDefaultSSLSocketFactory(TLS.getSocketFactory());
             System.setProperty(URL_PROPERTY, backend.url);
             return backend;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
+        } catch (URISyntaxException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -95,6 +148,7 @@ public final class NewsBackend {
 
     public void stop() {
         server.stop(0);
+        signInServer.stop(0);
         executor.shutdownNow();
     }
 
@@ -116,10 +170,10 @@ public final class NewsBackend {
         }
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    private void handle(HttpExchange exchange, Function<Request, Reply> routes) throws IOException {
         Reply reply;
         try {
-            reply = route(new Request(exchange));
+            reply = routes.apply(new Request(exchange));
         } catch (RuntimeException e) {
             reply = Reply.text(500, String.valueOf(e));
         }
@@ -135,9 +189,6 @@ public final class NewsBackend {
         String path = request.path;
         if (path.equals("/remoteconfig")) {
             return Reply.json(remoteConfig());
-        }
-        if (path.equals("/.well-known/openid-configuration") || path.startsWith("/auth/") || path.equals("/access")) {
-            return signIn.handle(request);
         }
         if (path.startsWith("/edition/")) {
             String[] parts = path.substring("/edition/".length()).split("/", 3);
@@ -241,12 +292,12 @@ public final class NewsBackend {
         local.addProperty("hiddenPushChannel", edition.get("hiddenPushChannel").getAsString());
 
         JsonObject login = new JsonObject();
-        login.addProperty("issuer", url);
+        login.addProperty("issuer", signInUrl);
         login.addProperty("clientID", signInData.get("clientId").getAsString());
         login.addProperty("clientSecret", signInData.get("clientSecret").getAsString());
         login.addProperty("loginRedirectUrl", signInData.get("loginRedirectUrl").getAsString());
         login.addProperty("endSessionRedirectUrl", signInData.get("endSessionRedirectUrl").getAsString());
-        login.addProperty("accessUrl", url + "/access");
+        login.addProperty("accessUrl", signInUrl + "/access");
         login.addProperty("edition", edition.get("accessEdition").getAsString());
         local.add("loginParameter", login);
         return local;

@@ -1,8 +1,17 @@
 package de.fenrevia.funke_newsapp
 
+import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.PackageInfo
+import android.content.pm.Signature
+import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
 import android.widget.FrameLayout
+
+import androidx.test.platform.app.InstrumentationRegistry
 
 import com.google.gson.Gson
 
@@ -10,7 +19,16 @@ import de.fenrevia.funke_newsapp.data.app.model.firebase.FirebaseDataHolder
 import de.fenrevia.funke_newsapp.presentation.lib.base.NABaseActivity
 import de.fenrevia.funke_newsapp.presentation.page.livedata.ConfigurationManager
 
+import net.openid.appauth.AuthorizationManagementActivity
+import net.openid.appauth.RedirectUriReceiverActivity
+
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLEncoder
 
 /**
  * Activity holding the containers that NABaseActivity opens screens in.
@@ -50,4 +68,53 @@ fun idleUntil(condition: () -> Boolean) {
         if (condition()) return
         Thread.sleep(50)
     }
+}
+
+/**
+ * The host's browser app, installed on the device: a full browser for http and https links, in which AppAuth opens
+ * its pages.
+ */
+fun installBrowser() {
+    val browser = ComponentName("org.example.browser", "org.example.browser.BrowserActivity")
+    val packageManager = shadowOf(RuntimeEnvironment.getApplication().packageManager)
+    packageManager.installPackage(PackageInfo().apply {
+        packageName = browser.packageName
+        signatures = arrayOf(Signature("00"))
+    })
+    packageManager.addActivityIfNotPresent(browser)
+    packageManager.addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW).apply {
+        addCategory(Intent.CATEGORY_DEFAULT)
+        addCategory(Intent.CATEGORY_BROWSABLE)
+        addDataScheme("http")
+        addDataScheme("https")
+    })
+}
+
+/**
+ * The host's part of a sign-in or sign-out that the app started: Android starts the activity the app asks for, the
+ * browser opens its page and submits a login form there with what the user types; a redirect back into the app goes
+ * to the app's redirect receiver, whose result reaches the running activity as a new intent, as Android delivers it.
+ * Returns the page the browser shows when no redirect comes.
+ */
+fun browse(activity: Activity, typed: Map<String, String> = emptyMap()): String? {
+    val host = shadowOf(activity.application)
+    idleUntil { host.peekNextStartedActivity() != null }
+    val management = Robolectric.buildActivity(AuthorizationManagementActivity::class.java, host.nextStartedActivity).setup()
+    var page = URL(host.nextStartedActivity.dataString).openConnection() as HttpURLConnection
+    page.instanceFollowRedirects = false
+    if (typed.isNotEmpty()) {
+        val form = page.inputStream.reader().readText()
+        val fields = Regex("<input[^>]* name=\"([^\"]+)\"(?: value=\"([^\"]*)\")?").findAll(form)
+            .associate { it.groupValues[1] to it.groupValues[2] } + typed
+        page = URL(Regex("<form[^>]* action=\"([^\"]+)\"").find(form)!!.groupValues[1]).openConnection() as HttpURLConnection
+        page.instanceFollowRedirects = false
+        page.doOutput = true
+        page.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
+        page.outputStream.write(fields.entries.joinToString("&") { "${it.key}=${URLEncoder.encode(it.value, "UTF-8")}" }.toByteArray())
+    }
+    val redirect = page.getHeaderField("Location") ?: return page.inputStream.reader().readText()
+    Robolectric.buildActivity(RedirectUriReceiverActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(redirect))).create()
+    management.pause().stop().newIntent(host.nextStartedActivity).restart().resume()
+    InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity, host.nextStartedActivity)
+    return null
 }

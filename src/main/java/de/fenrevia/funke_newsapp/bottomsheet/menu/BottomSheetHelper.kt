@@ -149,8 +149,8 @@ object BottomSheetHelper {
         val surname = user?.userFirstName?.trim()
         val lastname = user?.userLastName?.trim()
         return when {
-            // Never returns null: with no user or no names it still yields "Mein Konto", so the
-            // menu shows the logged-in profile entry.
+            // Null without a user, so the menu offers sign-in; a user without names gets "Mein Konto".
+            user == null -> null
             surname == null && lastname == null -> "Mein Konto"
             surname.isNullOrEmpty() && lastname.isNullOrEmpty() -> "Mein Konto"
             surname.isNullOrEmpty() -> lastname
