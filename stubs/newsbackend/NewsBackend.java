@@ -272,6 +272,7 @@ public final class NewsBackend {
         JsonObject funkeConf = new JsonObject();
         funkeConf.addProperty("imprintCMPUrl", url + "/page/impressum");
         funkeConf.addProperty("dataProtectionCMPUrl", url + "/page/datenschutz");
+        funkeConf.addProperty("deleteAccountUrl", signInUrl + "/account/delete");
         config.add("funkeConf", funkeConf);
         return config;
     }

@@ -1,5 +1,6 @@
 // Part of the news backend stand-in: a plain OpenID Connect sign-in for the one test user of user.json
-// (discovery, authorization code with PKCE, token, userinfo, end session) and the subscription status.
+// (discovery, authorization code with PKCE, token, userinfo, end session), the subscription status and the
+// account deletion page.
 package newsbackend;
 
 import com.google.gson.JsonArray;
@@ -19,6 +20,7 @@ import java.util.concurrent.ConcurrentHashMap;
 final class SignIn {
 
     private static final String SCOPE = "openid email profile offline_access";
+    private static final String WRONG_CREDENTIALS = "E-Mail-Adresse oder Passwort ist falsch.";
 
     private final String url;
     private final JsonObject client;
@@ -27,6 +29,7 @@ final class SignIn {
     private final Map<String, Map<String, String>> codes = new ConcurrentHashMap<>();
     private final Set<String> accessTokens = ConcurrentHashMap.newKeySet();
     private final Set<String> refreshTokens = ConcurrentHashMap.newKeySet();
+    private volatile boolean deleted;
 
     SignIn(String url, JsonObject client, JsonObject user) {
         this.url = url;
@@ -52,6 +55,8 @@ final class SignIn {
                 return NewsBackend.Reply.json(jwks);
             case "/access":
                 return access(request);
+            case "/account/delete":
+                return request.method.equals("POST") ? deleteAccount(request) : NewsBackend.Reply.html(deletionForm(null));
             default:
                 return NewsBackend.Reply.notFound();
         }
@@ -116,9 +121,8 @@ final class SignIn {
                 || request.param("redirect_uri") == null) {
             return NewsBackend.Reply.text(400, "unknown client or response type");
         }
-        if (!user.get("username").getAsString().equals(request.param("username"))
-                || !user.get("password").getAsString().equals(request.param("password"))) {
-            return NewsBackend.Reply.html(form(request, "E-Mail-Adresse oder Passwort ist falsch."));
+        if (!credentialsMatch(request)) {
+            return NewsBackend.Reply.html(form(request, WRONG_CREDENTIALS));
         }
         String code = newToken();
         codes.put(code, grant(request));
@@ -126,6 +130,30 @@ final class SignIn {
         String state = request.param("state");
         return NewsBackend.Reply.redirect(redirect + (redirect.contains("?") ? "&" : "?") + "code=" + encode(code)
                 + (state != null ? "&state=" + encode(state) : ""));
+    }
+
+    private boolean credentialsMatch(NewsBackend.Request request) {
+        return !deleted && user.get("username").getAsString().equals(request.param("username"))
+                && user.get("password").getAsString().equals(request.param("password"));
+    }
+
+    /** The edition's account deletion page: the user confirms with e-mail and password. */
+    private String deletionForm(String error) {
+        return "<!DOCTYPE html><html lang=\"de\"><head><meta charset=\"utf-8\"><title>Konto löschen</title></head><body>"
+                + "<h1>Konto löschen</h1>" + (error != null ? "<p class=\"error\">" + Newsroom.escape(error) + "</p>" : "")
+                + "<form method=\"post\" action=\"" + url + "/account/delete\"><input name=\"username\">"
+                + "<input name=\"password\" type=\"password\"><button type=\"submit\">Konto löschen</button></form></body></html>";
+    }
+
+    /** Deletes the account when e-mail and password match: its tokens stop working and it can sign in no more. */
+    private NewsBackend.Reply deleteAccount(NewsBackend.Request request) {
+        if (!credentialsMatch(request)) {
+            return NewsBackend.Reply.html(deletionForm(WRONG_CREDENTIALS));
+        }
+        deleted = true;
+        accessTokens.clear();
+        refreshTokens.clear();
+        return NewsBackend.Reply.html("<!DOCTYPE html><html lang=\"de\"><body><p>Ihr Konto ist gelöscht.</p></body></html>");
     }
 
     private static Map<String, String> grant(NewsBackend.Request request) {
@@ -257,7 +285,7 @@ final class SignIn {
             return error(400, "missing date, ssoid or edition");
         }
         JsonObject status = new JsonObject();
-        status.addProperty("access", ssoid.equals(user.get("evolverid").getAsString()) && subscribed(edition, date));
+        status.addProperty("access", !deleted && ssoid.equals(user.get("evolverid").getAsString()) && subscribed(edition, date));
         return NewsBackend.Reply.json(status);
     }
 
