@@ -1,16 +1,30 @@
 package de.fenrevia.funke_newsapp
 
+import android.app.Activity
+import android.graphics.Rect
 import android.os.Bundle
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.CompoundButton
 import android.widget.FrameLayout
+import android.widget.TextView
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
 
 import com.google.gson.Gson
 
 import de.fenrevia.funke_newsapp.data.app.model.firebase.FirebaseDataHolder
 import de.fenrevia.funke_newsapp.presentation.lib.base.NABaseActivity
 import de.fenrevia.funke_newsapp.presentation.page.livedata.ConfigurationManager
+import de.fenrevia.funke_newsapp.presentation.page.website.WebRessortFragment
 
 import org.robolectric.Shadows.shadowOf
+
+import java.time.Duration
 
 /**
  * Activity holding the containers that NABaseActivity opens screens in.
@@ -50,4 +64,84 @@ fun idleUntil(condition: () -> Boolean) {
         if (condition()) return
         Thread.sleep(50)
     }
+}
+
+/**
+ * Runs the main looper as time passes until the screen (as LaunchApp.screen prints it) shows what is awaited;
+ * returns that screen.
+ */
+fun Activity.awaitScreen(awaited: (String) -> Boolean): String {
+    repeat(400) {
+        val screen = LaunchApp.screen(this)
+        if (awaited(screen)) return screen
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        Thread.sleep(50)
+    }
+    return LaunchApp.screen(this)
+}
+
+/**
+ * The topmost view on the screen whose text is the given one, or whose id is it after a "#"; runs the main looper
+ * as time passes until one shows.
+ */
+fun Activity.shownView(shown: String): View {
+    repeat(400) {
+        shownViews(window.decorView).lastOrNull {
+            it.getGlobalVisibleRect(Rect()) &&
+                (if (shown.startsWith("#")) it.id > 0 && it.id ushr 24 == 0x7f && it.resources.getResourceEntryName(it.id) == shown.substring(1)
+                else (it as? TextView)?.text?.toString() == shown)
+        }?.let { return it }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        Thread.sleep(50)
+    }
+    throw AssertionError("no $shown on the screen:\n" + LaunchApp.screen(this))
+}
+
+/** Taps the shown view with that text or id as the user would: on it or on the nearest parent that takes taps. */
+fun Activity.tap(shown: String) {
+    var view: View? = shownView(shown)
+    while (view != null && !view.isClickable) view = view.parent as? View
+    view!!.performClick()
+}
+
+/** The switch in the row that shows the text. */
+fun Activity.switchOf(rowText: String): CompoundButton {
+    var row: View? = shownView(rowText)
+    while (row != null) {
+        shownViews(row).filterIsInstance<CompoundButton>().firstOrNull()?.let { return it }
+        row = row.parent as? View
+    }
+    throw AssertionError("no switch beside $rowText")
+}
+
+private fun shownViews(view: View): Sequence<View> = sequence {
+    if (!view.isShown) return@sequence
+    yield(view)
+    if (view is ViewGroup) (0 until view.childCount).forEach { yieldAll(shownViews(view.getChildAt(it))) }
+}
+
+/** The section page of the News tab with that ressort id, and the URL its web view was handed last. */
+fun Activity.sectionPage(ressortId: String): Pair<WebRessortFragment, String?> {
+    val page = allFragments((this as FragmentActivity).supportFragmentManager)
+        .filterIsInstance<WebRessortFragment>().first { it.arguments?.getString("id") == ressortId }
+    return page to shadowOf(page.requireView().findViewById<WebView>(R.id.website_webview)).lastLoadedUrl
+}
+
+private fun allFragments(manager: FragmentManager): List<Fragment> =
+    manager.fragments.flatMap { listOf(it) + allFragments(it.childFragmentManager) }
+
+/** Opens a section of the News tab as the user does: swipes its tab strip along and taps the section's tab. */
+fun Activity.openSection(title: String) {
+    awaitScreen { "#tab_text  \"$title\"" in it }
+    shownView("#pager_tab_layout").scrollBy(1000, 0)
+    tap(title)
+    LaunchApp.settle(this)
+}
+
+/** Pulls the main menu sheet up, scrolls its list down to the entry and taps it. */
+fun Activity.openMenuEntry(title: String) {
+    tap("#bottom_sheet")
+    LaunchApp.settle(this)
+    shownView("#menu_list").scrollBy(0, 2000)
+    tap(title)
 }

@@ -1,0 +1,44 @@
+package de.fenrevia.funke_newsapp
+
+import android.app.Activity
+import android.content.res.Configuration
+import android.widget.RadioButton
+import newsbackend.NewsBackend
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** A class of its own: the night mode that AppCompat keeps process-wide would recreate other tests' activities. */
+@RunWith(RobolectricTestRunner::class)
+class DarkModeTest {
+
+    private val backend = NewsBackend.start(0)
+
+    @After
+    fun stopBackend() = backend.stop()
+
+    @Test
+    fun theMenusDarkChoiceTurnsTheNightModeOnAndALaterStartKeepsIt() {
+        val preferences = App.getComponent().dataModule.sharedPreferencesModule
+        preferences.putBooleanSynchronously("ONBOARDING_SEEN", true)
+        preferences.putBooleanSynchronously("UPDATE_ONBOARDING_SEEN", true)
+        val activity = LaunchApp.launch(null)
+
+        activity.openMenuEntry("Dunkelmodus")
+        activity.tap("#system_switch")
+        activity.tap("#dark_radio")
+        LaunchApp.settle(activity)
+        assertEquals(Configuration.UI_MODE_NIGHT_YES, nightMode(activity))
+
+        activity.finish()
+        val later = LaunchApp.launch(null)
+        assertEquals(Configuration.UI_MODE_NIGHT_YES, nightMode(later))
+        later.openMenuEntry("Dunkelmodus")
+        assertTrue((later.shownView("#dark_radio") as RadioButton).isChecked)
+    }
+
+    private fun nightMode(activity: Activity) = activity.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK
+}

@@ -1,0 +1,63 @@
+package de.fenrevia.funke_newsapp
+
+import android.Manifest
+import com.cleverpush.CleverPush
+import newsbackend.NewsBackend
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class MenuSettingsTest {
+
+    private val backend = NewsBackend.start(0)
+
+    @Before
+    fun onboardingDone() {
+        val preferences = App.getComponent().dataModule.sharedPreferencesModule
+        preferences.putBooleanSynchronously("ONBOARDING_SEEN", true)
+        preferences.putBooleanSynchronously("UPDATE_ONBOARDING_SEEN", true)
+    }
+
+    @After
+    fun stopBackend() = backend.stop()
+
+    @Test
+    fun changingTheRegionReloadsTheLocalPageWithItAndALaterStartKeepsIt() {
+        val activity = LaunchApp.launch(null)
+        activity.openSection("Lokales")
+
+        activity.tap("Region ändern")
+        activity.tap("Altstadt")
+
+        activity.awaitScreen { "#header_title  \"Altstadt\"" in it }
+        assertTrue(activity.sectionPage("lokales").second!!.contains("/altstadt/"))
+
+        activity.finish()
+        val later = LaunchApp.launch(null)
+        later.openSection("Lokales")
+        assertTrue(later.sectionPage("lokales").second!!.contains("/altstadt/"))
+    }
+
+    @Test
+    fun theNotificationTopicsSwitchTheCleverPushTopicsOnAndOff() {
+        shadowOf(App.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        val activity = LaunchApp.launch(null)
+        val cleverPush = CleverPush.getInstance(activity)
+
+        activity.openMenuEntry("Benachrichtigungen")
+        activity.awaitScreen { "#notificationTitle  \"Kultur\"" in it }
+        activity.switchOf("Kultur").performClick()
+        idleUntil { cleverPush.subscriptionTopics.contains("kultur") }
+        assertEquals(setOf("kultur"), cleverPush.subscriptionTopics)
+
+        activity.switchOf("Kultur").performClick()
+        idleUntil { cleverPush.subscriptionTopics.isEmpty() }
+        assertEquals(emptySet<String>(), cleverPush.subscriptionTopics)
+    }
+}
