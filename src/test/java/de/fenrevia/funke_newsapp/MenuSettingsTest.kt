@@ -36,12 +36,12 @@ class MenuSettingsTest {
         activity.tap("Altstadt")
 
         activity.awaitScreen { "#header_title  \"Altstadt\"" in it }
-        assertTrue(activity.sectionPage("lokales").second!!.contains("/altstadt/"))
+        assertTrue(activity.sectionUrl("lokales"), activity.sectionUrl("lokales").contains("/altstadt/"))
 
         activity.finish()
         val later = LaunchApp.launch(null)
         later.openSection("Lokales")
-        assertTrue(later.sectionPage("lokales").second!!.contains("/altstadt/"))
+        assertTrue(later.sectionUrl("lokales"), later.sectionUrl("lokales").contains("/altstadt/"))
     }
 
     @Test

@@ -41,8 +41,7 @@ class OnboardingTest {
         first.finish()
         val later = LaunchApp.launch(null)
         later.openSection("Lokales")
-        val url = later.sectionPage("lokales").second
-        assertTrue(url, url!!.contains("/altstadt/"))
+        assertTrue(later.sectionUrl("lokales"), later.sectionUrl("lokales").contains("/altstadt/"))
     }
 
     @Test

@@ -67,30 +67,33 @@ fun idleUntil(condition: () -> Boolean) {
 }
 
 /**
- * Runs the main looper as time passes until the screen (as LaunchApp.screen prints it) shows what is awaited;
- * returns that screen.
+ * Runs the main looper as time passes until the screen (as LaunchApp.screen prints it) shows what is awaited, for
+ * up to a minute of real time (timers of the app run in real time); returns that screen, or fails with the last.
  */
 fun Activity.awaitScreen(awaited: (String) -> Boolean): String {
-    repeat(400) {
+    val deadline = System.currentTimeMillis() + 60_000
+    while (System.currentTimeMillis() < deadline) {
         val screen = LaunchApp.screen(this)
         if (awaited(screen)) return screen
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         Thread.sleep(50)
     }
-    return LaunchApp.screen(this)
+    throw AssertionError("the awaited screen did not come:\n" + LaunchApp.screen(this))
 }
 
 /**
- * The topmost view on the screen whose text is the given one, or whose id is it after a "#"; runs the main looper
- * as time passes until one shows.
+ * The topmost shown view whose text is the given one, or whose id is it after a "#", preferring one inside the
+ * screen's bounds (Robolectric's default screen, 320x470 dp, is smaller than a phone's and cuts some views off);
+ * runs the main looper as time passes until one shows.
  */
 fun Activity.shownView(shown: String): View {
-    repeat(400) {
-        shownViews(window.decorView).lastOrNull {
-            it.getGlobalVisibleRect(Rect()) &&
-                (if (shown.startsWith("#")) it.id > 0 && it.id ushr 24 == 0x7f && it.resources.getResourceEntryName(it.id) == shown.substring(1)
-                else (it as? TextView)?.text?.toString() == shown)
-        }?.let { return it }
+    val deadline = System.currentTimeMillis() + 60_000
+    while (System.currentTimeMillis() < deadline) {
+        val matches = shownViews(window.decorView).filter {
+            if (shown.startsWith("#")) it.id > 0 && it.id ushr 24 == 0x7f && it.resources.getResourceEntryName(it.id) == shown.substring(1)
+            else (it as? TextView)?.text?.toString() == shown
+        }.toList()
+        (matches.lastOrNull { it.getGlobalVisibleRect(Rect()) } ?: matches.lastOrNull())?.let { return it }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         Thread.sleep(50)
     }
@@ -120,11 +123,11 @@ private fun shownViews(view: View): Sequence<View> = sequence {
     if (view is ViewGroup) (0 until view.childCount).forEach { yieldAll(shownViews(view.getChildAt(it))) }
 }
 
-/** The section page of the News tab with that ressort id, and the URL its web view was handed last. */
-fun Activity.sectionPage(ressortId: String): Pair<WebRessortFragment, String?> {
+/** The URL that the News tab's section page with that ressort id handed its web view last. */
+fun Activity.sectionUrl(ressortId: String): String {
     val page = allFragments((this as FragmentActivity).supportFragmentManager)
         .filterIsInstance<WebRessortFragment>().first { it.arguments?.getString("id") == ressortId }
-    return page to shadowOf(page.requireView().findViewById<WebView>(R.id.website_webview)).lastLoadedUrl
+    return shadowOf(page.requireView().findViewById<WebView>(R.id.website_webview)).lastLoadedUrl ?: ""
 }
 
 private fun allFragments(manager: FragmentManager): List<Fragment> =
