@@ -2,10 +2,11 @@ package de.fenrevia.funke_newsapp
 
 import android.app.Activity
 import android.content.res.Configuration
-import android.widget.RadioButton
+import android.widget.CompoundButton
 import newsbackend.NewsBackend
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,7 +38,8 @@ class DarkModeTest {
         val later = LaunchApp.launch(null)
         assertEquals(Configuration.UI_MODE_NIGHT_YES, nightMode(later))
         later.openMenuEntry("Dunkelmodus")
-        assertTrue((later.shownView("#dark_radio") as RadioButton).isChecked)
+        assertFalse((later.shownView("#system_switch") as CompoundButton).isChecked)
+        assertTrue((later.shownView("#dark_radio") as CompoundButton).isChecked)
     }
 
     private fun nightMode(activity: Activity) = activity.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK
