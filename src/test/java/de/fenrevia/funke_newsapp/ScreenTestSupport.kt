@@ -1,6 +1,7 @@
 package de.fenrevia.funke_newsapp
 
 import android.app.Activity
+import android.graphics.Rect
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
@@ -11,6 +12,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.CompoundButton
 import android.widget.TextView
 
 import androidx.fragment.app.Fragment
@@ -25,6 +27,7 @@ import com.snowplowanalytics.snowplow.TrackerWebViewInterface
 import de.fenrevia.funke_newsapp.data.app.model.firebase.FirebaseDataHolder
 import de.fenrevia.funke_newsapp.presentation.page.livedata.ConfigurationManager
 import de.fenrevia.funke_newsapp.presentation.page.main.redesign.MainActivity
+import de.fenrevia.funke_newsapp.presentation.page.website.WebRessortFragment
 
 import net.norrorel.cm_sdk_android_v3.CMPUserPreferencesServiceImpl
 
@@ -38,6 +41,7 @@ import org.robolectric.Shadows.shadowOf
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
+import java.time.Duration
 
 /**
  * Loads a Remote Config with one local edition whose URLs point at baseUrl, as the app keeps it.
@@ -105,18 +109,6 @@ fun trackPageEvent(activity: Activity, action: String) {
 fun View.shownViews(): List<View> = if (!isShown) emptyList()
     else listOf(this) + ((this as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { group.getChildAt(it).shownViews() } } ?: emptyList())
 
-/**
- * Taps the view with this text (or its clickable parent) as the user would, once it is shown.
- */
-fun clickText(activity: Activity, text: String) {
-    val withText = { activity.window.decorView.shownViews().firstOrNull { it is TextView && it.text.toString() == text } }
-    idleUntil { withText() != null }
-    var view = withText()
-    while (view != null && !view.isClickable) view = view.parent as? View
-    view!!.performClick()
-    idleMainLooper()
-}
-
 /** The shown texts under the view. */
 fun texts(view: View): List<String> = view.shownViews().filterIsInstance<TextView>().map { it.text.toString().trim() }
 
@@ -172,4 +164,78 @@ fun browse(activity: Activity, typed: Map<String, String> = emptyMap()): String?
     management.pause().stop().newIntent(host.nextStartedActivity).restart().resume()
     InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity, host.nextStartedActivity)
     return null
+}
+
+/**
+ * Runs the main looper as time passes until the screen (as LaunchApp.screen prints it) shows what is awaited, for
+ * up to a minute of real time (timers of the app run in real time); returns that screen, or fails with the last.
+ */
+fun Activity.awaitScreen(awaited: (String) -> Boolean): String {
+    val deadline = System.currentTimeMillis() + 60_000
+    while (System.currentTimeMillis() < deadline) {
+        val screen = LaunchApp.screen(this)
+        if (awaited(screen)) return screen
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        Thread.sleep(50)
+    }
+    throw AssertionError("the awaited screen did not come:\n" + LaunchApp.screen(this))
+}
+
+/**
+ * The topmost shown view whose text is the given one, or whose id is it after a "#", preferring one inside the
+ * screen's bounds (Robolectric's default screen, 320x470 dp, is smaller than a phone's and cuts some views off);
+ * runs the main looper as time passes until one shows.
+ */
+fun Activity.shownView(shown: String): View {
+    val deadline = System.currentTimeMillis() + 60_000
+    while (System.currentTimeMillis() < deadline) {
+        val matches = window.decorView.shownViews().filter {
+            if (shown.startsWith("#")) it.id > 0 && it.id ushr 24 == 0x7f && it.resources.getResourceEntryName(it.id) == shown.substring(1)
+            else (it as? TextView)?.text?.toString() == shown
+        }
+        (matches.lastOrNull { it.getGlobalVisibleRect(Rect()) } ?: matches.lastOrNull())?.let { return it }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        Thread.sleep(50)
+    }
+    throw AssertionError("no $shown on the screen:\n" + LaunchApp.screen(this))
+}
+
+/** Taps the shown view with that text or id as the user would: on it or on the nearest parent that takes taps. */
+fun Activity.tap(shown: String) {
+    var view: View? = shownView(shown)
+    while (view != null && !view.isClickable) view = view.parent as? View
+    view!!.performClick()
+}
+
+/** The switch in the row that shows the text. */
+fun Activity.switchOf(rowText: String): CompoundButton {
+    var row: View? = shownView(rowText)
+    while (row != null) {
+        row.shownViews().filterIsInstance<CompoundButton>().firstOrNull()?.let { return it }
+        row = row.parent as? View
+    }
+    throw AssertionError("no switch beside $rowText")
+}
+
+/** The URL that the News tab's section page with that ressort id handed its web view last. */
+fun Activity.sectionUrl(ressortId: String): String {
+    val page = allFragments((this as FragmentActivity).supportFragmentManager)
+        .filterIsInstance<WebRessortFragment>().first { it.arguments?.getString("id") == ressortId }
+    return shadowOf(page.requireView().findViewById<WebView>(R.id.website_webview)).lastLoadedUrl ?: ""
+}
+
+/** Opens a section of the News tab as the user does: swipes its tab strip along and taps the section's tab. */
+fun Activity.openSection(title: String) {
+    awaitScreen { "#tab_text  \"$title\"" in it }
+    shownView("#pager_tab_layout").scrollBy(1000, 0)
+    tap(title)
+    LaunchApp.settle(this)
+}
+
+/** Pulls the main menu sheet up, scrolls its list down to the entry and taps it. */
+fun Activity.openMenuEntry(title: String) {
+    tap("#bottom_sheet")
+    LaunchApp.settle(this)
+    shownView("#menu_list").scrollBy(0, 2000)
+    tap(title)
 }

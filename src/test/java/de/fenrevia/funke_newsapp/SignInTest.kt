@@ -50,8 +50,8 @@ class SignInTest {
 
         activity.onBackPressed()
         menuEntry("Lea Leser")
-        clickText(activity, "Lea Leser")
-        clickText(activity, "Abmelden")
+        activity.tap("Lea Leser")
+        activity.tap("Abmelden")
         assertNull(browse(activity))
         idleUntil { userRepository.currentUser == null }
         LaunchApp.settle(activity)

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import de.fenrevia.funke_newsapp.LaunchApp
 import de.fenrevia.funke_newsapp.R
-import de.fenrevia.funke_newsapp.clickText
+import de.fenrevia.funke_newsapp.tap
 import de.fenrevia.funke_newsapp.fragments
 import de.fenrevia.funke_newsapp.idleMainLooper
 import de.fenrevia.funke_newsapp.idleUntil
@@ -57,13 +57,13 @@ class ArticleFromPageTest {
         activity.findViewById<View>(R.id.article_navigation_bookmark_button_container).apply { assertTrue(isClickable) }.performClick()
         activity.findViewById<View>(R.id.article_navigation_back_button).performClick()
 
-        clickText(activity, "Für mich")
-        clickText(activity, "Merkliste")
+        activity.tap("Für mich")
+        activity.tap("Merkliste")
         val bookmarks = { activity.findViewById<RecyclerView>(R.id.recyclerView) }
         idleUntil { (bookmarks()?.adapter?.itemCount ?: 0) > 0 }
         assertTrue(texts(bookmarks()).toString(), texts(bookmarks()).contains("Hafenfest lockt Tausende an die Kaje"))
 
-        clickText(activity, "Gelesen")
+        activity.tap("Gelesen")
         val read = { activity.findViewById<RecyclerView>(R.id.readArticlesRecyclerView) }
         idleUntil { (read()?.adapter?.itemCount ?: 0) > 0 }
         assertTrue(texts(read()).toString(), texts(read()).contains("Hafenfest lockt Tausende an die Kaje"))
@@ -78,7 +78,7 @@ class ArticleFromPageTest {
             .map { it.requireView().findViewById<WebView>(R.id.website_webview) }
             .first { shadowOf(it).lastLoadedUrl != null }
         val link = Regex("<article><a href=\"([^\"]+)\"").find(URL(shadowOf(page).lastLoadedUrl).readText())!!.groupValues[1]
-        assertTrue(shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, tap(link)))
+        assertTrue(shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, gestureRequest(link)))
         idleUntil { activity.fragments<UrlFragment>().isNotEmpty() }
 
         val article = activity.fragments<UrlFragment>().single().requireView().findViewById<WebView>(R.id.article_web_view)
@@ -89,7 +89,7 @@ class ArticleFromPageTest {
         return link
     }
 
-    private fun tap(url: String) = object : WebResourceRequest {
+    private fun gestureRequest(url: String) = object : WebResourceRequest {
         override fun getUrl(): Uri = Uri.parse(url)
         override fun isForMainFrame() = true
         override fun isRedirect() = false
