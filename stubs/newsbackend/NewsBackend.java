@@ -1,7 +1,7 @@
 // Stand-in for the app's backend services (Remote Config values, structure, section pages, articles, images,
 // search, user status, OpenID sign-in, Snowplow collector, CleverPush topics and inbox): a loopback HTTP server
-// that computes every answer from the data files in newsbackend/data and the request, with the sign-in and the
-// user status on a second loopback server over TLS (key and certificate for IP 127.0.0.1 in signin.p12).
+// that computes every answer from the data files in newsbackend/data and the request, over TLS (key and
+// certificate for IP 127.0.0.1 in signin.p12), as the app's backends speak https.
 package newsbackend;
 
 import com.google.gson.Gson;
@@ -10,7 +10,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -40,7 +39,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.function.Function;
 
 import javax.imageio.ImageIO;
 import javax.net.ssl.HttpsURLConnection;
@@ -55,18 +53,16 @@ public final class NewsBackend {
     static final int DEFAULT_PORT = 8089;
 
     /**
-     * The sign-in server's key and certificate (self-signed, for IP 127.0.0.1); the JVM trusts the certificate as a
-     * device trusts an installed CA: as its trust store and in its default TLS context.
+     * The server's key and certificate (self-signed, for IP 127.0.0.1); the JVM trusts the certificate as a device
+     * trusts an installed CA: as its trust store and in its default TLS context.
      */
     private static final String KEY_STORE = "/newsbackend/signin.p12";
     private static final String KEY_STORE_PASSWORD = "newsbackend";
     private static final SSLContext TLS = tls();
 
-    private final HttpServer server;
-    private final HttpsServer signInServer;
+    private final HttpsServer server;
     private final ExecutorService executor;
     private final String url;
-    private final String signInUrl;
     private final JsonObject app;
     private final JsonArray editions;
     private final JsonArray topics;
@@ -77,27 +73,23 @@ public final class NewsBackend {
     private final List<JsonObject> events = Collections.synchronizedList(new ArrayList<>());
 
     private NewsBackend(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        signInServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        signInServer.setHttpsConfigurator(new HttpsConfigurator(TLS));
-        url = "http://127.0.0.1:" + server.getAddress().getPort();
-        signInUrl = "https://127.0.0.1:" + signInServer.getAddress().getPort();
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(TLS));
+        url = "https://127.0.0.1:" + server.getAddress().getPort();
         app = read("app.json").getAsJsonObject();
         editions = read("editions.json").getAsJsonArray();
         topics = read("topics.json").getAsJsonArray();
         notifications = read("notifications.json").getAsJsonArray();
         style = read("style.json").toString();
         newsroom = new Newsroom(url, read("sections.json").getAsJsonArray(), read("articles.json").getAsJsonArray());
-        signIn = new SignIn(signInUrl, app.getAsJsonObject("signIn"), read("user.json").getAsJsonObject());
+        signIn = new SignIn(url, app.getAsJsonObject("signIn"), read("user.json").getAsJsonObject());
         executor = Executors.newCachedThreadPool(r -> {
             Thread thread = new Thread(r, "newsbackend");
             thread.setDaemon(true);
             return thread;
         });
         server.setExecutor(executor);
-        signInServer.setExecutor(executor);
-        server.createContext("/", exchange -> handle(exchange, this::route));
-        signInServer.createContext("/", exchange -> handle(exchange, signIn::handle));
+        server.createContext("/", this::handle);
     }
 
     private static SSLContext tls() {
@@ -123,7 +115,6 @@ public final class NewsBackend {
         try {
             NewsBackend backend = new NewsBackend(port);
             backend.server.start();
-            backend.signInServer.start();
             System.setProperty("javax.net.ssl.trustStore", Path.of(NewsBackend.class.getResource(KEY_STORE).toURI()).toString());
             System.setProperty("javax.net.ssl.trustStorePassword", KEY_STORE_PASSWORD);
             SSLContext.setDefault(TLS);
@@ -148,7 +139,6 @@ public final class NewsBackend {
 
     public void stop() {
         server.stop(0);
-        signInServer.stop(0);
         executor.shutdownNow();
     }
 
@@ -175,10 +165,10 @@ public final class NewsBackend {
         }
     }
 
-    private void handle(HttpExchange exchange, Function<Request, Reply> routes) throws IOException {
+    private void handle(HttpExchange exchange) throws IOException {
         Reply reply;
         try {
-            reply = routes.apply(new Request(exchange));
+            reply = route(new Request(exchange));
         } catch (RuntimeException e) {
             reply = Reply.text(500, String.valueOf(e));
         }
@@ -194,6 +184,10 @@ public final class NewsBackend {
         String path = request.path;
         if (path.equals("/remoteconfig")) {
             return Reply.json(remoteConfig());
+        }
+        if (path.equals("/.well-known/openid-configuration") || path.startsWith("/auth/") || path.equals("/access")
+                || path.equals("/account/delete")) {
+            return signIn.handle(request);
         }
         if (path.startsWith("/edition/")) {
             String[] parts = path.substring("/edition/".length()).split("/", 3);
@@ -277,7 +271,7 @@ public final class NewsBackend {
         JsonObject funkeConf = new JsonObject();
         funkeConf.addProperty("imprintCMPUrl", url + "/page/impressum");
         funkeConf.addProperty("dataProtectionCMPUrl", url + "/page/datenschutz");
-        funkeConf.addProperty("deleteAccountUrl", signInUrl + "/account/delete");
+        funkeConf.addProperty("deleteAccountUrl", url + "/account/delete");
         config.add("funkeConf", funkeConf);
         return config;
     }
@@ -298,12 +292,12 @@ public final class NewsBackend {
         local.addProperty("hiddenPushChannel", edition.get("hiddenPushChannel").getAsString());
 
         JsonObject login = new JsonObject();
-        login.addProperty("issuer", signInUrl);
+        login.addProperty("issuer", url);
         login.addProperty("clientID", signInData.get("clientId").getAsString());
         login.addProperty("clientSecret", signInData.get("clientSecret").getAsString());
         login.addProperty("loginRedirectUrl", signInData.get("loginRedirectUrl").getAsString());
         login.addProperty("endSessionRedirectUrl", signInData.get("endSessionRedirectUrl").getAsString());
-        login.addProperty("accessUrl", signInUrl + "/access");
+        login.addProperty("accessUrl", url + "/access");
         login.addProperty("edition", edition.get("accessEdition").getAsString());
         local.add("loginParameter", login);
         return local;

@@ -73,23 +73,22 @@ class NewsTest {
 
     @Test
     fun aLinkOpensItsArticleAndASectionLinkReachingTheRunningAppItsSection() {
-        val link = backend.url().replace("http://", "nachrichten://")
-        val https = backend.url().replace("http://", "https://")
+        val link = backend.url().replace("https://", "nachrichten://")
         val activity = launchOnboarded("$link/edition/nord/article/politik/article103/haushalt-103.html")
         idleUntil { shownPageUrl(activity) != null }
-        assertEquals("$https/edition/nord/article/politik/article103/haushalt-103.html", shownPageUrl(activity))
+        assertEquals("${backend.url()}/edition/nord/article/politik/article103/haushalt-103.html", shownPageUrl(activity))
 
         // the app runs on (singleTask), so Android hands the next link to the same activity
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity,
             Intent(Intent.ACTION_VIEW, Uri.parse("$link/edition/nord/ressort/kultur/")))
         idleUntil { shownPageUrl(activity)?.endsWith("/kultur/") == true }
-        assertEquals("$https/edition/nord/ressort/kultur/", shownPageUrl(activity))
+        assertEquals("${backend.url()}/edition/nord/ressort/kultur/", shownPageUrl(activity))
     }
 
     @Test
     fun aPagesPlayShowsTheMiniPlayerWithTheItemAndTheNotificationsPausePausesIt() {
         val article = "/edition/nord/article/kultur/article106/theater-106.html"
-        val activity = launchOnboarded(backend.url().replace("http://", "nachrichten://") + article)
+        val activity = launchOnboarded(backend.url().replace("https://", "nachrichten://") + article)
         idleUntil { shownPageUrl(activity) != null }
         val page = shadowOf(webView(activity.supportFragmentManager.fragments.last()))
 
@@ -97,7 +96,7 @@ class NewsTest {
         val play = Regex("JSON\\.stringify\\((.*?)\\)\\)").find(URL(backend.url() + article).readText())!!.groupValues[1]
         (page.getJavascriptInterface(AudioHandler.NAME) as AudioHandler).postMessage(play.replace("&quot;", "\"").replace("&amp;", "&"))
         val player = AudioPlayer.getInstance(activity)
-        idleUntil { player.isPlaying() }
+        activity.awaitScreen { player.isPlaying() } // the player's own thread runs on the clock, which has to move
 
         val miniPlayer = activity.mainBottomSheetView.audioPlayerView
         assertTrue(player.isPlaying())

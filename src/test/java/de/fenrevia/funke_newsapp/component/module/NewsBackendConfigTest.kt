@@ -64,8 +64,8 @@ class NewsBackendConfigTest {
         awaitOnMainLooper(repository.fetchUpdates()).assertError(FirebaseException::class.java)
 
         val edition = repository.getFirebaseConfigLocalEditionVal("nord")
-        assertEquals("http://127.0.0.1:8089/edition/nord/structure", edition.contentConfigUrl)
-        assertEquals("http://127.0.0.1:8089/access", edition.loginParameter.accessUrl)
+        assertEquals("https://127.0.0.1:8089/edition/nord/structure", edition.contentConfigUrl)
+        assertEquals("https://127.0.0.1:8089/access", edition.loginParameter.accessUrl)
     }
 
     /** Remote Config answers through main-thread listeners, so the main looper runs until the result is in. */
