@@ -1,7 +1,7 @@
 // Stand-in for the app's backend services (Remote Config values, structure, section pages, articles, images,
 // search, user status, OpenID sign-in, Snowplow collector, CleverPush topics and inbox): a loopback HTTP server
 // that computes every answer from the data files in newsbackend/data and the request, over TLS (key and
-// certificate for IP 127.0.0.1 in signin.p12), as the app's backends speak https.
+// certificate for IP 127.0.0.1 in newsbackend.p12), as the app's backends speak https.
 package newsbackend;
 
 import com.google.gson.Gson;
@@ -56,7 +56,7 @@ public final class NewsBackend {
      * The server's key and certificate (self-signed, for IP 127.0.0.1); the JVM trusts the certificate as a device
      * trusts an installed CA: as its trust store and in its default TLS context.
      */
-    private static final String KEY_STORE = "/newsbackend/signin.p12";
+    private static final String KEY_STORE = "/newsbackend/newsbackend.p12";
     private static final String KEY_STORE_PASSWORD = "newsbackend";
     private static final SSLContext TLS = tls();
 
