@@ -3,6 +3,7 @@ package de.fenrevia.funke_newsapp.presentation.page.appconfigreload
 import com.cleverpush.CleverPush
 import de.fenrevia.funke_newsapp.App
 import de.fenrevia.funke_newsapp.LaunchApp
+import de.fenrevia.funke_newsapp.awaitScreen
 import de.fenrevia.funke_newsapp.onboardingSeen
 import de.fenrevia.funke_newsapp.presentation.page.main.redesign.MainActivity
 import newsbackend.NewsBackend
@@ -27,7 +28,7 @@ class ConfigReloadTest {
     fun theReloadPushMakesTheChangedConfigArriveWhenTheAppComesBackToTheForeground() {
         onboardingSeen()
         val started = LaunchApp.start(null)
-        assertTrue(LaunchApp.screen(started.get()).contains("Fragment: RessortPagerFragment"))
+        started.get().awaitScreen { "Fragment: RessortPagerFragment" in it }
 
         // the editors raise the minimum version and send the reload command; the reader leaves the app and comes back
         backend.setConfigValue("minCompatibleVersionAndroid", "99999")
@@ -39,8 +40,7 @@ class ConfigReloadTest {
         val restart = shadowOf(started.get()).nextStartedActivity
         assertEquals(MainActivity::class.java.name, restart.component!!.className)
         val again = Robolectric.buildActivity(MainActivity::class.java, restart).setup().get()
-        LaunchApp.settle(again)
+        again.awaitScreen { "Fragment: UpdateAppFragment" in it }
         assertEquals("99999", App.getFirebaseDataHolder().config.minCompatibleVersionAndroid)
-        assertTrue(LaunchApp.screen(again), LaunchApp.screen(again).contains("Fragment: UpdateAppFragment"))
     }
 }

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.View
 import de.fenrevia.funke_newsapp.LaunchApp
 import de.fenrevia.funke_newsapp.R
+import de.fenrevia.funke_newsapp.awaitScreen
 import de.fenrevia.funke_newsapp.onboardingSeen
 import newsbackend.NewsBackend
 import org.junit.After
@@ -29,8 +30,7 @@ class UpdateAppTest {
         backend.setConfigValue("minCompatibleVersionAndroid", "99999")
         val activity = LaunchApp.launch(null)
 
-        val screen = LaunchApp.screen(activity)
-        assertTrue(screen, screen.contains("Fragment: UpdateAppFragment"))
+        val screen = activity.awaitScreen { "Fragment: UpdateAppFragment" in it }
         assertFalse(screen, screen.contains("#splashRoot"))
 
         activity.findViewById<View>(R.id.update_app_button).performClick()

@@ -1,6 +1,5 @@
 package de.fenrevia.funke_newsapp.presentation.page.article.article
 
-import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -73,10 +72,13 @@ class ArticleFromPageTest {
      * Taps the first article link of the start page as the reader would, then lets the article page report its
      * metadata through the status bridge as its script does. Returns the article's URL.
      */
-    private fun openFirstArticleOfTheStartPage(activity: Activity): String {
-        val page = (activity as FragmentActivity).fragments<WebRessortFragment>()
-            .map { it.requireView().findViewById<WebView>(R.id.website_webview) }
-            .first { shadowOf(it).lastLoadedUrl != null }
+    private fun openFirstArticleOfTheStartPage(activity: FragmentActivity): String {
+        val loaded = {
+            activity.fragments<WebRessortFragment>().mapNotNull { it.view?.findViewById<WebView>(R.id.website_webview) }
+                .firstOrNull { shadowOf(it).lastLoadedUrl != null }
+        }
+        idleUntil { loaded() != null }
+        val page = loaded()!!
         val link = Regex("<article><a href=\"([^\"]+)\"").find(URL(shadowOf(page).lastLoadedUrl).readText())!!.groupValues[1]
         assertTrue(shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, gestureRequest(link)))
         idleUntil { activity.fragments<UrlFragment>().isNotEmpty() }
