@@ -314,11 +314,13 @@ public class App extends MultiDexApplication {
     }
 
     /**
-     * Clears the CleverPush flag as well, so the next initCleverPush runs init again.
+     * Clears the CleverPush flag and the structure as well, so the next initCleverPush runs init
+     * again and the restarted start waits for a fresh structure, as a cold start does.
      */
     public static void removeApplicationComponentForAppRestart() {
         instance.cleverPushInitialized = false;
         instance.applicationComponent = null;
+        structure = null;
     }
 
     public static boolean isWifiConnected() {

@@ -97,9 +97,10 @@ fun storeConsent(vendorConsents: String) = CMPUserPreferencesServiceImpl(App.get
  * The page shown in the screen's web view sends a structured event through the Snowplow interface the app gave it.
  */
 fun trackPageEvent(activity: Activity, action: String) {
-    val page = activity.window.decorView.shownViews().filterIsInstance<WebView>()
-        .first { shadowOf(it).getJavascriptInterface("SnowplowWebInterface") != null }
-    (shadowOf(page).getJavascriptInterface("SnowplowWebInterface") as TrackerWebViewInterface)
+    val shown = { activity.window.decorView.shownViews().filterIsInstance<WebView>()
+        .firstOrNull { shadowOf(it).getJavascriptInterface("SnowplowWebInterface") != null } }
+    idleUntil { shown() != null }
+    (shadowOf(shown()!!).getJavascriptInterface("SnowplowWebInterface") as TrackerWebViewInterface)
         .trackStructEvent("Page", action, null, null, null, null, null)
 }
 
