@@ -106,8 +106,10 @@ class NewsTest {
 
         // Android starts the player's service, which shows the notification, and hands its pause to the manifest's
         // receiver (Robolectric delivers explicit broadcasts only to receivers registered with a matching filter)
-        val service = Robolectric.buildService(MediaPlayerService::class.java, shadowOf(activity.application).nextStartedService)
-            .create().startCommand(0, 1).get()
+        val started = mutableListOf<Intent>()
+        val playerStart = { started.firstOrNull { it.component?.className == MediaPlayerService::class.java.name } }
+        idleUntil { generateSequence { shadowOf(activity.application).nextStartedService }.toCollection(started); playerStart() != null }
+        val service = Robolectric.buildService(MediaPlayerService::class.java, playerStart()).create().startCommand(0, 1).get()
         val pause = shadowOf(service).lastForegroundNotification.actions.first { it.title == "Pause" }
         PlayerBroadCastReceiver().onReceive(activity.application, shadowOf(pause.actionIntent).savedIntent)
         idleUntil { !player.isPlaying() }
