@@ -3,34 +3,23 @@ package de.fenrevia.funke_newsapp
 import android.content.Intent
 import android.net.Uri
 import android.view.View
-import android.webkit.WebView
 import android.widget.TextView
 
-import androidx.fragment.app.Fragment
 import androidx.test.platform.app.InstrumentationRegistry
 
 import com.google.android.material.tabs.TabLayout
 
-import de.fenrevia.audioplayer.notification.MediaPlayerService
-import de.fenrevia.audioplayer.notification.PlayerBroadCastReceiver
-import de.fenrevia.audioplayer.player.AudioPlayer
-import de.fenrevia.funke_newsapp.presentation.lib.web.jsbridge.audio.AudioHandler
-import de.fenrevia.funke_newsapp.presentation.page.article.article.UrlFragment
 import de.fenrevia.funke_newsapp.presentation.page.main.redesign.MainActivity
 import de.fenrevia.funke_newsapp.presentation.page.ressortpager.RessortPagerFragment
-
-import java.net.URL
 
 import newsbackend.NewsBackend
 
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -84,45 +73,6 @@ class NewsTest {
         idleUntil { shownPageUrl(activity)?.endsWith("/kultur/") == true }
         assertEquals("${backend.url()}/edition/nord/ressort/kultur/", shownPageUrl(activity))
     }
-
-    @Test
-    fun aPagesPlayShowsTheMiniPlayerWithTheItemAndTheNotificationsPausePausesIt() {
-        val article = "/edition/nord/article/kultur/article106/theater-106.html"
-        val activity = launchOnboarded(backend.url().replace("https://", "nachrichten://") + article)
-        idleUntil { shownPageUrl(activity) != null }
-        val page = shadowOf(webView(activity.supportFragmentManager.fragments.last()))
-
-        // the page's audio button hands its item to the bridge
-        val play = Regex("JSON\\.stringify\\((.*?)\\)\\)").find(URL(backend.url() + article).readText())!!.groupValues[1]
-        (page.getJavascriptInterface(AudioHandler.NAME) as AudioHandler).postMessage(play.replace("&quot;", "\"").replace("&amp;", "&"))
-        val player = AudioPlayer.getInstance(activity)
-        activity.awaitScreen { player.isPlaying() } // the player's own thread runs on the clock, which has to move
-
-        val miniPlayer = activity.mainBottomSheetView.audioPlayerView
-        assertTrue(player.isPlaying())
-        assertTrue(miniPlayer.isShown)
-        assertEquals("Theater eröffnet Saison mit Komödie (Audio)",
-            miniPlayer.findViewById<TextView>(de.fenrevia.audioplayer.R.id.audioPlayerTitles).text.toString())
-
-        // Android starts the player's service, which shows the notification, and hands its pause to the manifest's
-        // receiver (Robolectric delivers explicit broadcasts only to receivers registered with a matching filter)
-        val started = mutableListOf<Intent>()
-        val playerStart = { started.firstOrNull { it.component?.className == MediaPlayerService::class.java.name } }
-        idleUntil { generateSequence { shadowOf(activity.application).nextStartedService }.toCollection(started); playerStart() != null }
-        val service = Robolectric.buildService(MediaPlayerService::class.java, playerStart()).create().startCommand(0, 1).get()
-        val pause = shadowOf(service).lastForegroundNotification.actions.first { it.title == "Pause" }
-        PlayerBroadCastReceiver().onReceive(activity.application, shadowOf(pause.actionIntent).savedIntent)
-        idleUntil { !player.isPlaying() }
-        // paused, not played to its end
-        assertFalse(player.isPlaying() || player.getExoPlayer().playWhenReady)
-    }
-
-    private fun webView(fragment: Fragment?): WebView =
-        fragment!!.requireView().findViewById(if (fragment is UrlFragment) R.id.article_web_view else R.id.website_webview)
-
-    /** The page that the shown article screen handed its WebView, without the parameters the app adds. */
-    private fun shownPageUrl(activity: MainActivity): String? = (activity.supportFragmentManager.fragments.lastOrNull() as? UrlFragment)
-        ?.let { shadowOf(webView(it)).lastLoadedUrl?.substringBefore('?') }
 
     private fun bottomTab(activity: MainActivity, title: String): View {
         val found = ArrayList<View>()

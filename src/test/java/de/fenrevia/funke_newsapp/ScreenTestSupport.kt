@@ -25,6 +25,7 @@ import com.google.gson.Gson
 import com.snowplowanalytics.snowplow.TrackerWebViewInterface
 
 import de.fenrevia.funke_newsapp.data.app.model.firebase.FirebaseDataHolder
+import de.fenrevia.funke_newsapp.presentation.page.article.article.UrlFragment
 import de.fenrevia.funke_newsapp.presentation.page.livedata.ConfigurationManager
 import de.fenrevia.funke_newsapp.presentation.page.main.redesign.MainActivity
 import de.fenrevia.funke_newsapp.presentation.page.website.WebRessortFragment
@@ -240,3 +241,11 @@ fun Activity.openMenuEntry(title: String) {
     shownView("#menu_list").scrollBy(0, 2000)
     tap(title)
 }
+
+/** The WebView of an article screen or of a section page. */
+fun webView(fragment: Fragment?): WebView =
+    fragment!!.requireView().findViewById(if (fragment is UrlFragment) R.id.article_web_view else R.id.website_webview)
+
+/** The page that the shown article screen handed its WebView, without the parameters the app adds. */
+fun shownPageUrl(activity: MainActivity): String? = (activity.supportFragmentManager.fragments.lastOrNull() as? UrlFragment)
+    ?.let { shadowOf(webView(it)).lastLoadedUrl?.substringBefore('?') }
