@@ -1,6 +1,7 @@
 package de.fenrevia.funke_newsapp
 
 import android.content.Intent
+import android.media.AudioTrack
 import android.widget.TextView
 
 import de.fenrevia.audioplayer.notification.MediaPlayerService
@@ -21,12 +22,19 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowAudioTrack
 
 /**
  * In a class of its own: the pages' events reach every MainActivity that collects them, and the activities that
  * other tests of a class started stay alive (a device would have destroyed them), each playing the item again.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [AudioTest.RealTimeAudioTrack::class])
 class AudioTest {
 
     private val backend = NewsBackend.start(0)
@@ -64,5 +72,41 @@ class AudioTest {
         idleUntil { !player.isPlaying() }
         // paused, not played to its end
         assertFalse(player.isPlaying() || player.getExoPlayer().playWhenReady)
+    }
+
+    /**
+     * The device's audio output: it plays what the player wrote at the track's rate, in real time, until paused.
+     * Robolectric's own counts all that was written as played, so any item ended as soon as it was loaded.
+     */
+    @Implements(AudioTrack::class)
+    class RealTimeAudioTrack : ShadowAudioTrack() {
+        @RealObject private lateinit var track: AudioTrack
+        private var playedBefore = 0L
+        private var playingSince = 0L
+
+        private fun played() = playedBefore + if (playingSince == 0L) 0 else (System.nanoTime() - playingSince) * track.sampleRate / 1_000_000_000
+
+        @Implementation
+        override fun play() {
+            super.play()
+            if (playingSince == 0L) playingSince = System.nanoTime()
+        }
+
+        @Implementation
+        protected fun pause() {
+            playedBefore = played()
+            playingSince = 0
+            Shadow.directlyOn<Unit, AudioTrack>(track, AudioTrack::class.java, "pause")
+        }
+
+        @Implementation
+        override fun flush() {
+            super.flush()
+            playedBefore = 0
+            if (playingSince != 0L) playingSince = System.nanoTime()
+        }
+
+        @Implementation
+        override fun getPlaybackHeadPosition() = minOf(super.getPlaybackHeadPosition().toLong(), played()).toInt()
     }
 }
