@@ -18,6 +18,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
 
 import androidx.test.platform.app.InstrumentationRegistry
 
@@ -172,15 +173,18 @@ fun browse(activity: Activity, typed: Map<String, String> = emptyMap()): String?
  * Runs the main looper as time passes until the screen (as LaunchApp.screen prints it) shows what is awaited, for
  * up to a minute of real time (timers of the app run in real time); returns that screen, or fails with the last.
  */
-fun Activity.awaitScreen(awaited: (String) -> Boolean): String {
+fun Activity.awaitScreen(awaited: (String) -> Boolean): String =
+    await({ LaunchApp.screen(this).takeIf(awaited) }) { "the awaited screen did not come:\n" + LaunchApp.screen(this) }
+
+/** Runs the main looper as time passes until found gives a value, for up to a minute of real time, or fails. */
+private fun <T : Any> await(found: () -> T?, failure: () -> String): T {
     val deadline = System.currentTimeMillis() + 60_000
     while (System.currentTimeMillis() < deadline) {
-        val screen = LaunchApp.screen(this)
-        if (awaited(screen)) return screen
+        found()?.let { return it }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         Thread.sleep(50)
     }
-    throw AssertionError("the awaited screen did not come:\n" + LaunchApp.screen(this))
+    throw AssertionError(failure())
 }
 
 /**
@@ -188,19 +192,13 @@ fun Activity.awaitScreen(awaited: (String) -> Boolean): String {
  * screen's bounds (Robolectric's default screen, 320x470 dp, is smaller than a phone's and cuts some views off);
  * runs the main looper as time passes until one shows.
  */
-fun Activity.shownView(shown: String): View {
-    val deadline = System.currentTimeMillis() + 60_000
-    while (System.currentTimeMillis() < deadline) {
-        val matches = window.decorView.shownViews().filter {
-            if (shown.startsWith("#")) it.id > 0 && it.id ushr 24 == 0x7f && it.resources.getResourceEntryName(it.id) == shown.substring(1)
-            else (it as? TextView)?.text?.toString() == shown
-        }
-        (matches.lastOrNull { it.getGlobalVisibleRect(Rect()) } ?: matches.lastOrNull())?.let { return it }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        Thread.sleep(50)
+fun Activity.shownView(shown: String): View = await({
+    val matches = window.decorView.shownViews().filter {
+        if (shown.startsWith("#")) it.id > 0 && it.id ushr 24 == 0x7f && it.resources.getResourceEntryName(it.id) == shown.substring(1)
+        else (it as? TextView)?.text?.toString() == shown
     }
-    throw AssertionError("no $shown on the screen:\n" + LaunchApp.screen(this))
-}
+    matches.lastOrNull { it.getGlobalVisibleRect(Rect()) } ?: matches.lastOrNull()
+}) { "no $shown on the screen:\n" + LaunchApp.screen(this) }
 
 /** Taps the shown view with that text or id as the user would: on it or on the nearest parent that takes taps. */
 fun Activity.tap(shown: String) {
@@ -223,7 +221,7 @@ fun Activity.switchOf(rowText: String): CompoundButton {
 fun Activity.sectionUrl(ressortId: String): String {
     val page = allFragments((this as FragmentActivity).supportFragmentManager)
         .filterIsInstance<WebRessortFragment>().first { it.arguments?.getString("id") == ressortId }
-    return shadowOf(page.requireView().findViewById<WebView>(R.id.website_webview)).lastLoadedUrl ?: ""
+    return shadowOf(webView(page)).lastLoadedUrl ?: ""
 }
 
 /** Opens a section of the News tab as the user does: swipes its tab strip along and taps the section's tab. */
@@ -234,12 +232,23 @@ fun Activity.openSection(title: String) {
     LaunchApp.settle(this)
 }
 
-/** Pulls the main menu sheet up, scrolls its list down to the entry and taps it. */
+/** Pulls the main menu sheet up, scrolls its list to the entry and taps it. */
 fun Activity.openMenuEntry(title: String) {
     tap("#bottom_sheet")
     LaunchApp.settle(this)
-    shownView("#menu_list").scrollBy(0, 2000)
+    menuEntry(title)
     tap(title)
+}
+
+/** Scrolls the sheet's menu as the user does until the entry shows. */
+fun Activity.menuEntry(title: String): View {
+    val menu = findViewById<RecyclerView>(R.id.menu_list)
+    for (position in 0 until menu.adapter!!.itemCount) {
+        menu.scrollToPosition(position)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        menu.shownViews().firstOrNull { it is TextView && it.text.toString() == title }?.let { return it }
+    }
+    throw AssertionError("no menu entry $title in\n" + LaunchApp.screen(this))
 }
 
 /** The WebView of an article screen or of a section page. */

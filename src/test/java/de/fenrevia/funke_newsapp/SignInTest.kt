@@ -1,12 +1,7 @@
 package de.fenrevia.funke_newsapp
 
 import android.app.Activity
-import android.os.Looper
-import android.view.View
 import android.webkit.WebView
-import android.widget.TextView
-
-import androidx.recyclerview.widget.RecyclerView
 
 import de.fenrevia.funke_newsapp.presentation.lib.web.jsbridge.nativescreen.NativeScreenHandler
 import de.fenrevia.funke_newsapp.presentation.lib.web.jsbridge.navigation.NavigationHandler
@@ -21,8 +16,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class SignInTest {
@@ -49,13 +42,13 @@ class SignInTest {
         assertTrue(openPremiumArticle(), openPremiumArticle().contains("hasPaidContentAccess=true"))
 
         activity.onBackPressed()
-        menuEntry("Lea Leser")
+        activity.menuEntry("Lea Leser")
         activity.tap("Lea Leser")
         activity.tap("Abmelden")
         assertNull(browse(activity))
         idleUntil { userRepository.currentUser == null }
         LaunchApp.settle(activity)
-        menuEntry("Anmelden")
+        activity.menuEntry("Anmelden")
         assertTrue(openPremiumArticle(), openPremiumArticle().contains("hasPaidContentAccess=false"))
     }
 
@@ -67,7 +60,7 @@ class SignInTest {
         assertTrue(shown, shown!!.contains("E-Mail-Adresse oder Passwort ist falsch."))
         LaunchApp.settle(activity)
         assertNull(userRepository.currentUser)
-        menuEntry("Anmelden")
+        activity.menuEntry("Anmelden")
     }
 
     /** The section page's JS interface of the given name, as the page's script calls it. */
@@ -82,17 +75,6 @@ class SignInTest {
             """{"action":"openArticleSimple","id":"mieten-107","url":"${backend.url()}/edition/nord/article/plus/article107/mieten-107.html"}""")
         LaunchApp.settle(activity)
         return webViews().mapNotNull { shadowOf(it).lastLoadedUrl }.last { it.contains("mieten-107") }
-    }
-
-    /** Scrolls the sheet's menu as the user does until the entry shows. */
-    private fun menuEntry(title: String): View {
-        val menu = activity.findViewById<RecyclerView>(R.id.menu_list)
-        for (position in 0 until menu.adapter!!.itemCount) {
-            menu.scrollToPosition(position)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            menu.shownViews().firstOrNull { it is TextView && it.text.toString() == title }?.let { return it }
-        }
-        throw AssertionError("no menu entry $title in\n" + LaunchApp.screen(activity))
     }
 
     private fun webViews(): List<WebView> = activity.window.decorView.shownViews().filterIsInstance<WebView>()

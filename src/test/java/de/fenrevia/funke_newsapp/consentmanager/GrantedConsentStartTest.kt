@@ -1,14 +1,12 @@
 package de.fenrevia.funke_newsapp.consentmanager
 
 import android.webkit.WebView
-import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import de.fenrevia.funke_newsapp.App
 import de.fenrevia.funke_newsapp.LaunchApp
-import de.fenrevia.funke_newsapp.R
 import de.fenrevia.funke_newsapp.idleMainLooper
 import de.fenrevia.funke_newsapp.idleUntil
 import de.fenrevia.funke_newsapp.onboardingSeen
+import de.fenrevia.funke_newsapp.openMenuEntry
 import de.fenrevia.funke_newsapp.shownViews
 import de.fenrevia.funke_newsapp.storeConsent
 import de.fenrevia.funke_newsapp.trackPageEvent
@@ -44,14 +42,8 @@ class GrantedConsentStartTest {
         idleUntil { sent() != null }
         assertEquals("Page", sent()!!["se_ca"].asString)
 
-        // the reader scrolls the menu to "Datenschutzcenter", taps it and rejects in the layer
-        val menu = activity.findViewById<RecyclerView>(R.id.menu_list)
-        val entry = { menu.shownViews().firstOrNull { it is TextView && it.text == "Datenschutzcenter" } }
-        idleUntil {
-            menu.scrollBy(0, 200)
-            entry() != null
-        }
-        menu.findContainingItemView(entry()!!)!!.performClick()
+        // the reader opens "Datenschutzcenter" from the menu and rejects in the layer
+        activity.openMenuEntry("Datenschutzcenter")
         idleMainLooper()
         val layer = ShadowDialog.getLatestDialog()
         val page = layer.window!!.decorView.shownViews().filterIsInstance<WebView>().single()

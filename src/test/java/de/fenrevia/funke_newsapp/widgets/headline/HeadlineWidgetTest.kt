@@ -3,7 +3,6 @@ package de.fenrevia.funke_newsapp.widgets.headline
 import android.appwidget.AppWidgetManager
 import android.view.View
 import android.view.ViewGroup
-import android.webkit.WebView
 import android.widget.BaseAdapter
 import android.widget.ListView
 import android.widget.RemoteViews
@@ -19,6 +18,7 @@ import de.fenrevia.funke_newsapp.idleUntil
 import de.fenrevia.funke_newsapp.onboardingSeen
 import de.fenrevia.funke_newsapp.presentation.page.article.article.UrlFragment
 import de.fenrevia.funke_newsapp.presentation.page.main.redesign.MainActivity
+import de.fenrevia.funke_newsapp.webView
 import java.net.URL
 import kotlin.concurrent.thread
 import newsbackend.NewsBackend
@@ -92,7 +92,7 @@ class HeadlineWidgetTest {
         LaunchApp.settle(activity)
 
         val article = activity.supportFragmentManager.findFragmentByTag(UrlFragment::class.java.name)!!
-        val loaded = shadowOf(article.requireView().findViewById<WebView>(R.id.article_web_view)).lastLoadedUrl
+        val loaded = shadowOf(webView(article)).lastLoadedUrl
         val servedUrl = Regex("\"shareUrl\":\"([^\"]*)\"").find(section)!!.groupValues[1]
         assertTrue("$loaded / $servedUrl", loaded.startsWith(servedUrl))
     }

@@ -17,6 +17,7 @@ import de.fenrevia.funke_newsapp.launchOnboarded
 import de.fenrevia.funke_newsapp.presentation.lib.web.jsbridge.status.StatusHandler
 import de.fenrevia.funke_newsapp.presentation.page.website.WebRessortFragment
 import de.fenrevia.funke_newsapp.texts
+import de.fenrevia.funke_newsapp.webView
 import newsbackend.NewsBackend
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -83,7 +84,7 @@ class ArticleFromPageTest {
         assertTrue(shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, gestureRequest(link)))
         idleUntil { activity.fragments<UrlFragment>().isNotEmpty() }
 
-        val article = activity.fragments<UrlFragment>().single().requireView().findViewById<WebView>(R.id.article_web_view)
+        val article = webView(activity.fragments<UrlFragment>().single())
         assertTrue(shadowOf(article).lastLoadedUrl, shadowOf(article).lastLoadedUrl.startsWith(link))
         val meta = Regex("statusHandler\\.postMessage\\(JSON\\.stringify\\((.+?)\\)\\)</script>").find(URL(link).readText())!!.groupValues[1]
         (shadowOf(article).getJavascriptInterface(StatusHandler.NAME) as StatusHandler).postMessage(meta)
