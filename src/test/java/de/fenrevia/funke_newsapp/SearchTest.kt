@@ -5,6 +5,7 @@ import android.net.NetworkCapabilities
 import android.view.MotionEvent
 import android.view.View
 import android.view.inputmethod.EditorInfo
+import android.webkit.CookieManager
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
@@ -112,6 +113,26 @@ class SearchTest {
         idleUntil { !LaunchApp.screen(activity).contains(offline) }
         assertFalse(LaunchApp.screen(activity).contains(offline))
         assertTrue(touch())
+    }
+
+    @Test
+    fun aLoadedArticleOffersTheFontScreenWhoseLargeSizeIsStoredAndSetAsTheArticlesCookie() {
+        val activity = launchOnboarded()
+        val page = openHit(activity, "Theater", "Theater eröffnet Saison mit Komödie").webView!!
+        assertFalse(activity.findViewById<View>(R.id.font_change_click_area).isShown)
+
+        // the host: the article's page has finished loading
+        val url = shadowOf(page).lastLoadedUrl
+        shadowOf(page).webViewClient.onPageFinished(page, url)
+        activity.tap("#font_change_click_area")
+        activity.awaitScreen { "Fragment: ArticleFontManageFragment" in it }
+        activity.tap("Groß")
+        activity.tap("Speichern")
+        activity.awaitScreen { "Fragment: ArticleFontManageFragment" !in it }
+        idleMainLooper()
+
+        assertEquals(2L, App.getComponent().dataModule.sharedPreferencesModule.getLongSynchronously("key_article_font_size", 1L))
+        assertTrue(CookieManager.getInstance().getCookie(url).contains("pp_fs=2"))
     }
 
     /** Opens the search from the menu's search field, as a tap on it does. */

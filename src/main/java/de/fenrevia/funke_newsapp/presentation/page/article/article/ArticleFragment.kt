@@ -41,6 +41,7 @@ import de.fenrevia.funke_newsapp.presentation.model.article.ArticleViewData
 import de.fenrevia.funke_newsapp.presentation.mvp.Clickable
 import de.fenrevia.funke_newsapp.presentation.page.article.articlefont.ArticleFontManageFragment
 import de.fenrevia.funke_newsapp.presentation.page.article.articlefont.ArticleFontType
+import de.fenrevia.funke_newsapp.presentation.page.article.articlepager.ArticlePagerFragment
 import de.fenrevia.funke_newsapp.presentation.page.livedata.ConfigurationManager
 import de.fenrevia.funke_newsapp.presentation.page.main.redesign.MainActivity
 import de.fenrevia.funke_newsapp.presentation.page.main.ui.main.MainFragment
@@ -49,6 +50,7 @@ import de.fenrevia.funke_newsapp.presentation.page.mycontent.bookmark.BookmarkSe
 import de.fenrevia.funke_newsapp.presentation.page.mycontent.read.ReadArticlesService
 import de.fenrevia.funke_newsapp.presentation.page.paywall.PaywallFragment
 import de.fenrevia.funke_newsapp.presentation.page.website.WebViewSkeletonManager
+import de.fenrevia.funke_newsapp.util.ArticleHelper
 import de.fenrevia.funke_newsapp.util.ConsentUtils
 import de.fenrevia.funke_newsapp.util.FlavorConfigurator
 import de.fenrevia.funke_newsapp.util.FunkeUtils
@@ -568,6 +570,7 @@ class ArticleFragment : BaseFragment(), ArticleView, IWebView, View.OnClickListe
     override fun onPageLoaded(currentlyFinishingUrl: String) {
         val articleId = (view?.hashCode() ?: 0).toString()
         App.getApplication().appMonitor.articleDisplayed(articleId)
+        (parentFragment as? ArticlePagerFragment)?.let { if (ArticleHelper.isArticleUrl(currentlyFinishingUrl)) it.onArticleUrl() else it.onNonArticleUrl() }
         if (presenter != null && !presenter!!.isArticleFontSizeHandledOnInitialLoad) {
             presenter?.setArticleFontSizeHandledOnInitialLoad(true)
             if (sharedPreferencesModule != null) {
