@@ -2,6 +2,8 @@ package de.fenrevia.funke_newsapp
 
 import android.Manifest
 import com.cleverpush.CleverPush
+import de.fenrevia.funke_newsapp.presentation.page.main.redesign.MainActivity
+import de.fenrevia.funke_newsapp.presentation.page.website.WebRessortFragment
 import newsbackend.NewsBackend
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -55,5 +57,20 @@ class MenuSettingsTest {
         activity.switchOf("Kultur").performClick()
         idleUntil { cleverPush.subscriptionTopics.isEmpty() }
         assertEquals(emptySet<String>(), cleverPush.subscriptionTopics)
+    }
+
+    @Test
+    fun impressumAndDatenschutzerklaerungOpenTheServedPagesInTheApp() {
+        val activity = LaunchApp.launch(null) as MainActivity
+        val shownPage = { title: String -> activity.fragments<WebRessortFragment>().lastOrNull { it.arguments?.getString("title") == title && it.isVisible }?.let { shadowOf(webView(it)).lastLoadedUrl } }
+
+        activity.openMenuEntry("Impressum")
+        idleUntil { shownPage("Impressum") != null }
+        assertEquals(backend.url() + "/page/impressum", shownPage("Impressum")?.substringBefore('?'))
+
+        activity.onBackPressed()
+        activity.openMenuEntry("Datenschutzerklärung")
+        idleUntil { shownPage("Datenschutzcenter") != null }
+        assertEquals(backend.url() + "/page/datenschutz", shownPage("Datenschutzcenter")?.substringBefore('?'))
     }
 }

@@ -5,6 +5,7 @@ import com.cleverpush.CleverPush
 import newsbackend.NewsBackend
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -55,5 +56,22 @@ class OnboardingTest {
         val news = activity.awaitScreen { "OnboardingFragment" !in it }
         assertTrue(news, news.contains("Fragment: RessortPagerFragment"))
         assertEquals(emptySet<String>(), CleverPush.getInstance(activity).subscriptionTopics)
+    }
+
+    @Test
+    fun anUpdatedAppShowsItsUpdateOnboardingOnceAndItsContinueOpensTheMenuTooltip() {
+        val preferences = App.getComponent().dataModule.sharedPreferencesModule
+        preferences.putBooleanSynchronously("ONBOARDING_SEEN", true)
+        val activity = LaunchApp.launch(null)
+
+        activity.awaitScreen { "Fragment: UpdateOnboardingFragment" in it }
+        activity.tap("#continueButton")
+        val news = activity.awaitScreen { "UpdateOnboardingFragment" !in it && "Fragment: BottomSheetTooltip" in it }
+        assertTrue(news, news.contains("Fragment: RessortPagerFragment"))
+        assertTrue(preferences.getBooleanSynchronously("UPDATE_ONBOARDING_SEEN", false))
+
+        activity.finish()
+        val later = LaunchApp.launch(null).awaitScreen { "Fragment: RessortPagerFragment" in it }
+        assertFalse(later, later.contains("UpdateOnboardingFragment"))
     }
 }
