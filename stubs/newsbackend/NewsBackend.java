@@ -195,8 +195,10 @@ public final class NewsBackend {
             if (edition == null || parts.length < 2) {
                 return Reply.notFound();
             }
+            // the app tells an article page of the reader's access with hasPaidContentAccess=true, and sends no token
             return newsroom.handle(edition, parts[1], parts.length > 2 ? parts[2] : "", request,
-                    signIn.hasAccess(request, edition.get("accessEdition").getAsString()), pages());
+                    signIn.hasAccess(request, edition.get("accessEdition").getAsString())
+                            || "true".equals(request.query.get("hasPaidContentAccess")), pages());
         }
         if (path.startsWith("/image/")) {
             return Reply.bytes("image/jpeg", image(path));

@@ -11,8 +11,10 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.webkit.WebView
 import android.widget.CompoundButton
+import android.widget.EditText
 import android.widget.TextView
 
 import androidx.fragment.app.Fragment
@@ -25,8 +27,11 @@ import androidx.test.platform.app.InstrumentationRegistry
 import com.google.gson.Gson
 import com.snowplowanalytics.snowplow.TrackerWebViewInterface
 
+import de.fenrevia.funke_newsapp.bottomsheet.main.BottomSheetFragment
 import de.fenrevia.funke_newsapp.data.app.model.firebase.FirebaseDataHolder
+import de.fenrevia.funke_newsapp.presentation.page.article.article.ArticleFragment
 import de.fenrevia.funke_newsapp.presentation.page.article.article.UrlFragment
+import de.fenrevia.funke_newsapp.presentation.page.article.articlepager.ArticlePagerFragment
 import de.fenrevia.funke_newsapp.presentation.page.livedata.ConfigurationManager
 import de.fenrevia.funke_newsapp.presentation.page.main.redesign.MainActivity
 import de.fenrevia.funke_newsapp.presentation.page.website.WebRessortFragment
@@ -258,3 +263,29 @@ fun webView(fragment: Fragment?): WebView =
 /** The page that the shown article screen handed its WebView, without the parameters the app adds. */
 fun shownPageUrl(activity: MainActivity): String? = (activity.supportFragmentManager.fragments.lastOrNull() as? UrlFragment)
     ?.let { shadowOf(webView(it)).lastLoadedUrl?.substringBefore('?') }
+
+/** Opens the search from the menu's search field, as a tap on it does. */
+fun searchSheet(activity: MainActivity): View {
+    activity.findViewById<EditText>(R.id.search_edit_text).requestFocus()
+    idleUntil { activity.supportFragmentManager.fragments.any { it is BottomSheetFragment } }
+    return activity.supportFragmentManager.fragments.filterIsInstance<BottomSheetFragment>().single().requireView()
+}
+
+fun submit(activity: MainActivity, field: EditText, term: String) {
+    field.setText(term)
+    field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+    LaunchApp.settle(activity)
+}
+
+/** Searches the term and taps the hit with the title; returns the article page that the pager shows. */
+fun openHit(activity: MainActivity, term: String, title: String): ArticleFragment {
+    submit(activity, searchSheet(activity).findViewById(R.id.search_edit_text), term)
+    val found = ArrayList<View>()
+    activity.window.decorView.findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT)
+    var teaser = found.single()
+    while (!teaser.hasOnClickListeners()) teaser = teaser.parent as View
+    teaser.performClick()
+    val pager = { activity.supportFragmentManager.fragments.filterIsInstance<ArticlePagerFragment>().singleOrNull() }
+    idleUntil { pager()?.childFragmentManager?.fragments?.any { it is ArticleFragment && it.view != null } == true }
+    return pager()!!.childFragmentManager.fragments.filterIsInstance<ArticleFragment>().first()
+}

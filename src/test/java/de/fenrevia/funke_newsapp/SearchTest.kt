@@ -4,7 +4,6 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.view.MotionEvent
 import android.view.View
-import android.view.inputmethod.EditorInfo
 import android.webkit.CookieManager
 import android.webkit.WebView
 import android.widget.EditText
@@ -12,10 +11,7 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import de.fenrevia.funke_newsapp.bottomsheet.main.BottomSheetFragment
 import de.fenrevia.funke_newsapp.presentation.lib.web.jsbridge.nativescreen.NativeScreenHandler
-import de.fenrevia.funke_newsapp.presentation.page.article.article.ArticleFragment
-import de.fenrevia.funke_newsapp.presentation.page.article.articlepager.ArticlePagerFragment
 import de.fenrevia.funke_newsapp.presentation.page.livedata.ConfigurationManager
 import de.fenrevia.funke_newsapp.presentation.page.main.redesign.MainActivity
 import de.fenrevia.funke_newsapp.presentation.page.paywall.PaywallFragment
@@ -133,31 +129,5 @@ class SearchTest {
 
         assertEquals(2L, App.getComponent().dataModule.sharedPreferencesModule.getLongSynchronously("key_article_font_size", 1L))
         assertTrue(CookieManager.getInstance().getCookie(url).contains("pp_fs=2"))
-    }
-
-    /** Opens the search from the menu's search field, as a tap on it does. */
-    private fun searchSheet(activity: MainActivity): View {
-        activity.findViewById<EditText>(R.id.search_edit_text).requestFocus()
-        idleUntil { activity.supportFragmentManager.fragments.any { it is BottomSheetFragment } }
-        return activity.supportFragmentManager.fragments.filterIsInstance<BottomSheetFragment>().single().requireView()
-    }
-
-    private fun submit(activity: MainActivity, field: EditText, term: String) {
-        field.setText(term)
-        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        LaunchApp.settle(activity)
-    }
-
-    /** Searches the term and taps the hit with the title; returns the article page that the pager shows. */
-    private fun openHit(activity: MainActivity, term: String, title: String): ArticleFragment {
-        submit(activity, searchSheet(activity).findViewById(R.id.search_edit_text), term)
-        val found = ArrayList<View>()
-        activity.window.decorView.findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT)
-        var teaser = found.single()
-        while (!teaser.hasOnClickListeners()) teaser = teaser.parent as View
-        teaser.performClick()
-        val pager = { activity.supportFragmentManager.fragments.filterIsInstance<ArticlePagerFragment>().singleOrNull() }
-        idleUntil { pager()?.childFragmentManager?.fragments?.any { it is ArticleFragment && it.view != null } == true }
-        return pager()!!.childFragmentManager.fragments.filterIsInstance<ArticleFragment>().first()
     }
 }
