@@ -51,8 +51,7 @@ class SignInTest {
         assertTrue(signedIn, signedIn.contains("Am stärksten stiegen die Angebotsmieten in Hafennähe."))
 
         activity.onBackPressed()
-        activity.menuEntry("Lea Leser")
-        activity.tap("Lea Leser")
+        activity.openMenuEntry("Lea Leser")
         activity.tap("Abmelden")
         assertNull(browse(activity))
         idleUntil { userRepository.currentUser == null }
@@ -65,15 +64,13 @@ class SignInTest {
     @Test
     fun theAccountSheetOpensTheServedAccountDeletionAndAnEmptyPurchasesScreen() {
         signIn()
-        activity.menuEntry("Lea Leser")
-        activity.tap("Lea Leser")
+        activity.openMenuEntry("Lea Leser")
         activity.tap("Konto löschen")
         idleUntil { shownPageUrl(activity as MainActivity) != null }
         assertEquals(backend.url() + "/account/delete", shownPageUrl(activity as MainActivity))
 
         activity.onBackPressed()
-        activity.menuEntry("Lea Leser")
-        activity.tap("Lea Leser")
+        activity.openMenuEntry("Lea Leser")
         activity.tap("Käufe wiederherstellen")
         activity.awaitScreen { "Fragment: PurchaseFragment" in it }
         assertEquals(0, activity.findViewById<RecyclerView>(R.id.purchases_recycler_view).adapter?.itemCount ?: 0)
