@@ -229,13 +229,18 @@ class AudioPlayer private constructor(private val context: Context) : Player.Lis
             val mmr = MediaMetadataRetriever()
             val header = HashMap<String, String>()
             header["User-Agent"] = "Fenrevia-AudioPlayer-SDK"
-            mmr.setDataSource(it.getProgressiveUrlMp3(), header)
-            val durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
-            if (durationStr != null) {
-                currentItemDurationMeta = durationStr
-                metadataFetched = true
+            try {
+                mmr.setDataSource(it.getProgressiveUrlMp3(), header)
+                val durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+                if (durationStr != null) {
+                    currentItemDurationMeta = durationStr
+                    metadataFetched = true
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            } finally {
+                mmr.release()
             }
-            mmr.release()
         }
         return metadataFetched
     }
