@@ -25,6 +25,7 @@ import androidx.mediarouter.app.MediaRouteChooserDialog
 
 import com.google.android.gms.cast.framework.CastContext
 import com.google.android.gms.cast.framework.CastState
+import com.google.android.gms.cast.framework.CastStateListener
 
 import de.fenrevia.audioplayer.AudioPlayerListener
 import de.fenrevia.audioplayer.R
@@ -81,6 +82,7 @@ class LayoutViewV2 @JvmOverloads constructor(
     private var timePassed: TextView? = null
     private var timeLeft: TextView? = null
     private var refreshBroadcastReceiver: BroadcastReceiver? = null
+    private var castStateListener: CastStateListener? = null
 
     companion object {
         const val ACTION_REFRESH_SPEED = "ACTION_REFRESH_SPEED"
@@ -429,7 +431,8 @@ class LayoutViewV2 @JvmOverloads constructor(
             val castContext = CastContext.getSharedInstance(context)
             // The button is dimmed and not clickable only while no cast devices are available;
             // every other cast state enables it.
-            castContext.addCastStateListener { state ->
+            castStateListener?.let { castContext.removeCastStateListener(it) }
+            val listener = CastStateListener { state ->
                 if (state != CastState.NO_DEVICES_AVAILABLE) {
                     castButton?.alpha = 1f
                     castButton?.isClickable = true
@@ -438,6 +441,8 @@ class LayoutViewV2 @JvmOverloads constructor(
                     castButton?.isClickable = false
                 }
             }
+            castStateListener = listener
+            castContext.addCastStateListener(listener)
         }
         catch (e: Exception) {
             castButton?.setOnClickListener {  }
@@ -747,6 +752,7 @@ class LayoutViewV2 @JvmOverloads constructor(
 
                 // Update layout ID
                 currentLayoutId = R.layout.layout_v2_expanded
+                isViewExpanded = true
                 // Re-initialize views and listeners
                 initMiniPlayerView();
                 currentMiniPlayerStyle?.let { setMiniPlayerStyle(it) }
