@@ -310,7 +310,7 @@ public class App extends MultiDexApplication {
     }
 
     public void initTracking(Context ctx) {
-        applicationComponent.getDataModule().getTrackingRepository().initializeTracking(ctx);
+        getComponent().getDataModule().getTrackingRepository().initializeTracking(ctx);
     }
 
     /**
