@@ -238,6 +238,8 @@ class AppAuthController(private val context: Context) {
                             }
                         } catch (e: Exception) {
                             Timber.e(e)
+                            App.getComponent().dataModule.userRepository.isLoadingCurrentUser = false
+                            onLoadingCompleted?.run()
                         }
                     }
                 }
