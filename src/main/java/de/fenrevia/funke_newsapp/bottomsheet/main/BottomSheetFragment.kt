@@ -286,11 +286,12 @@ class BottomSheetFragment : Fragment() {
             layoutParams = getReducedHeightParams(0.9)
             initialize(
                 onSearch = { term: String ->
+                    val hostActivity = activity as? NABaseActivity
                     hideSheet()
-                    lifecycleScope.launch {
-                        // Waits for the hide animation before pushing the result screen. Because
-                        // lifecycleScope belongs to this fragment, which is removed when hidden,
-                        // the launch can be cancelled before it opens the result.
+                    hostActivity?.lifecycleScope?.launch {
+                        // Waits for the hide animation before pushing the result screen. The
+                        // activity's lifecycleScope is used so the launch outlives this fragment,
+                        // which is removed when hidden.
                         delay(500)
                         withContext(Dispatchers.Main) {
                             val intent = SearchResultFragment().apply {
@@ -301,7 +302,7 @@ class BottomSheetFragment : Fragment() {
                                     putString("url", term)
                                 }
                             }
-                            (activity as? NABaseActivity)?.openFragmentRightInLeftOut(intent)
+                            hostActivity.openFragmentRightInLeftOut(intent)
                         }
                     }
                 },
