@@ -77,14 +77,13 @@ public class DataModule {
     }
 
     /**
-     * Passes the field, not getFirebaseRepository(), so the repository is null unless it was
-     * already built. Calling getFirebaseRepository or getUserUseCase first changes what the use
-     * case receives.
+     * Passes getFirebaseRepository(), so the repository is built and cached if it does not exist
+     * yet, whatever getter was called first.
      */
     private RessortUseCase provideRessortUseCase() {
         return new RessortUseCase(
                 getRessortRepository(),
-                firebaseRepository,
+                getFirebaseRepository(),
                 getSharedPreferencesModule());
     }
 
