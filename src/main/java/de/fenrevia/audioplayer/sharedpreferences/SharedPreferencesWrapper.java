@@ -271,8 +271,6 @@ public class SharedPreferencesWrapper {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.clear();
             editor.commit();
-            // RxJava 2 rejects a null onNext, so subscribers get onError and not a value.
-            emitter.onNext(null);
             emitter.onComplete();
         });
     }

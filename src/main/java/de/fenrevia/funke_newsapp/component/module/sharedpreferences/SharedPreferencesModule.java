@@ -134,7 +134,7 @@ public class SharedPreferencesModule {
     }
 
     /**
-     * Emits a single null item, so subscribers must accept a null Void.
+     * Completes without an item once the preferences are cleared.
      */
     public Observable<Void> clear() {
         return wrapper.clear();

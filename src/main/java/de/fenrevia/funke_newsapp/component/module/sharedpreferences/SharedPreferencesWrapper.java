@@ -216,7 +216,6 @@ public class SharedPreferencesWrapper {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.clear();
             editor.commit();
-            subscriber.onNext(null);
             subscriber.onComplete();
         });
     }
