@@ -25,9 +25,11 @@ class LinkDialogFragment : DialogFragment() {
      * The callback type exists only from API 33, so it is touched only behind the matching version
      * checks.
      */
-    @RequiresApi(Build.VERSION_CODES.TIRAMISU)
-    private val backCallback = OnBackInvokedCallback {
-        dismiss()
+    @get:RequiresApi(Build.VERSION_CODES.TIRAMISU)
+    private val backCallback by lazy {
+        OnBackInvokedCallback {
+            dismiss()
+        }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
