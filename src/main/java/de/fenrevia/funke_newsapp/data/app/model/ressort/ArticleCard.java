@@ -332,6 +332,7 @@ public class ArticleCard implements Parcelable {
         // Any Number is accepted, so a stored Long or Double both work; a Double is truncated to
         // whole milliseconds.
         Long time = map.get("publishDate") instanceof Number ? ((Number) map.get("publishDate")).longValue() : null;
+        String storedDate = map.get("publishDate") instanceof String ? (String) map.get("publishDate") : null;
         String pictureUrl = (String)map.get("pictureUrl");
         String url = (String)map.get("url");
         String shareUrl = (String)map.get("shareUrl");
@@ -346,8 +347,8 @@ public class ArticleCard implements Parcelable {
             }
         }
 
-        // publishDate becomes Date.toString() in the default time zone, not the original epoch
-        // value, so a round trip through the map changes its format.
+        // A numeric publishDate becomes Date.toString() in the default time zone, not the original
+        // epoch value, so its format changes; a text publishDate is kept as stored.
         return new ArticleCard(
                 null,
                 pictureUrl,
@@ -355,7 +356,7 @@ public class ArticleCard implements Parcelable {
                 topic,
                 teaserText,
                 location,
-                date != null ? date.toString() : null,
+                date != null ? date.toString() : storedDate,
                 null,
                 id,
                 shareUrl,
