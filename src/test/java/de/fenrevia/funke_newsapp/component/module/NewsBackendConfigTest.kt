@@ -1,6 +1,5 @@
 package de.fenrevia.funke_newsapp.component.module
 
-import com.google.firebase.FirebaseException
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import de.fenrevia.funke_newsapp.App
 import de.fenrevia.funke_newsapp.idleUntil
@@ -61,7 +60,7 @@ class NewsBackendConfigTest {
         dataModule.sharedPreferencesModule.putBooleanSynchronously(FirebaseRepository.IS_STAGING_KEY, true)
         val repository = dataModule.firebaseRepository
 
-        awaitOnMainLooper(repository.fetchUpdates()).assertError(FirebaseException::class.java)
+        awaitOnMainLooper(repository.fetchUpdates()).assertNoErrors().assertValueCount(1)
 
         val edition = repository.getFirebaseConfigLocalEditionVal("nord")
         assertEquals("https://127.0.0.1:8089/edition/nord/structure", edition.contentConfigUrl)

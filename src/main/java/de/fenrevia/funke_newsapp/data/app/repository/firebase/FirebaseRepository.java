@@ -140,7 +140,8 @@ public class FirebaseRepository {
                             emitter.onSuccess(holder);
                         });
                     } else {
-                        emitter.onError(new FirebaseException("FirebaseConfig Update failed"));
+                        // Failures and cancellations are delivered by the listeners below.
+                        LogUtils.log("FirebaseConfig Update not successful");
                     }
                 })
                 .addOnFailureListener(e -> {
@@ -179,13 +180,13 @@ public class FirebaseRepository {
                         if (edition.id.equalsIgnoreCase(oldEdition.id)) {
                             FirebaseConfigLocalEditionLoginParameter loginParameter = edition.loginParameter;
                             FirebaseConfigLocalEditionLoginParameter oldLoginParameter = oldEdition.loginParameter;
-                            if ((loginParameter != null && oldLoginParameter != null
-                                    &&!oldLoginParameter.getIssuer().isEmpty()
+                            if (loginParameter != null && oldLoginParameter != null
+                                && ((!oldLoginParameter.getIssuer().isEmpty()
                                     && !loginParameter.getIssuer().isEmpty()
                                     && !oldLoginParameter.getAccessUrl().isEmpty())
                                 ||
                                 (
-                                    !loginParameter.getAccessUrl().isEmpty())
+                                    !loginParameter.getAccessUrl().isEmpty()))
 
                             ) {
                                 if (
