@@ -253,7 +253,7 @@ object SnowplowTrackingHelper {
             putOpt("article_content_type", "") // empty
             putOpt("article_author", "") // empty
             putOpt("article_description", "") // empty
-            putOpt("article_first_published_date", 0) // empty
+            putOpt("article_first_published_date", articleFirstPublishedDate ?: 0) // 0 when missing
             putOpt("article_republished_date", "") // empty
             putOpt("article_modified_date", "") // empty
             putOpt("article_keywords", "") // empty
