@@ -54,5 +54,10 @@ class GrantedConsentStartTest {
 
         assertFalse(layer.isShowing)
         assertFalse(App.getComponent().dataModule.trackingRepository.isTrackingEnabledWithConsent("snowplow"))
+
+        // from then on the page's events are no longer sent
+        trackPageEvent(activity, "Teaser Click 2")
+        Thread.sleep(2000)
+        assertEquals(listOf("Teaser Click"), backend.collectedEvents().map { it["se_ac"]?.asString })
     }
 }

@@ -354,6 +354,7 @@ class MainBottomSheetView @JvmOverloads constructor(
                                     override fun openLink(url: String) {}
                                     override fun onResult(seen: CMPResult) {
                                         Timber.e(seen.name)
+                                        App.getApplication().initTracking(context)
                                     }
                                 })
                             }

@@ -35,15 +35,20 @@ class TrackingRepository(
     private var snowplowTracker: TrackerController? = null
 
     /**
-     * Each backend is set up only if its consent is granted at the time of this call.
+     * Each backend is set up only if its consent is granted and the stored choice does not turn it
+     * off at the time of this call. Otherwise it is turned off.
      */
     fun initializeTracking(context: Context) {
-        if (isTrackingEnabledWithConsent("googleAndFirebaseAnalytics")) {
-            maybeInitializeFirebaseTracking(context, true)
-        }
-        if (isTrackingEnabledWithConsent("snowplow")) {
-            maybeInitializeSnowplowTracking(context, true)
-        }
+        maybeInitializeFirebaseTracking(
+            context,
+            isTrackingEnabledWithConsent("googleAndFirebaseAnalytics") &&
+                sharedPreferencesModule.getBooleanSynchronously("googleAndFirebaseAnalytics", true)
+        )
+        maybeInitializeSnowplowTracking(
+            context,
+            isTrackingEnabledWithConsent("snowplow") &&
+                sharedPreferencesModule.getBooleanSynchronously("snowplow", true)
+        )
     }
 
     private fun maybeInitializeFirebaseTracking(context: Context, trackingEnabled: Boolean) {
@@ -52,7 +57,7 @@ class TrackingRepository(
                 setAnalyticsCollectionEnabled(true)
             }
         } else {
-            firebaseAnalytics?.setAnalyticsCollectionEnabled(true)
+            firebaseAnalytics?.setAnalyticsCollectionEnabled(false)
         }
     }
 
@@ -62,8 +67,8 @@ class TrackingRepository(
         try {
             val snowplow = App.firebaseDataHolder.config.initParams.snowplow
             // A tracker is built only when tracking is enabled, the remote config has a snowplow
-            // block, and no tracker exists yet. In every other case all registered Snowplow
-            // trackers are removed.
+            // block, and no tracker exists yet. When tracking is disabled or the block is missing,
+            // all registered Snowplow trackers are removed.
             if (trackingEnabled && snowplow != null && snowplowTracker == null) {
                 val networkConfig = NetworkConfiguration(snowplow.collectorUrl, HttpMethod.POST)
                 val trackerConfig =
@@ -90,8 +95,9 @@ class TrackingRepository(
                     sessionConfig,
                     emitterConfig
                 )
-            } else {
+            } else if (!trackingEnabled || snowplow == null) {
                 Snowplow.removeAllTrackers()
+                snowplowTracker = null
             }
         } catch (e: Exception) {
             Timber.e(e)

@@ -37,6 +37,8 @@ class TrackingRepositoryTest {
         consentToSnowplow(config.values()[0].config.initParams.snowplow!!.vendorId)
         val tracking = dataModule.trackingRepository
         tracking.initializeTracking(App.getApplication())
+        // the reader leaves Snowplow on in the tracking screen, which sets tracking up again
+        tracking.setTrackingEnabled(App.getApplication(), "snowplow", true)
 
         val card = ArticleCard(null, "Hafenfest lockt Tausende", "https://news.example/lokales/hafenfest-101", true, null, null)
         tracking.trackBookmark(BookmarkTrackEvent.ADD, card, null, "Content", "Teaser", "Lokales", "3")
