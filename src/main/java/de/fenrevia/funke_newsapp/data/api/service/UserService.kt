@@ -21,7 +21,7 @@ interface UserService {
     fun getUser(
             @Url fullUrl: String,
             @Header("Authorization") accessToken: String,
-            @Query("appId") appId: String
+            @Query("appId") appId: String?
     ): Single<ApiUser>
 
     /**

@@ -56,7 +56,7 @@ class UserCloud(
         }
     }
 
-    fun get(endpoint: String, accessToken: String, appId: String): Single<User?> {
+    fun get(endpoint: String, accessToken: String, appId: String?): Single<User?> {
         return userService.getUser(endpoint, "Bearer $accessToken", appId)
             .map { user ->
                 UserTransformer.transform(jsonModule, user)

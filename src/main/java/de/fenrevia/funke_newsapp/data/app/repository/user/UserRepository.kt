@@ -96,7 +96,7 @@ class UserRepository(
 
     private fun getUserFromServerAndPersist(endpoint: String, token: String, appId: String?): Single<User?> {
         return cloud
-            .get(endpoint, token, appId!!)
+            .get(endpoint, token, appId)
             .flatMap { result ->
                 disk.save(result)
             }
