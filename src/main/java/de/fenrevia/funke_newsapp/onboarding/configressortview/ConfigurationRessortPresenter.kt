@@ -60,6 +60,8 @@ class ConfigurationRessortPresenter(
 
     internal var view: ConfigurationRessortViewKt? = null
 
+    private var loadJob: Job? = null
+
     override fun attach(view: ConfigurationRessortViewKt) {
         this.view = view
         setConfigDataAndLoad(App.firebaseDataHolder)
@@ -105,6 +107,8 @@ class ConfigurationRessortPresenter(
         if (storedStringValue != "shared.preferences.keyNotFound") {
             val selectedValues = storedStringValue.split(",").map { it.trim() }
             selectedViewModel = UserRessortSelectionData(parentId, selectedValues.toMutableList())
+        } else {
+            selectedViewModel = UserRessortSelectionData(parentId, mutableListOf<String>())
         }
     }
 
@@ -116,9 +120,10 @@ class ConfigurationRessortPresenter(
         else
             parentId
 
-        // A fresh scope is created on each load with no cancellation tied to detach, so every
-        // attach and every observed selection starts another collector on structureData.
-        CoroutineScope(Job() + Dispatchers.Main).launch {
+        // Each load cancels the previous collector on structureData before starting a new one;
+        // detach cancels the running one.
+        loadJob?.cancel()
+        loadJob = CoroutineScope(Job() + Dispatchers.Main).launch {
             mainViewModel.structureData.collectLatest { structur ->
                 structur?.let {
                     val storedSelections = loadModel()
@@ -348,6 +353,7 @@ class ConfigurationRessortPresenter(
     override fun detach() {
         // Removes the observer added in attach so a reattach does not register a second one.
         mainViewModel.userRessortSelectionActionLiveData.removeObservers(lifecycleOwner)
+        loadJob?.cancel()
     }
 
     enum class PostOperationType {
