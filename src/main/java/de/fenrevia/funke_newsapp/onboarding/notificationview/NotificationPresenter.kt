@@ -150,6 +150,8 @@ class NotificationPresenterKt( internal val isOnboarding: Boolean,
                     pushChannelMap.put(channelId, isChecked)
                     view?.itemAtPositionChanged(notificationChannel.position, isChecked)
                 } else {
+                    pushChannelMap.put(channelId, isChecked)
+                    view?.itemAtPositionChanged(notificationChannel.position, isChecked)
                     if (isChecked) {
                         PushUtils.subscribeToTopic(channelId)
                     } else {
