@@ -39,7 +39,7 @@ public class CustomTypefaceSpan extends TypefaceSpan {
         }
         if ((fake & Typeface.ITALIC) != 0) {
             // simulate italic by skewing the text
-            paint.setTextSkewX(0.25f * 5);
+            paint.setTextSkewX(-0.25f);
         }
         // Letter spacing is set on both measure and draw, so measured width matches what is drawn.
         paint.setLetterSpacing(spacing);
