@@ -288,11 +288,11 @@ public class CustomWebViewClient extends WebViewClient {
             } else if (returnWildcardCharacterCount(link.url) == 2) {
                 // wildcard on both sides
                 String modifiedURL = link.url.replace(WILDCARD, "");
-                // With a query, "*x*" only matches when "=x" appears in the query, e.g. rule
-                // "*foo*" matches "?a=foo" but not "/foo?a=1".
+                // With a query, "*x*" matches when x appears in the part before "?" or "=x"
+                // appears in the query, e.g. rule "*foo*" matches "?a=foo" and "/foo?a=1".
                 if (url.contains(QUESTION_MARK)) {
                     String getQueryParameter = url.substring(url.indexOf(QUESTION_MARK));
-                    if (!getQueryParameter.isEmpty() && getQueryParameter.contains("="+link.url.substring (1, link.url.length()-1))) {
+                    if (url.substring(0, url.indexOf(QUESTION_MARK)).contains(modifiedURL) || (!getQueryParameter.isEmpty() && getQueryParameter.contains("="+link.url.substring (1, link.url.length()-1)))) {
                         return link.target;
                     }
                 } else {
