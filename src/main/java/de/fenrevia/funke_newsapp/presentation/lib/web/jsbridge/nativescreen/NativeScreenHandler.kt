@@ -25,23 +25,24 @@ class NativeScreenHandler(
     fun postMessage(data: String) {
         try {
             // The try around post only covers scheduling; JSON parsing and dispatch run later on
-            // the main thread, so a malformed message or a missing "action" key throws there,
-            // outside this catch.
+            // the main thread, so they are guarded by a second try inside the posted block.
             Handler(Looper.getMainLooper()).post {
                 // An unknown action matches no branch and is dropped without any reply to the
                 // page.
-                when (JSONObject(data).getString("action")) {
-                    OPEN_LOGIN          -> handleLogin()
-                    OPEN_IAP            -> handleIap(data)
-                    OPEN_CUSTOM_MODAL   -> handleOpenCustomModal(data)
-                    OPEN_SHARING        -> handleSharing(data)
-                }
+                try {
+                    when (JSONObject(data).getString("action")) {
+                        OPEN_LOGIN          -> handleLogin()
+                        OPEN_IAP            -> handleIap(data)
+                        OPEN_CUSTOM_MODAL   -> handleOpenCustomModal(data)
+                        OPEN_SHARING        -> handleSharing(data)
+                    }
+                } catch (e: Exception) {}
             }
         } catch (e: Exception) {}
     }
 
     private fun handleOpenCustomModal(data: String) {
-        // Unlike the other handlers this has no try and no reply: a Gson failure propagates out of
+        // Unlike the other handlers this has no try and no reply: a Gson failure is caught in
         // the posted block, and the page never hears back.
         val openCustomModal: NativeScreenHandlerModels.TOpenCustomModal = Gson().fromJson(data, NativeScreenHandlerModels.TOpenCustomModal::class.java)
         EventHelper.dispatchEvent(Pair(OPEN_CUSTOM_MODAL, openCustomModal))
