@@ -34,22 +34,24 @@ class NavigationHandler(
     @JavascriptInterface
     fun postMessage(data: String) {
         try {
-            // Parsing happens inside the posted block, so the outer catch cannot see a malformed
-            // JSON or missing "action"; it only guards scheduling.
+            // Parsing happens inside the posted block, where a malformed JSON or missing "action"
+            // is caught; the outer catch only guards scheduling.
             Handler(Looper.getMainLooper()).post {
                 // Unmatched actions are ignored and get no reply.
-                when (JSONObject(data).getString("action")) {
-                    ENABLE_SWIPE_NAVIGATION         -> handleSwipeNavigation(true)
-                    DISABLE_SWIPE_NAVIGATION        -> handleSwipeNavigation(false)
-                    OPEN_LINK                       -> handleOpenLink(data)
-                    OPEN_ARTICLE                    -> handleOpenArticle(data)
-                    OPEN_ARTICLE_SIMPLE             -> handleOpenArticleSimple(data)
-                    RELOAD_ALL_WEBVIEWS             -> reloadAllWebViews()
-                    RELOAD_WEBVIEW                  -> reloadCurrentWebView()
-                    SET_ARTICLE_PAGER               -> handleSetArticlePager(data)
-                    SET_ARTICLE_PAGER_SIMPLE        -> handleOpenArticlePagerSimple(data)
-                    OPEN_MAIN_MENU_ENTRY            -> handleOpenMainMenuEntry(data)
-                }
+                try {
+                    when (JSONObject(data).getString("action")) {
+                        ENABLE_SWIPE_NAVIGATION         -> handleSwipeNavigation(true)
+                        DISABLE_SWIPE_NAVIGATION        -> handleSwipeNavigation(false)
+                        OPEN_LINK                       -> handleOpenLink(data)
+                        OPEN_ARTICLE                    -> handleOpenArticle(data)
+                        OPEN_ARTICLE_SIMPLE             -> handleOpenArticleSimple(data)
+                        RELOAD_ALL_WEBVIEWS             -> reloadAllWebViews()
+                        RELOAD_WEBVIEW                  -> reloadCurrentWebView()
+                        SET_ARTICLE_PAGER               -> handleSetArticlePager(data)
+                        SET_ARTICLE_PAGER_SIMPLE        -> handleOpenArticlePagerSimple(data)
+                        OPEN_MAIN_MENU_ENTRY            -> handleOpenMainMenuEntry(data)
+                    }
+                } catch (e: Exception) {}
             }
         } catch (e: Exception) {}
     }
