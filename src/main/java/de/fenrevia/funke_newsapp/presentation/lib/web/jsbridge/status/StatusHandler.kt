@@ -25,14 +25,18 @@ class StatusHandler(
      */
     @JavascriptInterface
     fun postMessage(data: String) {
-        // This try only guards the post itself; a malformed JSON or missing "action" throws later
-        // inside the posted block, outside this catch.
+        // This try only guards the post itself; a malformed JSON or missing "action" is caught
+        // inside the posted block and the message is ignored.
         try {
             // JavascriptInterface calls arrive on a WebView binder thread; work is posted to the
             // main looper so callbacks and evaluateJs run on the UI thread.
             Handler(Looper.getMainLooper()).post {
-                val jsonObject = JSONObject(data)
-                val action = jsonObject.getString("action")
+                val action = try {
+                    val jsonObject = JSONObject(data)
+                    jsonObject.getString("action")
+                } catch (e: Exception) {
+                    return@post
+                }
                 
                 // Unknown actions fall through silently and JavaScript gets no reply.
                 when (action) {
