@@ -22,13 +22,17 @@ class ToolHandler(
             // Runs on the main thread, so the synchronous preference read and write below block
             // the UI thread.
             Handler(Looper.getMainLooper()).post {
-                val jsonObject = JSONObject(data)
-                val what = jsonObject.getString("action")
-                
-                when (what) {
-                    LOG -> {
-                        handleLog(data)
+                try {
+                    val jsonObject = JSONObject(data)
+                    val what = jsonObject.getString("action")
+                    
+                    when (what) {
+                        LOG -> {
+                            handleLog(data)
+                        }
                     }
+                } catch (e: Exception) {
+                    // Ignored
                 }
             }
         } catch (e: Exception) {
