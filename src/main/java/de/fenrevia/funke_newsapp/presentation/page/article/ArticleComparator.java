@@ -9,8 +9,8 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Orders article cards newest first by publish date. The formats are tried in turn; the first
- * that parses both dates decides, and if none does, the pair counts as equal.
+ * Orders article cards newest first by publish date. The formats are tried in turn for each date;
+ * the first that parses it decides, and cards whose date none parses sort last.
  */
 public class ArticleComparator implements Comparator<ArticleCard> {
 
@@ -20,14 +20,23 @@ public class ArticleComparator implements Comparator<ArticleCard> {
 
     @Override
     public int compare(ArticleCard card1, ArticleCard card2) {
+        Date date1 = parseDate(card1.publishDate);
+        Date date2 = parseDate(card2.publishDate);
+        if (date1 == null || date2 == null) {
+            return date1 == null ? (date2 == null ? 0 : 1) : -1;
+        }
+        return date2.compareTo(date1);
+    }
+
+    private Date parseDate(String dateStr) {
         for (SimpleDateFormat format : new SimpleDateFormat[]{sdformat1, sdformat2, sdformat3}) {
             try {
-                return parseDateAndCompare(card1.publishDate, card2.publishDate, format);
+                return format.parse(dateStr);
             } catch (Exception e) {
                 // try the next format
             }
         }
-        return 0;
+        return null;
     }
 
     private int parseDateAndCompare(String date1Str, String date2Str, SimpleDateFormat format) throws ParseException {
