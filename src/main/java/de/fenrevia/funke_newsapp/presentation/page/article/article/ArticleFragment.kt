@@ -240,7 +240,7 @@ class ArticleFragment : BaseFragment(), ArticleView, IWebView, View.OnClickListe
         webView?.settings?.domStorageEnabled = true
         webView?.settings?.javaScriptCanOpenWindowsAutomatically = true
         webView?.settings?.loadsImagesAutomatically = true
-        webView?.settings?.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW)
+        webView?.settings?.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE)
         webView?.settings?.allowContentAccess = true
         webView?.settings?.allowFileAccess = true
         webView?.settings?.setDisplayZoomControls(false)
@@ -563,6 +563,9 @@ class ArticleFragment : BaseFragment(), ArticleView, IWebView, View.OnClickListe
 
     override fun onDestroyView() {
         skeletonManager.cleanup()
+        refreshBroadcastReceiver?.let { App.getApplication().unregisterReceiver(it) }
+        refreshBroadcastReceiver = null
+        isWebViewInitialized = false
         super.onDestroyView()
         presenter?.setArticleFontSizeHandledOnInitialLoad(false)
     }
