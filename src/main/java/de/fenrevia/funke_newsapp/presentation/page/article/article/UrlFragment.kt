@@ -350,6 +350,8 @@ class UrlFragment : BaseFragment(), UrlView, IWebView, View.OnClickListener, JsB
     }
 
     override fun onDestroyView() {
+        refreshBroadcastReceiver?.let { App.getApplication().unregisterReceiver(it) }
+        refreshBroadcastReceiver = null
         skeletonManager.cleanup()
         super.onDestroyView()
         presenter?.isArticleFontSizeHandledOnInitialLoad = false
