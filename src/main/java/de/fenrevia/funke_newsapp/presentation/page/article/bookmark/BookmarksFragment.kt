@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -33,6 +34,7 @@ class BookmarksFragment : BaseFragment(), BookmarksView {
     private var bookMarkHeaderTextView: TextView? = null
     private var listFetchedAtleastOneTime = false
     private var adapter: TeaserAdapter? = null
+    private val backStackListener = FragmentManager.OnBackStackChangedListener { fetchBookMarks() }
 
     private fun fetchBookMarks() {
         Timber.d("fetchBookMarks called")
@@ -130,11 +132,11 @@ class BookmarksFragment : BaseFragment(), BookmarksView {
         val rootView = inflater.inflate(R.layout.fragment_bookmarks, container, false)
         recyclerView = rootView.findViewById<RecyclerView>(R.id.recyclerView)
         recyclerView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
+        currentBookmarkList = null
         bookMarkHeaderTextView = rootView.findViewById<TextView>(R.id.bookmark_header_text)
 
-        // The listener is added on every view creation and never removed here, so each returning
-        // pop refetches once per added listener.
-        naActivity().supportFragmentManager.addOnBackStackChangedListener { fetchBookMarks() }
+        // The listener is added on every view creation and removed when the view is destroyed.
+        naActivity().supportFragmentManager.addOnBackStackChangedListener(backStackListener)
 
         // Bound to the view lifecycle so the observer stops when the view is destroyed; only
         // unbookmark events remove a row, additions wait for the next fetch.
@@ -145,6 +147,11 @@ class BookmarksFragment : BaseFragment(), BookmarksView {
         })
 
         return rootView
+    }
+
+    override fun onDestroyView() {
+        naActivity().supportFragmentManager.removeOnBackStackChangedListener(backStackListener)
+        super.onDestroyView()
     }
 
     override fun onDetach() {
