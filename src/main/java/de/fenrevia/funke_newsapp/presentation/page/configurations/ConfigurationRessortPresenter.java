@@ -201,7 +201,7 @@ public class ConfigurationRessortPresenter implements Presenter<ConfigurationRes
     private void maybeSaveDefaultLocalEdition() {
         String CURRENT_LOCAL_EDITION = "CURRENT_LOCAL_EDITION_ID";
         String selectedEdition = sharedPreferencesModule.getStringSynchronously( CURRENT_LOCAL_EDITION );
-        if( selectedEdition.equals(KeyNotFound) ) {
+        if( selectedEdition.equals(KeyNotFound) && localEditions != null ) {
 
             for (FirebaseConfigLocalEdition le: localEditions ) {
                 if (le.isDefault) {
@@ -519,9 +519,10 @@ public class ConfigurationRessortPresenter implements Presenter<ConfigurationRes
      */
     void onClickWithBaseModel(ConfigurationRecyclerModel model, boolean readdData) {
         if (selectedViewModel == null) { prefillSelectedViewModel(); }
+        // When nothing is stored yet and no default row set selectedViewModel, it starts as an
+        // empty selection.
+        if (selectedViewModel == null) { selectedViewModel = new UserRessortSelectionData(parentId, new ArrayList<String>()); }
 
-        // Throws a NullPointerException when nothing is stored yet and no default row set
-        // selectedViewModel, because prefill then leaves it null.
         if (selectedViewModel.getValueCount() > 1 && selectedViewModel.includesValue(model.getId())) {
             selectedViewModel.removeValue(model.getId());
         }  else if (!selectedViewModel.includesValue(model.getId()) && selectedViewModel.getValueCount() < maxChoices) {
