@@ -502,9 +502,15 @@ public class DrawerFragment extends BaseFragment implements Observer, DrawerView
 
     @Override
     public void forwardDrawerCloseAction() {
-        // This relies on the parent listener set in newInstance. It is null on a fragment created
-        // any other way.
-        parentClickListener.toggleDrawer();
+        // This uses the parent listener set in newInstance. On a fragment created any other way it
+        // falls back to the parent fragment.
+        MainFragment listener = parentClickListener;
+        if (listener == null && getParentFragment() instanceof MainFragment) {
+            listener = (MainFragment) getParentFragment();
+        }
+        if (listener != null) {
+            listener.toggleDrawer();
+        }
     }
 
     @Override
@@ -706,6 +712,7 @@ public class DrawerFragment extends BaseFragment implements Observer, DrawerView
         closeArea.setAlpha(0);
         ic_menu_close.setTranslationY(-1 * 800);
 
+        mainViewModel.drawerSlideActionLiveData.removeObservers(getViewLifecycleOwner());
         mainViewModel.drawerSlideActionLiveData.observe(getViewLifecycleOwner(), o -> {
             Float slideOffset = (Float) o;
 
