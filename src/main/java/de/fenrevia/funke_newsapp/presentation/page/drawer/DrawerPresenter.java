@@ -250,8 +250,8 @@ public class DrawerPresenter extends DisposableObserver<DrawerViewModel> impleme
             }
             if (drawerConfig != null && drawerConfig.getSettingsBookmarksTitle() != null && !drawerConfig.getSettingsBookmarksTitle().isEmpty()) {
                 final FirebaseConfigBookmarkSettings bookmarkSettings = App.getFirebaseDataHolder().config.bookmarkSettings;
-                if (bookmarkSettings != null) {
-                    bookmarkSettings.getEnabled();
+                if (bookmarkSettings != null && Boolean.TRUE.equals(bookmarkSettings.getEnabled())) {
+                    settings.add(new NavDrawerItem(new SettingsMenuItem(drawerConfig.getSettingsBookmarksTitle())));
                 }
             }
             if (drawerConfig.isLocalEditionsEnabled() && !drawerConfig.getSettingsEditionTitle().isEmpty()) {
