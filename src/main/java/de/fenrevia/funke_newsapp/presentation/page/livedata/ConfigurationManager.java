@@ -411,11 +411,11 @@ public class ConfigurationManager {
 
     /**
      * The e-paper entry is enabled only when an edition is selected and the config edition with
-     * the same id has an Android store link. A null or empty id, or an id not found in the list,
-     * gives false. The first edition whose id matches decides the result.
+     * the same id has an Android store link. A null or empty id, a missing list, or an id not found
+     * in the list, gives false. The first edition whose id matches decides the result.
      */
     private static boolean isEpaperOptionEnabled(FirebaseDataHolder firebaseDataHolder, String currentLocalEdition) {
-        if (currentLocalEdition == null || currentLocalEdition.isEmpty()) {
+        if (currentLocalEdition == null || currentLocalEdition.isEmpty() || firebaseDataHolder.config.localEditions == null) {
             return false;
         }
 
