@@ -299,7 +299,7 @@ public class RessortPagerViewModel extends ViewModel {
      */
     private void cleanSavedSubressortIds(Structure appStructure) {
         List<RessortItemViewModel> topMenuItems = new ArrayList<>();
-        for (StructureRessort ressort : activeBottomNavigationTab.getTopmenu()) {
+        for (StructureRessort ressort : appStructure.tabs.get(0).getTopmenu()) {
             RessortItemViewModel model = new RessortItemViewModel(ressort.title,
                     ressort.id,
                     RessortType.Web,
@@ -385,9 +385,8 @@ public class RessortPagerViewModel extends ViewModel {
                 structureUseCase.fetchStructure(DataSourceStrategy.CLOUD_ONLY)
                         .doOnSuccess(structure -> {
                             Log.e("RessortPagerViewModel", "preload onSuccess called");
-                            // activeBottomNavigationTab must already be set by an earlier
-                            // handleStructure, because cleanSavedSubressortIds reads its top menu
-                            // and ignores the structure passed here.
+                            // cleanSavedSubressortIds reads the top menu of the first tab of the
+                            // structure passed here.
                             cleanSavedSubressortIds(structure);
                             emitter.onSuccess(true);
                             emitter.onComplete();
@@ -403,7 +402,8 @@ public class RessortPagerViewModel extends ViewModel {
                         })
                         .subscribeOn(threadingModule.getIoScheduler())
                         .observeOn(threadingModule.getMainScheduler())
-                        .subscribe();
+                        .subscribe(result -> {
+                        }, throwable -> Timber.e(throwable));
             } else {
                 emitter.onError(new Throwable("Error while pre-loading structure"));
                 emitter.onComplete();
