@@ -248,14 +248,16 @@ public class MainActivity extends BaseActivity implements
                             if (ressorts != null && !ressorts.isEmpty()) {
                                 ressort = ressorts.get(0);
                             }
-                            int positionToScroll = 0;
+                            int positionToScroll = -1;
                             if (ressort != null) {
                                 for (int i = 0; i < ressort.articleCards.size(); i++) {
                                     if (ressort.articleCards.get(i).articleId.equals(tArticle.getId())) {
                                         positionToScroll = i;
                                     }
                                 }
-                            } else {
+                            }
+                            if (positionToScroll == -1) {
+                                positionToScroll = 0;
                                 ressorts = FunkeUtils.Companion.getPagerDataForSingleArticle(tArticle);
                             }
                             openArticlePagerFragment(tArticle.getPagerId(), positionToScroll, ressorts, false);
@@ -903,7 +905,7 @@ public class MainActivity extends BaseActivity implements
                 switch (option) {
                     case ALLE_FOLGEN:
                         String allEpisodesUrl = null;
-                        if (playItem.getExtras() != null) {
+                        if (playItem.getExtras() != null && playItem.getExtras().get("allEpisodesUrl") != null) {
                             allEpisodesUrl = playItem.getExtras().get("allEpisodesUrl").toString();
                         }
                         if (allEpisodesUrl != null) {
