@@ -50,6 +50,11 @@ class MaintenanceFragment : BaseFragment(), MaintenanceView {
 
     }
 
+    override fun onDestroyView() {
+        presenter.detach()
+        super.onDestroyView()
+    }
+
     override fun onMaintenanceViewGone() {
         // Any exception from popping the back stack is only printed, so hiding the screen cannot
         // crash the app.

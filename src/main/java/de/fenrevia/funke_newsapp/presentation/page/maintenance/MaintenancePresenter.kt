@@ -150,6 +150,7 @@ class MaintenancePresenter : Presenter<MaintenanceView> {
         // Checks immediately and then every 30 seconds, closing once the window ends or the
         // schedule is cleared elsewhere. The callback runs on the Timer thread, not the main
         // thread.
+        timer.cancel()
         timer = Timer()
         timer.schedule(
             object : TimerTask() {
@@ -176,6 +177,8 @@ class MaintenancePresenter : Presenter<MaintenanceView> {
     }
 
     override fun detach() {
+        timer.cancel()
+        view = null
     }
 
     override fun onClick(clickable: Clickable) {
