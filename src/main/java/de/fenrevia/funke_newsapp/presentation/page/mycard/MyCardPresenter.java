@@ -60,7 +60,7 @@ public class MyCardPresenter implements Presenter<MyCardView> {
     webSettings.setBuiltInZoomControls(true);
     webSettings.setDomStorageEnabled(true);
     webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-    webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+    webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
     webSettings.setAllowContentAccess(true);
     webSettings.setAllowFileAccess(true);
     webSettings.setDisplayZoomControls(false);
