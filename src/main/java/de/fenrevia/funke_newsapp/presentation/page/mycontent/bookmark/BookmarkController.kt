@@ -72,10 +72,11 @@ object BookmarkController {
             val localOnlyArticleCards = validLocalArticleCards.filter { articleCard -> articleCard.articleId !in remoteArticleCardsIds }
             if (localOnlyArticleCards.isNotEmpty()) {
                 val batch = FirebaseFirestore.getInstance().batch()
-                for (articleCard in localOnlyArticleCards) {
-                    // The current time in milliseconds becomes the document ID, which keeps the ID
-                    // ordering used when fetching.
-                    val docRef = userBookmarksRef()?.document(Date().time.toString())
+                val now = Date().time
+                for ((index, articleCard) in localOnlyArticleCards.withIndex()) {
+                    // The current time in milliseconds, counted down per entry, becomes the
+                    // document ID, which keeps the ID ordering used when fetching.
+                    val docRef = userBookmarksRef()?.document((now - index).toString())
                     if (docRef != null) batch.set(docRef, articleCard.toFirestoreMap(articleCard))
                 }
                 batch.commit()
@@ -191,6 +192,7 @@ object BookmarkController {
         val deprecatedBookmarkedArticleCards: List<ArticleBookmark> = if (!localBookmarksJson.isNullOrEmpty() && localBookmarksJson != "shared.preferences.keyNotFound") {
             runCatching {
                 Gson().fromJson<List<ArticleBookmark>>(localBookmarksJson, object : TypeToken<List<ArticleBookmark>>() {}.type)
+                    .filter { it.articleCard != null }
             }.onFailure {
                 it.printStackTrace()
             }.getOrDefault(emptyList())
@@ -226,11 +228,12 @@ object BookmarkController {
                 return
             }
             val batch = FirebaseFirestore.getInstance().batch()
-            bookmarksNewestFirst.forEach { articleCard ->
+            val now = Date().time
+            bookmarksNewestFirst.forEachIndexed { index, articleCard ->
                 val firestoreMap = articleCard.toFirestoreMap(articleCard).toMutableMap()
                 // Without a signed-in user no writes are queued, but the empty batch still
                 // commits.
-                val docRef = userBookmarksRef()?.document(Date().time.toString())
+                val docRef = userBookmarksRef()?.document((now - index).toString())
                 if (docRef != null) batch.set(docRef, firestoreMap)
             }
             // The callbacks run only from the commit result. An exception thrown before commit

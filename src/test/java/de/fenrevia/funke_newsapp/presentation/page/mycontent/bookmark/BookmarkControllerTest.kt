@@ -29,4 +29,23 @@ class BookmarkControllerTest {
         assertEquals(listOf(card.articleId), BookmarkController.getBookmarksRef().value.map { it.articleId })
         assertEquals("https://news.example/lokales/hafenfest-101", BookmarkController.getBookmarksRef().value[0].articleUrl)
     }
+
+    @Test
+    fun bookmarksSetWhileSignedOutAllReachTheReadersOtherDeviceAfterSigningIn() {
+        useEdition("https://news.example/nord")
+        val dataModule = App.getComponent().dataModule
+        BookmarkController.addBookmark(ArticleCard(null, "Hafenfest lockt Tausende", "https://news.example/lokales/hafenfest-101", false, null, null))
+        BookmarkController.addBookmark(ArticleCard(null, "Mieten steigen weiter", "https://news.example/politik/mieten-107", false, null, null))
+        val bookmarked = BookmarkController.getBookmarksRef().value.map { it.articleId }
+
+        dataModule.userRepository.currentUser = User("reader-signs-in", "Ada", "Lind", false, null, null)
+        BookmarkController.fetchAndSyncBookmarks()
+        idleMainLooper()
+        // another device of the same reader: nothing cached locally
+        dataModule.sharedPreferencesModule.putStringSynchronously("bookmarks_key", null)
+        BookmarkController.fetchAndSyncBookmarks()
+        idleMainLooper()
+
+        assertEquals(bookmarked, BookmarkController.getBookmarksRef().value.map { it.articleId })
+    }
 }
