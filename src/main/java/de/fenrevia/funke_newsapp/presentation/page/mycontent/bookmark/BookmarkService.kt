@@ -110,7 +110,8 @@ object BookmarkService {
         return BookmarkController.getBookmarksRef().value.find {
             // A match on either field counts, so an article is found by url even when its id
             // differs.
-            articleId == it.articleId || articleUrl == it.articleUrl
+            (articleId != null && articleId == it.articleId) ||
+                    (articleUrl != null && articleUrl == it.articleUrl)
         } != null
     }
 
