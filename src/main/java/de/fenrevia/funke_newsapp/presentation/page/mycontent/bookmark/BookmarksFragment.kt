@@ -60,7 +60,7 @@ class BookmarksFragment : BaseFragment(), BookmarksView {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // collectLatest drops a rebuild still running when a newer bookmark list arrives, so
             // only the latest list is shown.
             BookmarkController.getBookmarksRef().collectLatest {
