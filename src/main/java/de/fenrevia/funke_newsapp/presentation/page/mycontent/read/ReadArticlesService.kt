@@ -63,8 +63,9 @@ object ReadArticlesService {
                 .apply {
                     // Reversed so the oldest local-only entry is written first and gets the
                     // earliest timestamp ID.
-                    cachedReadArticlesNotInFirestore.reversed().forEach {
-                        val docId = Date().time.toString()
+                    val baseTime = Date().time
+                    cachedReadArticlesNotInFirestore.reversed().forEachIndexed { index, it ->
+                        val docId = (baseTime + index).toString()
                         val newDocRef = userReadArticlesRef()?.document(docId)
                         if (newDocRef != null) {
                             set(newDocRef, it.toFirestoreMap(it).toMutableMap())
@@ -196,8 +197,9 @@ object ReadArticlesService {
                 FirebaseFirestore.getInstance()
                     .batch()
                     .apply {
-                        readArticlesNewestFirst.forEach {
-                            val docId = Date().time.toString()
+                        val baseTime = Date().time
+                        readArticlesNewestFirst.forEachIndexed { index, it ->
+                            val docId = (baseTime + readArticlesNewestFirst.size - 1 - index).toString()
                             val newDocRef = userReadArticlesRef()?.document(docId)
                             if (newDocRef != null) {
                                 set(newDocRef, it.toFirestoreMap(it).toMutableMap())
