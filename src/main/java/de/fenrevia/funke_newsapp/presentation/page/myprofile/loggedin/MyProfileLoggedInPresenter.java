@@ -174,7 +174,7 @@ public class MyProfileLoggedInPresenter implements Presenter<MyProfileLoggedInVi
 
             welcomeText = myAccountLoggedInConfig.getUserAccountDefinition().welcomeText;
 
-            if (containsOnce(welcomeText)) {
+            if (!welcomeText.contains("[") || containsOnce(welcomeText)) {
                 welcomeText =
                         getStringFirstOrLastName(firstUserNameName, lastUserName, welcomeText);
             } else {
