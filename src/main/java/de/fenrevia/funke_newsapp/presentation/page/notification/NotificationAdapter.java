@@ -218,8 +218,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         cleverPush.getAvailableTopics(new ChannelTopicsListener() {
             @Override
             public void ready(final Set<ChannelTopic> channelTopics) {
-                // The old items are cleared first so repeated calls do not append duplicates.
-                notificationViewModel.notificationItems.clear();
+                // Items are built into a fresh list; the shown list is replaced on the UI thread.
+                final List<NotificationItem> newItems = new ArrayList<>();
                 Set<String> topics = cleverPush.getSubscriptionTopics();
                 final ArrayList<ChannelTopic> topicList = new ArrayList<ChannelTopic>(channelTopics);
                 // Top-level topics, each with its child topics
@@ -277,20 +277,22 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     } else {
                         item = new NotificationItem(notificationChannel, categoryId);
                     }
-                    notificationViewModel.notificationItems.add(item);
+                    newItems.add(item);
                     // Every topic's current state is also pushed to the presenter.
                     notificationPresenter.setTopicSetting(channelTopic.getId(), isSubscribed);
                 }
 
-                // Data and styles must be assigned before notifyDataSetChanged, since binding
-                // reads both.
-                NotificationAdapter.this.data = notificationViewModel.notificationItems;
-                NotificationAdapter.this.selectionViewStyles = notificationViewModel.styleSelectionView;
-                // The callback may not run on the main thread, so the refresh is posted to the UI
-                // handler.
+                // The callback may not run on the main thread, so the list swap and refresh are
+                // posted to the UI handler. Data and styles must be assigned before
+                // notifyDataSetChanged, since binding reads both.
                 NotificationAdapter.this.uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        // The old items are cleared first so repeated calls do not append duplicates.
+                        notificationViewModel.notificationItems.clear();
+                        notificationViewModel.notificationItems.addAll(newItems);
+                        NotificationAdapter.this.data = notificationViewModel.notificationItems;
+                        NotificationAdapter.this.selectionViewStyles = notificationViewModel.styleSelectionView;
                         notifyDataSetChanged();
                     }
                 });
