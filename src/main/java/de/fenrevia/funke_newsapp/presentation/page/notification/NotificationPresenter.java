@@ -82,8 +82,8 @@ public class NotificationPresenter
     }
 
     /**
-     * Only channels toggled on this screen are written to preferences. CleverPush, however,
-     * receives exactly the toggled-on ids and replaces its topic set with them. A null value in
+     * Only channels toggled on this screen are written to preferences. CleverPush then receives
+     * the full stored set of subscribed ids and replaces its topic set with them. A null value in
      * the map would throw when unboxed.
      */
     private void executeQueue() {
@@ -91,11 +91,9 @@ public class NotificationPresenter
         for (String topicId : pushChannelMap.keySet()) {
             Boolean isSubscribed = pushChannelMap.get(topicId);
             saveOrRemoveSubscribedChannel(topicId, isSubscribed);
-            if (isSubscribed) {
-                topics.add(topicId);
-            }
         }
 
+        topics.addAll(sharedPreferencesModule.getSetSynchronously(SUBSCRIBED_PUSH_CHANNELS_KEY));
         String[] arr = topics.toArray(new String[topics.size()]);
         CleverPush.getInstance(App.getApplication()).setSubscriptionTopics(arr);
     }
