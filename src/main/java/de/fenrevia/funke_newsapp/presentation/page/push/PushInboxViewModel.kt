@@ -112,7 +112,7 @@ class PushInboxViewModel : ViewModel() {
             cleverpushNotificationsList.postValue(items)
             // postValue lets these updates come from any thread, including the broadcast-triggered
             // coroutine.
-            unreadItemsCount.postValue(items.size)
+            unreadItemsCount.postValue(items.count { it is PushModel.PushInboxItem })
             loadingStatus.postValue(View.GONE)
         } catch (e: Exception) {
             e.printStackTrace()
