@@ -12,7 +12,7 @@ import java.util.Date;
 
 /**
  * Orders teaser models newest first by the publish date of their article card; models without a
- * card compare as equal.
+ * card or a readable date sort after all dated ones.
  */
 public class RessortComparator  implements Comparator<BaseModel> {
 
@@ -21,31 +21,33 @@ public class RessortComparator  implements Comparator<BaseModel> {
         ArticleCard c1 = getArticleCard(baseModel1);
         ArticleCard c2 = getArticleCard(baseModel2);
 
-        // Three date formats are tried in turn; the first that parses both dates decides, and if
-        // none parses, the pair counts as equal.
-        if (c1 != null && c2 != null) {
+        // Each date is parsed on its own with the first of three formats that reads it; items
+        // without a readable date sort last and count as equal among themselves.
+        Date d1 = parseDate(c1);
+        Date d2 = parseDate(c2);
+        if (d1 == null || d2 == null) {
+            return d1 == null ? (d2 == null ? 0 : 1) : -1;
+        }
+        return d2.compareTo(d1);
+    }
+
+    /**
+     * Returns the card's publish date read with the first format that parses it, or null.
+     */
+    private Date parseDate(ArticleCard card) {
+        if (card == null) {
+            return null;
+        }
+        SimpleDateFormat[] formats = {ArticleComparator.sdformat1, ArticleComparator.sdformat2, ArticleComparator.sdformat3};
+        for (SimpleDateFormat format : formats) {
             try {
-                return parseDateAndCompare(c1.publishDate, c2.publishDate, ArticleComparator.sdformat1);
+                return format.parse(card.publishDate);
             }
-            catch (Exception ex1) {
-                try {
-                    return parseDateAndCompare(c1.publishDate, c2.publishDate, ArticleComparator.sdformat2);
-                }
-                catch (Exception ex2) {
-                    try {
-                        return parseDateAndCompare(c1.publishDate, c2.publishDate, ArticleComparator.sdformat3);
-                    }
-                    catch (Exception ex3) {
-                        // Returning zero on unparseable dates keeps the sort from throwing, but
-                        // such items stay wherever the sort leaves them.
-                        return 0;
-                    }
-                }
+            catch (Exception ex) {
+                // try the next format
             }
         }
-        else {
-            return 0;
-        }
+        return null;
     }
 
     /**
