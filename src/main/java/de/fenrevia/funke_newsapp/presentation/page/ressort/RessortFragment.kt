@@ -301,7 +301,7 @@ class RessortFragment : BaseFragment(), RessortView, SwipeRefreshLayout.OnRefres
             App.getApplication().appMonitor.feedLoaded(ressortBundleId)
         }
         // The first cell with an HTML URL switches the page to the web view, and the rest of the
-        // model is not put in the list. The progress indicator is not hidden in that case.
+        // model is not put in the list. The progress indicator is hidden in both cases.
         val sportspielView = ressortModel.baseModels.firstOrNull { (it as? CellModel)?.htmlUrl != null } as CellModel?
         if (sportspielView != null) {
             webView?.visibility = View.VISIBLE
@@ -309,6 +309,7 @@ class RessortFragment : BaseFragment(), RessortView, SwipeRefreshLayout.OnRefres
             // The HTML URL serves as the base URL, so relative links in the HTML content resolve
             // against it.
             webView?.loadDataWithBaseURL(sportspielView.htmlUrl, sportspielView.htmlContent, "text/html", "UTF-8", null)
+            hideProgress()
         } else {
             webView?.visibility = View.GONE
             recyclerView.visibility = View.VISIBLE
