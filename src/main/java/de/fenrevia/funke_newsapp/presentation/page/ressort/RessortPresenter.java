@@ -247,7 +247,7 @@ public class RessortPresenter implements Presenter<RessortView> {
         });
         mainViewModel.getUserRessortSelectionActionLiveData().observe(lifecycleOwner, userRessortSelectionData -> {
             // only react to selections made for this exact ressort
-            if (userRessortSelectionData.getRessortId().toLowerCase().equals(ressortId.toLowerCase())) {
+            if (ressortId != null && userRessortSelectionData.getRessortId().toLowerCase().equals(ressortId.toLowerCase())) {
                 Timber.d("mainViewModel.userRessortSelectionAction.observe " + userRessortSelectionData.getRessortId() + ":" + title);
                 boolean b = calculateRessortMarkVisibility(userRessortSelectionData.getValueCount());
                 view.setRessortMark(b);
