@@ -37,7 +37,7 @@ class NewsTest {
         val pager = { activity.supportFragmentManager.findFragmentByTag("News") as RessortPagerFragment? }
         idleUntil { (pager()?.viewPagerAdapter?.itemCount ?: 0) > 0 }
         val tabs = pager()!!.requireView().findViewById<TabLayout>(R.id.pager_tab_layout)
-        val page = { position: Int -> shadowOf(webView(pager()!!.childFragmentManager.findFragmentByTag("f$position"))) }
+        val page = { position: Int -> shadowOf(webView(pager()!!.childFragmentManager.findFragmentByTag("f${pager()!!.viewPagerAdapter.getItemId(position)}"))) }
         val ressorts = "${backend.url()}/edition/nord/ressort"
 
         // a section's page is loaded once its tab is chosen; Sport opens its default region

@@ -66,6 +66,16 @@ class RessortPagerAdapter(fragmentManager: FragmentManager, lifecycle: Lifecycle
     //Wieviele Items sind im Adapter
     override fun getItemCount(): Int = data?.size ?: 0
 
+    override fun getItemId(position: Int): Long = itemKey(position, data!![position])
+
+    override fun containsItem(itemId: Long): Boolean =
+        data?.withIndex()?.any { itemKey(it.index, it.value) == itemId } ?: false
+
+    private fun itemKey(position: Int, model: RessortItemViewModel): Long {
+        val contentHash = listOf(model.id, model.url, model.ressortTitle, model.shouldShowRegionSelectionItem).hashCode()
+        return (position.toLong() shl 32) or (contentHash.toLong() and 0xFFFFFFFFL)
+    }
+
     fun getPageTitle(position: Int): CharSequence {
         return if (data != null && data!!.size > position) {
             data!![position].ressortTitle
