@@ -106,10 +106,10 @@ class RessortPagerFragment : BaseFragment(), RessortPagerView {
         // Only exceptions thrown while launching are caught here; failures inside the coroutine
         // are not caught by this try.
         try {
-            // Collection is tied to the fragment's lifecycleScope and stops when the fragment is
+            // Collection is tied to the view's lifecycleScope and stops when the view is
             // destroyed; collectLatest cancels handling of an older event when a newer one
             // arrives.
-            lifecycleScope.launch {
+            viewLifecycleOwner.lifecycleScope.launch {
                 JsBridgeObserver.dispatch.collectLatest(jsBridgeEventAction(this@RessortPagerFragment))
             }
         } catch (e: Exception) {
@@ -236,11 +236,11 @@ class RessortPagerFragment : BaseFragment(), RessortPagerView {
         super.onPause()
     }
 
-    override fun onStop() {
-        // The presenter is attached in onViewCreated but detached in onStop, so after a stop and
-        // restart without a new view it stays detached.
+    override fun onDestroyView() {
+        // The presenter is attached in onViewCreated and detached in onDestroyView, so it stays
+        // attached across a stop and restart without a new view.
         ressortPagerPresenter.detach()
-        super.onStop()
+        super.onDestroyView()
     }
 
     override fun drawAdapter(ressortItemViewModelList: List<RessortItemViewModel?>) {
