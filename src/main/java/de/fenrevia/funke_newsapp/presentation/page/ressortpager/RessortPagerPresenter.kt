@@ -30,6 +30,7 @@ class RessortPagerPresenter(private val mainViewModel: MainViewModel?) : Present
     internal lateinit var view: RessortPagerView
     private lateinit var lifecycleOwner: LifecycleOwner
     private lateinit var compositeDisposable: CompositeDisposable
+    private var structureJob: Job? = null
 
     override fun attach(view: RessortPagerView) {
         this.view = view
@@ -55,7 +56,8 @@ class RessortPagerPresenter(private val mainViewModel: MainViewModel?) : Present
 
     override fun detach() {
         // Observers are removed per LiveData with the same owner used to register them; the
-        // structure coroutine is not cancelled here.
+        // structure coroutine is cancelled here.
+        structureJob?.cancel()
         mainViewModel?.refreshPageActionLiveData?.removeObservers(this.lifecycleOwner)
         mainViewModel?.onFirebaseConfigReady?.removeObservers(this.lifecycleOwner)
         mainViewModel?.reloadRessortActionLiveData?.removeObservers(this.lifecycleOwner)
@@ -74,9 +76,9 @@ class RessortPagerPresenter(private val mainViewModel: MainViewModel?) : Present
             }
         }
 
-        // The scope has its own Job and is not tied to the lifecycle, so collection continues
-        // after detach until the flow completes.
-        CoroutineScope(Job()).launch(Dispatchers.IO) {
+        // The scope has its own Job and is not tied to the lifecycle; the launched job is
+        // cancelled on detach and started again on attach.
+        structureJob = CoroutineScope(Job()).launch(Dispatchers.IO) {
             // collectLatest cancels work for an older structure when a newer one arrives, so only
             // the latest list is drawn.
             mainViewModel?.structureData?.collectLatest { structure ->
@@ -84,9 +86,9 @@ class RessortPagerPresenter(private val mainViewModel: MainViewModel?) : Present
                     App.getApplication().appMonitor.appFullyLoaded()
                     App.getApplication().appMonitor.onboardingCompleted()
 
-                    // Only the first tab's top menu is used; first() throws if tabs is an empty
-                    // list.
-                    val topmenu = structure.tabs?.first()?.topmenu
+                    // Only the first tab's top menu is used; an empty tabs list yields no top
+                    // menu.
+                    val topmenu = structure.tabs?.firstOrNull()?.topmenu
                     if (topmenu != null) {
                         val ressortItemViewModels = ArrayList<RessortItemViewModel>()
                         for (ressort in topmenu) {
