@@ -125,6 +125,7 @@ class SplashPresenter implements Presenter<SplashView> {
 
     private void onError(Throwable throwable) {
         Timber.e(throwable);
+        onSuccess(getSplashViewModel(null));
     }
 
     private void onSuccess(SplashViewModel splashViewModel) {
