@@ -93,8 +93,9 @@ class SplashPresenterKt(private val threadingModule: ThreadingModule,
     }
 
     internal fun onError(e: Throwable) {
-        // Errors are only logged, so the view keeps its progress state and is not redrawn.
+        // Errors are logged and the view is drawn as if no splash config were present.
         Timber.e(e)
+        onSuccess(SplashViewModel(0, null, null))
     }
 
     override fun onClick(clickable: Clickable) {
