@@ -53,6 +53,7 @@ class SplashViewKt @JvmOverloads constructor(context: Context, attrs: AttributeS
     private var splashLogo: FrameLayout? = null
     private var presenter: SplashPresenterKt? = null
     private var mainViewModel: MainViewModel? = null
+    private var drawJob: Job? = null
 
     init {
 
@@ -107,6 +108,7 @@ class SplashViewKt @JvmOverloads constructor(context: Context, attrs: AttributeS
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         clickAreaAd?.setOnClickListener(null)
+        drawJob?.cancel()
         presenter?.detach()
     }
 
@@ -125,10 +127,9 @@ class SplashViewKt @JvmOverloads constructor(context: Context, attrs: AttributeS
 
     override fun draw(showOnboarding: Boolean, shouldShowUpdateApp: Boolean) {
         // Wait until the app structure is loaded, then continue on the main thread
-        CoroutineScope(Job()).launch {
+        drawJob = CoroutineScope(Job()).launch {
             // Polls every 200 ms with no upper bound: if App.structure never becomes non-null,
-            // this coroutine never ends. The Job is not tied to the view, so detaching does not
-            // cancel it.
+            // this coroutine runs until the view is detached, which cancels it.
             while (App.structure == null) {
                 delay(200)
             }
