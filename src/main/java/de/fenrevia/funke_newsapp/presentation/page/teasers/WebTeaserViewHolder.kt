@@ -64,8 +64,7 @@ class WebTeaserViewHolder(itemView: View?) : TeaserViewHolder(itemView), BaseVie
         if (Util.isTablet() && pictureURLRatio_2x1.length > 0) {
             url = pictureURLRatio_2x1
         }
-        // With an empty URL the image is neither loaded nor made visible, so the visibility from a
-        // previous bind stays.
+        // With an empty URL the image is cleared and hidden, so nothing from a previous bind stays.
         if (url.length > 0) {
             teaserImage?.visibility = View.VISIBLE
             Util.setPicassoURi(
@@ -73,6 +72,9 @@ class WebTeaserViewHolder(itemView: View?) : TeaserViewHolder(itemView), BaseVie
                 null,
                 teaserImage!!
             )
+        } else {
+            teaserImage?.setImageDrawable(null)
+            teaserImage?.visibility = View.GONE
         }
     }
 
