@@ -194,9 +194,9 @@ class BigTeaserNewViewHolder(itemView: View?) : TeaserViewHolder(itemView), Base
     }
 
     private fun setTeaserDescription(teaserLocation: String?, teaserText: String?) {
-        // When teaserLocation is null the string template still inserts the word "null", so the
-        // text reads "null. <teaserText>"; only the colour span is skipped.
-        val text = "$teaserLocation. $teaserText"
+        // When teaserLocation is null only the teaser text is shown and the colour span is
+        // skipped.
+        val text = if (teaserLocation != null) "$teaserLocation. $teaserText" else "$teaserText"
         val spannableString = SpannableString(text)
         teaserLocation?.let { location ->
             spannableString.setSpan(
@@ -251,11 +251,12 @@ class BigTeaserNewViewHolder(itemView: View?) : TeaserViewHolder(itemView), Base
             pictureUrl
         }
         imageUrl?.let {
-            // An empty URL leaves the image view's visibility and previous picture unchanged, so a
-            // recycled cell can show an older image.
+            // An empty URL clears the previous picture so a recycled cell shows no older image.
             if (imageUrl.isNotEmpty()) {
                 teaserImage?.visibility = View.VISIBLE
                 Util.setPicassoURi(imageUrl, null, teaserImage!!)
+            } else {
+                teaserImage?.setImageDrawable(null)
             }
         }
     }
