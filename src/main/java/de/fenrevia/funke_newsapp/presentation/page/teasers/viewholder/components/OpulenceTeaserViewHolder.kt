@@ -225,9 +225,9 @@ class OpulenceTeaserViewHolder(
     }
 
     private fun setTeaserDescription(teaserLocation: String?, teaserText: String?) {
-        // When teaserLocation is null, the text still starts with the literal "null. ", because
-        // string templates render null that way; the colour span is then skipped.
-        val inputString = "$teaserLocation. $teaserText"
+        // When teaserLocation is null, only the teaser text is shown and the colour span is
+        // skipped; a null teaser text is shown as empty.
+        val inputString = if (teaserLocation != null) "$teaserLocation. ${teaserText ?: ""}" else teaserText ?: ""
         val spannableString = SpannableString(inputString)
         if (teaserLocation != null) {
             // The span covers the location plus the following dot, e.g. "Berlin" (6 chars) colours
@@ -272,11 +272,12 @@ class OpulenceTeaserViewHolder(
         // The wide image is used only on tablets and only when its URL is non-empty; otherwise the
         // regular URL is used.
         val url = if (Util.isTablet() && (pictureUrlWide.isNotEmpty())) pictureUrlWide else pictureUrl
-        // With an empty URL, visibility and the image are left as set by the previous bind of this
-        // recycled view.
+        // With an empty URL, the image view is hidden.
         if (url.isNotEmpty()) {
             teaserImage?.visibility = View.VISIBLE
             Util.setPicassoURi(url, null, teaserImage!!)
+        } else {
+            teaserImage?.visibility = View.GONE
         }
     }
 
