@@ -326,11 +326,13 @@ class PortraitTeaserViewHolder(view: View?) : TeaserViewHolder(view), BaseViewHo
         // The regular image is used on phones or when no wide image exists; tablets with a wide
         // URL use the wide one.
         if (!Util.isTablet() || imageUrlWide.isEmpty()) {
-            // With no usable URL the image visibility is not changed, so a recycled holder keeps
-            // its previous visibility.
+            // With no usable URL the image is hidden, so a recycled holder does not show the
+            // picture of a previous card.
             if (imageUrl.isNotEmpty()) {
                 teaserImage?.visibility = View.VISIBLE
                 Util.setPicassoURi(imageUrl, null, teaserImage!!)
+            } else {
+                teaserImage?.visibility = View.GONE
             }
         } else  {
             if (imageUrlWide.isNotEmpty()) {
