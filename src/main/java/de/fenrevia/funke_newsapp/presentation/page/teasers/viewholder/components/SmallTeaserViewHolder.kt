@@ -92,6 +92,10 @@ class SmallTeaserViewHolder(itemView: View?) : TeaserViewHolder(
             // holder may still show the state of a different card.
             val bookmarked = BookmarkService.isBookmarked(card.articleId, card.articleUrl)
             teaserBookmark?.isSelected = bookmarked
+            // A removal still pending for a previous card keeps running, but no longer belongs to
+            // this bind.
+            bookmarkOperationDelayController = null
+            itemView.alpha = 1.0f
             adjustBookmarkButton(bookmarked)
             teaserBookmark?.setOnClickListener { view: View ->
                 view.isSelected = !view.isSelected
@@ -138,14 +142,15 @@ class SmallTeaserViewHolder(itemView: View?) : TeaserViewHolder(
                         // The faded row marks a removal that can still be undone during the delay;
                         // alpha is set back to 1.0 if the removal is cancelled.
                         itemView.alpha = 0.2f
-                        bookmarkOperationDelayController = Handler(Looper.getMainLooper())
+                        val delayHandler = Handler(Looper.getMainLooper())
+                        bookmarkOperationDelayController = delayHandler
                         // The pending removal runs 5000 ms later unless a second tap re-selects
                         // the bookmark first; that tap cancels it in the branch above, so nothing
                         // is added again.
                         bookmarkOperationDelayController?.postDelayed({
                             // Clear the handler before removing, so a later tap treats the item as
                             // not pending and adds the bookmark anew.
-                            bookmarkOperationDelayController = null
+                            if (bookmarkOperationDelayController === delayHandler) bookmarkOperationDelayController = null
                             BookmarkService.removeArticleNative(
                                 card,
                                 "Content",
@@ -298,10 +303,12 @@ class SmallTeaserViewHolder(itemView: View?) : TeaserViewHolder(
             picUrl = pictureUrlWide
         }
 
-        // With no usable URL the image view is left unchanged, so a recycled holder keeps whatever
+        // With no usable URL the image view is cleared, so a recycled holder does not keep the
         // image it showed before.
         if (picUrl != null && picUrl.isNotEmpty()) {
             Util.setPicassoURi(picUrl, null, teaserImage!!)
+        } else {
+            teaserImage?.setImageDrawable(null)
         }
     }
 }
