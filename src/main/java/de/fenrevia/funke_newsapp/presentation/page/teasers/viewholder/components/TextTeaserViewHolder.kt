@@ -253,6 +253,7 @@ class TextTeaserViewHolder(itemView: View?) : TeaserViewHolder(itemView), BaseVi
     private fun setTeaserSubline(publishDate: String?, flags: String?) {
         // the teaser date should be visible just for flag = update
         // only inside this condition we set also a text
+        teaserSubline?.visibility = View.GONE
         if (flags == "update") {
              // A future publish date gives a negative diff, which lands in the first branch, for
              // example "vor -3 Min".
@@ -295,9 +296,8 @@ class TextTeaserViewHolder(itemView: View?) : TeaserViewHolder(itemView), BaseVi
 
                      else -> ""
                  }
-                 // Visibility is only ever set to VISIBLE here, never reset to GONE. A recycled
-                 // holder therefore keeps the subline state from its previous card when the new
-                 // card has no "update" flag.
+                 // The subline is hidden at the start of this function, so it only becomes
+                 // visible here, for cards with the "update" flag.
                  teaserSubline?.visibility = View.VISIBLE
                  teaserSubline?.text = result
              }
