@@ -77,13 +77,13 @@ class CarouselViewPagerAdapter(
         item: ArticleCard,
         holder: PageViewHolder
     ) {
-        // When pictureUrl is null or empty, nothing in this method runs. The image visibility and
-        // the carousel styles are then left as the recycled holder had them.
+        // When pictureUrl is null or empty, the image is cleared and hidden, and the carousel
+        // styles are still applied.
         when {
             !item.pictureUrl.isNullOrEmpty() -> {
                 holder.teaserImage.visibility = (View.VISIBLE)
-                // Styles are applied only from here, so an item without a picture gets no config
-                // styling. Any variant other than the two constants loads no image.
+                // Styles are applied here and, for an item without a picture, in the else branch.
+                // Any variant other than the two constants loads no image.
                 when (variant) {
                     OPINION -> {
                         Util.setRoundedPicassoUri(
@@ -109,6 +109,12 @@ class CarouselViewPagerAdapter(
                         )
                     }
                 }
+            }
+
+            else -> {
+                holder.teaserImage.setImageDrawable(null)
+                holder.teaserImage.visibility = View.GONE
+                setCarouselItemStyles(variant, resortCellConfig, holder)
             }
         }
     }
