@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -73,6 +74,8 @@ public class TrackingFragment extends BaseFragment implements CompoundButton.OnC
     private TrackingPresenter presenter;
 
     private String link;
+
+    private final Handler saveHandler = new Handler(Looper.getMainLooper());
 
     /**
      * Builds the footer text from a regular-weight lead-in followed by a bold, underlined link.
@@ -261,6 +264,7 @@ public class TrackingFragment extends BaseFragment implements CompoundButton.OnC
             btnAddAllAndSave.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    view.setEnabled(false);
 
                     ArrayList<String> availableTrackingPlatforms = presenter.getTrackingPlatforms();
                     for (String platform : availableTrackingPlatforms) {
@@ -272,11 +276,11 @@ public class TrackingFragment extends BaseFragment implements CompoundButton.OnC
                     presenter.load();
 
                     // save after a short delay
-                    new Handler().postDelayed(new Runnable() {
+                    saveHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            // Runs 500 ms later on the main thread. The Handler is not cancelled,
-                            // so it can still fire after the fragment has left.
+                            // Runs 500 ms later on the main thread. It is cancelled when the
+                            // view is destroyed.
                             onSaveSelected();
                         }
                     }, 500);
@@ -349,6 +353,12 @@ public class TrackingFragment extends BaseFragment implements CompoundButton.OnC
         super.onViewCreated(view, savedInstanceState);
         ConfigurationManager.TrackingConfig trackingConfig = ConfigurationManager.createTrackingConfig();
         setUpViews(trackingConfig);
+    }
+
+    @Override
+    public void onDestroyView() {
+        saveHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     @Override
