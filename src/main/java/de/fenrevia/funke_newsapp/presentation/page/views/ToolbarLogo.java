@@ -68,13 +68,14 @@ public class ToolbarLogo extends LinearLayout
     }
 
     /**
-     * Clicks go to the spinner only, not the logo image. setFragmentActivity must be called first,
+     * Clicks go to both the spinner and the logo image. setFragmentActivity must be called first,
      * or the ViewModel lookup gets a null activity.
      */
     @Override
     public void setOnClickListener(OnClickListener l)
     {
         progressBar.setOnClickListener(l);
+        imageView.setOnClickListener(l);
 
         final ViewModelProvider factory =
                 ViewModelProviders.of(fragmentActivity);
