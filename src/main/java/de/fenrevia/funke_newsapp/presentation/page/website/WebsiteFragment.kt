@@ -58,6 +58,7 @@ import de.fenrevia.funke_newsapp.presentation.page.mycontent.bookmark.BookmarkSe
 import de.fenrevia.funke_newsapp.presentation.page.mycontent.main.MyContentPagerFragment
 import de.fenrevia.funke_newsapp.presentation.page.ressortpager.RessortPagerFragment
 import de.fenrevia.funke_newsapp.util.ConsentUtils
+import de.fenrevia.funke_newsapp.util.CustomWebViewUtils
 import de.fenrevia.funke_newsapp.util.FlavorConfigurator
 import de.fenrevia.funke_newsapp.util.FunkeUtils
 import de.fenrevia.funke_newsapp.util.HeaderHelper
@@ -300,7 +301,7 @@ open class WebsiteFragment : BaseFragment(), WebsiteView, IWebView, View.OnClick
             Snowplow.subscribeToWebViewEvents(it)
         }
 
-        WebView.setWebContentsDebuggingEnabled(true)
+        CustomWebViewUtils.setWebviewDebuggingMode()
 
         return true
     }
