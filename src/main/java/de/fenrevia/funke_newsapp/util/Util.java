@@ -209,11 +209,11 @@ public class Util {
     }
 
     public static String getRessortIdKey(String ressortId) {
-        String key = "de.ressort.selection"+ressortId;
+        String key = ("de.ressort.selection"+ressortId).toLowerCase();
         if (!key.contains("PaperSelection".toLowerCase())) {
             saveSubressortId(key);
         }
-        return key.toLowerCase();
+        return key;
     }
 
     private static void saveSubressortId(String key) {
