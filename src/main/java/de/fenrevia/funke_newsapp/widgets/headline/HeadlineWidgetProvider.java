@@ -205,7 +205,7 @@ public class HeadlineWidgetProvider extends AppWidgetProvider {
         // Request code 0 and identical intents mean every widget instance shares the same
         // PendingIntent, with the extras of the last build.
         PendingIntent pendingIntentHeadline = PendingIntent.getActivity(context, 0, trackClickIntent,
-                PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         views.setOnClickPendingIntent(R.id.widgetButton, pendingIntentHeadline);
 
         // Intent to display only headlines
