@@ -127,7 +127,7 @@ data class CMPConsentModel(
     fun getAllPurposesIDs(): List<String> = purposesList?.map { it.id.stringValue } ?: emptyList()
 
     /** Returns all enabled purposes */
-    fun getEnabledPurposesIDs(): List<String> = purposeConsents?.keys?.toList() ?: emptyList()
+    fun getEnabledPurposesIDs(): List<String> = purposeConsents?.filterValues { it }?.keys?.toList() ?: emptyList()
 
     /** Returns all disabled purposes */
     fun getDisabledPurposesIDs(): List<String> = getAllPurposesIDs().toSet().minus(getEnabledPurposesIDs().toSet()).toList()
@@ -136,7 +136,7 @@ data class CMPConsentModel(
     fun getAllVendorsIDs(): List<String> = vendorsList?.map { it.id.stringValue } ?: emptyList()
 
     /** Returns all enabled vendors */
-    fun getEnabledVendorsIDs(): List<String> = vendorConsents?.keys?.toList() ?: emptyList()
+    fun getEnabledVendorsIDs(): List<String> = vendorConsents?.filterValues { it }?.keys?.toList() ?: emptyList()
 
     /** Returns all disabled vendors */
     fun getDisabledVendorsIDs(): List<String> = getAllVendorsIDs().toSet().minus(getEnabledVendorsIDs().toSet()).toList()
@@ -148,8 +148,8 @@ data class CMPConsentModel(
     fun exportCMPInfo(): String =
         cmpStringBase64Encoded ?: ""
 
-    // The enabled-ID lists take every key of the consent maps, including keys whose value is
-    // false, while the disabled lists are the IDs in the full list that have no key at all.
+    // The enabled-ID lists take the keys of the consent maps whose value is true, while the
+    // disabled lists are the IDs in the full list that are not enabled.
     companion object {
         /**
          * One shared Json instance serves both decoding and encoding, so its settings apply in
