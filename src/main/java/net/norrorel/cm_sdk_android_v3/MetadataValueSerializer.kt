@@ -34,13 +34,15 @@ object MetadataValueSerializer : JsonTransformingSerializer<MetadataValue>(Metad
                 ),
                 "value" to when {
                     // Handle numbers
-                    element is JsonPrimitive && element.doubleOrNull != null -> {
+                    element is JsonPrimitive && !element.isString && element.doubleOrNull != null -> {
                         // Any number, including a fraction like 2.7, is written as the int 2,
                         // matching the "int" type chosen above.
                         JsonPrimitive(element.double.toInt())
                     }
                     // Handle null values
                     element is JsonNull -> JsonPrimitive("")
+                    // Write other primitives, such as booleans, as their string content
+                    element is JsonPrimitive -> JsonPrimitive(element.content)
                     // Keep other values as is
                     else -> element
                 }
