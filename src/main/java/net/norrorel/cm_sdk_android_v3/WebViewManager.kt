@@ -292,9 +292,9 @@ class WebViewManager(
             val jsonString = json.encodeToString(jsonObject)
             userPreferences.saveConsentData(jsonString, consent)
             delegate?.didReceiveConsentMessage(consent, jsonObject.toMap())
-            // Unlike executeCompletion this calls the handler directly and keeps it and
-            // currentUseCase set, so a second consent message calls the same handler again.
-            completionHandler?.invoke(Result.success(false))
+            // The handler and currentUseCase are cleared after the call, so a second consent
+            // message does not call the same handler again.
+            executeCompletion(Result.success(false))
         } catch (e: Exception) {
             delegate?.didReceiveError("Error handling consent: ${e.message}")
         }
