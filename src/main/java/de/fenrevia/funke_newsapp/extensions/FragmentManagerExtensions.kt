@@ -95,8 +95,8 @@ fun FragmentManager.removeUpdateOnboardingFragment() {
 }
 
 /**
- * A fragment with no arguments or no "isMainFragment" key counts as main; only an explicit false
- * is counted.
+ * A fragment with no arguments counts as main; one with arguments counts unless its
+ * "isMainFragment" is true, so a missing key reads as false and is counted.
  */
 fun FragmentManager.getSecondaryFragmentCount(): Int {
     return fragments.count { fragment ->

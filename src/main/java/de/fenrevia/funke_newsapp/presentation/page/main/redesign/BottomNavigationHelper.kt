@@ -229,9 +229,9 @@ class BottomNavigationHelper(
             for (it in fragmentManager.fragments) {
                 // Onboarding and the bottom sheet stay untouched when switching tabs.
                 if (it is OnboardingFragment || it is BottomSheetFragment || it is UpdateOnboardingFragment) continue
-                // Only fragments with the flag explicitly false are removed. Missing arguments or
-                // a missing flag count as main and are just hidden, which keeps cached tab
-                // fragments alive.
+                // Fragments whose arguments lack the flag or set it false are removed. Fragments
+                // without arguments or with the flag true count as main and are just hidden, which
+                // keeps cached tab fragments alive.
                 val isSecondaryFragment = it.arguments?.getBoolean(IS_MAIN_FRAGMENT) == false
                 if (isSecondaryFragment) {
                     // commitNow removes the fragment immediately, while hides are committed
