@@ -2,7 +2,6 @@ package de.fenrevia.funke_newsapp.presentation.page.article;
 
 import de.fenrevia.funke_newsapp.data.app.model.ressort.ArticleCard;
 
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Comparator;
 import java.util.Date;
@@ -20,15 +19,22 @@ public class ArticleComparator implements Comparator<ArticleCard> {
 
     @Override
     public int compare(ArticleCard card1, ArticleCard card2) {
-        Date date1 = parseDate(card1.publishDate);
-        Date date2 = parseDate(card2.publishDate);
+        return comparePublishDates(card1.publishDate, card2.publishDate);
+    }
+
+    /**
+     * Newest first; a date that no format reads, or a null one, sorts after all readable dates.
+     */
+    public static int comparePublishDates(String date1Str, String date2Str) {
+        Date date1 = parseDate(date1Str);
+        Date date2 = parseDate(date2Str);
         if (date1 == null || date2 == null) {
             return date1 == null ? (date2 == null ? 0 : 1) : -1;
         }
         return date2.compareTo(date1);
     }
 
-    private Date parseDate(String dateStr) {
+    private static Date parseDate(String dateStr) {
         for (SimpleDateFormat format : new SimpleDateFormat[]{sdformat1, sdformat2, sdformat3}) {
             try {
                 return format.parse(dateStr);
@@ -37,11 +43,5 @@ public class ArticleComparator implements Comparator<ArticleCard> {
             }
         }
         return null;
-    }
-
-    private int parseDateAndCompare(String date1Str, String date2Str, SimpleDateFormat format) throws ParseException {
-        Date date1 = format.parse(date1Str);
-        Date date2 = format.parse(date2Str);
-        return date2.compareTo(date1);
     }
 }

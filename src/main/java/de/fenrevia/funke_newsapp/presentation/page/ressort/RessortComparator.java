@@ -5,10 +5,7 @@ import de.fenrevia.funke_newsapp.presentation.page.article.ArticleComparator;
 import de.fenrevia.funke_newsapp.presentation.page.teasers.viewholder.models.BaseModel;
 import de.fenrevia.funke_newsapp.presentation.page.teasers.viewholder.models.CellModel;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Comparator;
-import java.util.Date;
 
 /**
  * Orders teaser models newest first by the publish date of their article card; models without a
@@ -23,31 +20,7 @@ public class RessortComparator  implements Comparator<BaseModel> {
 
         // Each date is parsed on its own with the first of three formats that reads it; items
         // without a readable date sort last and count as equal among themselves.
-        Date d1 = parseDate(c1);
-        Date d2 = parseDate(c2);
-        if (d1 == null || d2 == null) {
-            return d1 == null ? (d2 == null ? 0 : 1) : -1;
-        }
-        return d2.compareTo(d1);
-    }
-
-    /**
-     * Returns the card's publish date read with the first format that parses it, or null.
-     */
-    private Date parseDate(ArticleCard card) {
-        if (card == null) {
-            return null;
-        }
-        SimpleDateFormat[] formats = {ArticleComparator.sdformat1, ArticleComparator.sdformat2, ArticleComparator.sdformat3};
-        for (SimpleDateFormat format : formats) {
-            try {
-                return format.parse(card.publishDate);
-            }
-            catch (Exception ex) {
-                // try the next format
-            }
-        }
-        return null;
+        return ArticleComparator.comparePublishDates(c1 != null ? c1.publishDate : null, c2 != null ? c2.publishDate : null);
     }
 
     /**
@@ -59,22 +32,5 @@ public class RessortComparator  implements Comparator<BaseModel> {
             card = ((CellModel) model).getCard();
         }
         return card;
-    }
-
-    /**
-     * A later date1 returns -1, so it sorts ahead of an earlier one (descending order).
-     */
-    private int parseDateAndCompare(String date1Str, String date2Str, SimpleDateFormat format) throws ParseException {
-        Date date1 = format.parse(date1Str);
-        Date date2 = format.parse(date2Str);
-        if (date1.after(date2)) {
-            return -1;
-        }
-        else if (date1.before(date2)) {
-            return 1;
-        }
-        else {
-            return 0;
-        }
     }
 }
