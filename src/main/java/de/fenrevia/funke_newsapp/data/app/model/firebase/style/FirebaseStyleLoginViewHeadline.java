@@ -4,9 +4,9 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Headline text style read straight from JSON. The font and lineHeight fields use keys that differ
- * from their names, so renaming the fields leaves the JSON contract unchanged. The primitive
- * fields read as 0 when their keys are absent.
+ * Headline text style read straight from JSON. The lineHeight field uses a key that differs from
+ * its name, so renaming the field leaves the JSON contract unchanged. The primitive fields read as
+ * 0 when their keys are absent.
  */
 public class FirebaseStyleLoginViewHeadline {
 
@@ -19,7 +19,7 @@ public class FirebaseStyleLoginViewHeadline {
     public final double alpha;
 
     @Expose
-    @SerializedName("PlayfairDisplay-Regular")
+    @SerializedName("font")
     public final String font;
 
     @Expose
