@@ -5,6 +5,7 @@ import de.fenrevia.funke_newsapp.component.module.sharedpreferences.SharedPrefer
 import de.fenrevia.funke_newsapp.data.app.model.firebase.FirebaseDataHolder;
 import de.fenrevia.funke_newsapp.data.app.model.ressort.Ressort;
 import de.fenrevia.funke_newsapp.data.app.model.structure.Structure;
+import de.fenrevia.funke_newsapp.data.app.model.structure.StructureRessort;
 import de.fenrevia.funke_newsapp.data.app.repository.DataSourceStrategy;
 import de.fenrevia.funke_newsapp.data.app.repository.firebase.FirebaseRepository;
 
@@ -13,6 +14,7 @@ import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
 
@@ -64,15 +66,20 @@ public class RessortUseCase{
 
 
     /**
-     * Does nothing until a structure has been set, when renewal is disabled, when preloading is
-     * off, or when Wi-Fi is not connected.
+     * Refetches the ressorts of the structure's menu. Does nothing until a structure has been set,
+     * when renewal is disabled, when preloading is off, or when Wi-Fi is not connected.
      */
     private void renewCacheIfNeeded(RessortCacheController ressortCacheController, FirebaseDataHolder firebaseDataHolder){
         if(structure == null) return;
         if(!ressortCacheController.isShouldRenewCache() || !firebaseDataHolder.config.ressortPreloadingEnabled) return;
         if(App.isWifiConnected()){
             Single<List<Ressort>> ressorts;
-            List<String> ressortList = null;
+            List<String> ressortList = new ArrayList<>();
+            if (structure.menu.structureRessorts != null) {
+                for (StructureRessort structureRessort : structure.menu.structureRessorts) {
+                    ressortList.add(structureRessort.id);
+                }
+            }
             // The flag is cleared before fetching starts, so a renewal runs at most once until it
             // is set to true again.
             ressortCacheController.setShouldRenewCache(false);
